@@ -1,0 +1,21 @@
+package app.quadafen;
+
+import internal.Lambda;
+
+import functions.Function0;
+
+import com.tencent.mmkv.MMKV;
+
+final class MainStoreInit extends Lambda implements Function0 {
+    public static final MainStoreInit INSTANCE = new MainStoreInit();
+
+    MainStoreInit() {
+        super(0);
+    }
+
+    @Override
+    public final MMKV invoke() {
+        // Opens the "MAIN" MMKV store in mode 2 (multi-process mode).
+        return MMKV.mmkvWithID("MAIN", 2);
+    }
+}

@@ -1,0 +1,21 @@
+package app.quadafen;
+
+import internal.Lambda;
+
+import functions.Function0;
+
+import com.tencent.mmkv.MMKV;
+
+final class SubStoreInit extends Lambda implements Function0 {
+    public static final SubStoreInit INSTANCE = new SubStoreInit();
+
+    SubStoreInit() {
+        super(0);
+    }
+
+    @Override
+    public final MMKV invoke() {
+        // Opens the "SUB" MMKV store in mode 2 (multi-process mode).
+        return MMKV.mmkvWithID("SUB", 2);
+    }
+}

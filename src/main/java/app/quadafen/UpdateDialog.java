@@ -1,0 +1,90 @@
+package app.quadafen;
+
+import res.IdRes;
+import res.LayoutRes;
+
+import internal.Intrinsics;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import functions.Function0;
+
+public final class UpdateDialog {
+
+    private final Context context;
+    private final String title;
+    private final String description;
+    private AlertDialog dialog;
+
+    public UpdateDialog(Context context, String title, String description) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(description, "description");
+        this.context = context;
+        this.title = title;
+        this.description = description;
+    }
+
+    /**
+     * Shows a non-cancelable dialog, so back presses and outside taps do nothing. Only the two
+     * buttons close it, and each runs its callback before dismissing.
+     */
+    public final void show(final Function0 function0, final Function0 function02) {
+        Intrinsics.checkNotNullParameter(function0, "onOkClick");
+        Intrinsics.checkNotNullParameter(function02, "onCancelClick");
+        View viewInflate = LayoutInflater.from(this.context).inflate(LayoutRes.updateDialog, null);
+        AlertDialog.Builder builderSetView = new AlertDialog.Builder(this.context).setView(viewInflate);
+        ((TextView) viewInflate.findViewById(IdRes.titleText)).setText(this.title);
+        ((TextView) viewInflate.findViewById(IdRes.descriptionText)).setText(this.description);
+        ((Button) viewInflate.findViewById(IdRes.okButton)).setOnClickListener(new View.OnClickListener() {
+            @Override public final void onClick(View view) {
+                onOkClicked(function0, UpdateDialog.this, view);
+            }
+        });
+        ((Button) viewInflate.findViewById(IdRes.cancelButton)).setOnClickListener(new View.OnClickListener() {
+            @Override public final void onClick(View view) {
+                onCancelClicked(function02, UpdateDialog.this, view);
+            }
+        });
+        // show() returns the dialog. It is kept so that either button's handler can dismiss it
+        // later.
+        this.dialog = builderSetView.setCancelable(false).show();
+        Dialog dialog = this.dialog;
+        Window window = dialog != null ? dialog.getWindow() : null;
+        if (window != null) {
+            // A transparent background (color 0) leaves only the inflated layout's own background
+            // visible.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+        }
+    }
+
+    private static final void onOkClicked(Function0 function0, UpdateDialog updateDialog, View view) {
+        Intrinsics.checkNotNullParameter(function0, "$onOkClick");
+        Intrinsics.checkNotNullParameter(updateDialog, "this$0");
+        // The callback runs before dismiss. If it throws, the dialog stays open.
+        function0.invoke();
+        Dialog dialog = updateDialog.dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    private static final void onCancelClicked(Function0 function0, UpdateDialog updateDialog, View view) {
+        Intrinsics.checkNotNullParameter(function0, "$onCancelClick");
+        Intrinsics.checkNotNullParameter(updateDialog, "this$0");
+        // Same order as the OK path: callback first, then dismiss.
+        function0.invoke();
+        Dialog dialog = updateDialog.dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.dorsavik.vpn.util;
+
+import android.util.Log;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * A one-shot event: each value set through n is passed to at most one observer, once.
+ */
+public final class LiveEvent extends androidx.lifecycle.x_2 {
+    public static final Companion Companion = new Companion(null);
+    private final AtomicBoolean pending = new AtomicBoolean(false);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    // Delivers a value only once, to the first observer that sees it pending
+    private static final void observe$lambda$0(LiveEvent liveEvent, Observer observer, Object obj) {
+        Intrinsics.checkNotNullParameter(liveEvent, "this$0");
+        Intrinsics.checkNotNullParameter(observer, "$observer");
+        // compareAndSet clears the flag atomically. A later call for the same value, from this or
+        // another observer, finds it false and skips.
+        if (liveEvent.pending.compareAndSet(true, false)) {
+            observer.onChanged(obj);
+        }
+    }
+
+    @Override
+    public void observe(LifecycleOwner lifecycleOwner, Observer observer) {
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "owner");
+        Intrinsics.checkNotNullParameter(observer, "observer");
+        // Registration still goes ahead after the warning.
+        if (g()) {
+            Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
+        }
+        super.observe(lifecycleOwner, value -> observe$lambda$0(this, observer, value));
+    }
+
+    @Override
+    public void n(Object obj) {
+        // The flag is set before super.n, so any delivery that call triggers already sees the
+        // value as pending.
+        this.pending.set(true);
+        super.n(obj);
+    }
+}

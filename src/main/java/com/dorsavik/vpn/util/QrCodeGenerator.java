@@ -1,0 +1,86 @@
+package com.dorsavik.vpn.util;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class QrCodeGenerator {
+    public static final QrCodeGenerator instance = new QrCodeGenerator();
+    private static final Map hints;
+
+    static {
+        EnumMap enumMap = new EnumMap(DecodeHintType.class);
+        hints = enumMap;
+        BarcodeFormat qrCode = BarcodeFormat.QR_CODE;
+        ArrayList formats = CollectionsKt.arrayListOf(new BarcodeFormat[]{BarcodeFormat.AZTEC, BarcodeFormat.CODABAR, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128, BarcodeFormat.DATA_MATRIX, BarcodeFormat.EAN_8, BarcodeFormat.EAN_13, BarcodeFormat.ITF, BarcodeFormat.MAXICODE, BarcodeFormat.PDF_417, qrCode, BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.UPC_EAN_EXTENSION});
+        enumMap.put(DecodeHintType.TRY_HARDER, qrCode);
+        enumMap.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+        enumMap.put(DecodeHintType.CHARACTER_SET, "utf-8");
+    }
+
+    private QrCodeGenerator() {
+    }
+
+    // Uses a size of 800 when the size argument is flagged as omitted
+    public static Bitmap generateQrBitmap$default(QrCodeGenerator qrCodeGenerator, String text, int size, int mask, Object marker) {
+        // Bit value 2 marks the second parameter, size, as omitted. Text has no default, so its
+        // bit is never checked.
+        if ((mask & 2) != 0) {
+            size = 800;
+        }
+        return qrCodeGenerator.generateQrBitmap(text, size);
+    }
+
+    /**
+     * Returns a size-by-size bitmap, or null when anything throws. That includes empty text, text
+     * too long for a QR code, and a size of zero or less.
+     */
+    public final Bitmap generateQrBitmap(String text, int size) {
+        Intrinsics.checkNotNullParameter(text, "text");
+
+        try {
+            HashMap hashMap = new HashMap();
+            hashMap.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            QRCodeWriter writer = new QRCodeWriter();
+
+            BarcodeFormat format = BarcodeFormat.QR_CODE;
+            // The matrix is at least size by size, so every x, y read below is in range.
+            BitMatrix matrix = writer.encode(text, format, size, size, hashMap);
+
+            // Pixels are stored row by row: (x, y) sits at y * size + x, e.g. (3, 2) at size 800
+            // is index 1603.
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    if (matrix.get(x, y)) {
+                        // -16777216 is 0xFF000000, opaque black. The -1 below is 0xFFFFFFFF,
+                        // opaque white.
+                        pixels[(y * size) + x] = -16777216;
+                    } else {
+                        pixels[(y * size) + x] = -1;
+                    }
+                }
+            }
+            Bitmap createBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
+            // The stride equals size because rows are packed with no padding.
+            createBitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+            return createBitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

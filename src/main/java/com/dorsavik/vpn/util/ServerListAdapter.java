@@ -1,0 +1,69 @@
+package com.dorsavik.vpn.util;
+
+import O3.p_2;
+
+import androidx.lifecycle.Q_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Every row uses the same layout, whatever the position.
+ */
+public class ServerListAdapter extends BindingListAdapter {
+    private final int viewType;
+    /**
+     * This is the list as passed in. Its size and contents drive getItemCount and getItem
+     * directly.
+     */
+    private List items;
+    private final Q_2 lifecycleOwner;
+
+    /**
+     * lifecycleOwner may be null; items and onBind may not.
+     */
+    public ServerListAdapter(int viewType, List items, Q_2 lifecycleOwner, p_2 onBind) {
+        super(onBind);
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(onBind, "onBind");
+        this.viewType = viewType;
+        this.items = items;
+        this.lifecycleOwner = lifecycleOwner;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Q_2 getLifecycleOwner() {
+        return this.lifecycleOwner;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.items.get(position);
+    }
+
+    @Override
+    public int getLayoutRes(int position) {
+        // viewType holds the layout resource returned for every position.
+        return this.viewType;
+    }
+
+    @Override
+    public void bindItemHolder(BindingViewHolder bindingViewHolder, int position) {
+        Intrinsics.checkNotNullParameter(bindingViewHolder, "holder");
+        super.bindItemHolder(bindingViewHolder, position);
+
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // The cast is unchecked, so a holder of any other type throws ClassCastException.
+        bindItemHolder((BindingViewHolder) viewHolder, position);
+    }
+}

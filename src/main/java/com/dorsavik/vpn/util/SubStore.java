@@ -1,0 +1,20 @@
+package com.dorsavik.vpn.util;
+
+import O3.a_2;
+import P3.o_2;
+
+import com.tencent.mmkv.MMKV;
+
+final class SubStore extends o_2 implements a_2 {
+  public static final SubStore instance = new SubStore();
+
+  @Override
+  public final MMKV a() {
+    // Same "SUB" id as SubStoreHolder, so both open one store.
+    return MMKV.mmkvWithID("SUB", 2);
+  }
+
+  SubStore() {
+    super(0);
+  }
+}

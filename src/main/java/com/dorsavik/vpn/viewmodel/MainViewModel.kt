@@ -1,0 +1,552 @@
+package com.dorsavik.vpn.viewmodel
+
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.SharedPreferences
+import android.content.res.AssetManager
+import android.os.Build
+import android.os.CountDownTimer
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.google.gson.Gson
+import com.dorsavik.vpn.AngApplication
+import com.dorsavik.vpn.dto.AdsUuidRequest
+import com.dorsavik.vpn.dto.ConfigurationResponse
+import com.dorsavik.vpn.dto.EConfigType
+import com.dorsavik.vpn.dto.ReportAdsRequest
+import com.dorsavik.vpn.dto.RevenueRequestModel
+import com.dorsavik.vpn.dto.ServerConfig
+import com.dorsavik.vpn.dto.ServersCache
+import com.dorsavik.vpn.dto.StatusRequest
+import com.dorsavik.vpn.dto.V2rayConfig
+import com.dorsavik.vpn.dto.VpnConfig
+import com.dorsavik.vpn.util.ActionBroadcaster
+import com.dorsavik.vpn.util.AppUtil
+import com.dorsavik.vpn.util.NativeWrapper
+import com.dorsavik.vpn.util.ServerConfigStore
+import com.dorsavik.vpn.util.VpnLogger
+import com.tencent.mmkv.MMKV
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.vpn.VpnRepository
+import app.vpn.Resource
+
+class MainViewModel(
+    application: Application, private val repository: VpnRepository,
+    val defaultSharedPreferences: SharedPreferences, val nativeWrapper: NativeWrapper,
+) : AndroidViewModel(application) {
+    val mmkv: MMKV? by lazy { MMKV.mmkvWithID("SERVER_RAW", MMKV.MULTI_PROCESS_MODE) }
+    val mainLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData() }
+    val messageLiveData: MutableLiveData<Int> by lazy { MutableLiveData() }
+    val actionLiveData: MutableLiveData<String> by lazy { MutableLiveData() }
+    private val coroutineScope: CoroutineScope by lazy { CoroutineScope(Dispatchers.IO) }
+
+
+    var loadingAds: Boolean = false
+    var connecting = false
+    var connected = false
+    var hbcAdsShown = false
+    var hbcAds = false
+    var hbdAds = false
+    var ssAds = false
+    var hbcAdUnitId = ""
+    var hbdAdUnitId = ""
+    var ssAdUnitId = ""
+    var connectTimer: CountDownTimer? = null
+    var adsTimer: CountDownTimer? = null
+
+    var optionalUpdateRequired = false
+    var reconnecting = false
+
+
+
+    var revenueRequest: RevenueRequestModel? = null
+    var showAdsRequest: RevenueRequestModel? = null
+    var reportAdsRequest: RevenueRequestModel? = null
+
+    var lastUpdateTime = 0L
+
+    val adsLoadingFlag = AtomicBoolean(false)
+
+    var validatingAds = false
+
+
+    // configuration
+    var autoConnect = true
+    var local: Boolean? = null
+    var locationId: Long? = null
+    var homeConfig: VpnConfig? = null
+    var splashConfig: VpnConfig? = null
+    var quadaFen = false
+    var selectiveMode = false
+    var sendingReport = false
+    var notificationEnabled = true
+    var quadaFenOn = false
+    var showMessageInfo: Boolean? = false
+    var showMessageDescription: String? = null
+    var selectedServerId: Long? = null
+    var showMessageAction: String? = null
+    var lastCheckTime: Long? = null
+    var selectedGuid: String? = null
+    var delayPingTime: Long = 2
+    var tryToConnect = 2
+
+    var country: VpnConfig.Country? = null
+    var connectMode = 1
+    var blockedApps: List<String> = mutableListOf()
+    var serverCount = 0
+    var tryCount = 5L
+    var disconnectTime = 0L
+    var stayAtHomeTime = 3600L
+    var ssExpiration = 300L
+    var reviews = mutableListOf<Long>()
+    var optionalUpdatePopups = mutableListOf<Long>()
+    var serviceRunning = true
+
+    var onLoadTimeAds = 10L
+    var timeValidateAds = 600L
+    var optionalUpdateTitle = ""
+    var optionalUpdateDescription = ""
+    var updateLink = ""
+
+
+    var subscriptionId = ""
+    var remarksFilter = ""
+    var serverGuids: MutableList<String> = ServerConfigStore.guids()
+    val serverCache = mutableListOf<ServersCache>()
+
+
+    val statusRequestData = MutableLiveData(false)
+    val stayAtHomeLiveData = MediatorLiveData<Long>()
+    val revenueLiveData = MutableLiveData<RevenueRequestModel>()
+    private val _revenueResultLiveData = MediatorLiveData<Resource<Any>>()
+    val revenueResultLiveData: LiveData<Resource<Any>> = _revenueResultLiveData
+
+
+    val reportAdsLiveData = MutableLiveData<ReportAdsRequest>()
+    private val _reportAdsResultLiveData = MediatorLiveData<Resource<Any>>()
+    val reportAdsResultLiveData: LiveData<Resource<Any>> = _reportAdsResultLiveData
+    val connectionStatus = MutableLiveData(false)
+    val statusLiveData = MutableLiveData<StatusRequest>()
+    private val _statusResultLiveData = MediatorLiveData<Resource<Any>>()
+    val statusResultLiveData: LiveData<Resource<Any>> = _statusResultLiveData
+
+
+    val statusMessageLiveData = MutableLiveData<StatusRequest>()
+    private val _serverCheckResultLiveData = MediatorLiveData<Resource<Any>>()
+    val serverCheckResultLiveData: LiveData<Resource<Any>> = _serverCheckResultLiveData
+
+    val longIdLiveData = MutableLiveData<Long>()
+    private val _longIdResultLiveData = MediatorLiveData<Resource<Any>>()
+    val longIdResultLiveData: LiveData<Resource<Any>> = _longIdResultLiveData
+
+    val showAdsLiveData = MutableLiveData<AdsUuidRequest>()
+    private val _showAdsResultLiveData = MediatorLiveData<Resource<Any>>()
+    val showAdsResultLiveData: LiveData<Resource<Any>> = _showAdsResultLiveData
+
+
+    /**
+     * Broadcast receivers run on the main thread, so LiveData.value is set directly. Keys not
+     * listed here are ignored.
+     */
+    val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
+            when (intent?.getIntExtra("key", 0)) {
+                11 -> {
+                    mainLiveData.value = true
+                }
+
+                12 -> {
+                    mainLiveData.value = false
+                }
+
+                31 -> {
+                    // The service is started from here only when serviceRunning is false.
+                    // Otherwise only the UI state is updated.
+                    if (serviceRunning) mainLiveData.value = true else
+                        context?.let { AppUtil.startVpn(it) }
+                }
+
+                32 -> {
+                    mainLiveData.value = false
+                }
+
+                41 -> {
+                    mainLiveData.value = false
+                }
+
+                61 -> {
+                    val data = intent.getStringExtra("content")
+                    actionLiveData.value = data
+                }
+
+                71 -> {
+                    // content is the server guid paired with its measured delay
+                    val data = intent.getSerializableExtra("content") as Pair<String, Long>
+                    // The delay is stored even when the guid is not in serverCache. In that case
+                    // messageLiveData gets -1.
+                    ServerConfigStore.updateServerDelay(data.first, data.second)
+                    messageLiveData.value = indexOfGuid(data.first)
+
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Only fields present in the stored configuration override the defaults above; absent fields
+     * keep their current values.
+     */
+    fun parseConfiguration() {
+        val request = defaultSharedPreferences.getString("pref_configuration", "")
+        val configuration = Gson().fromJson(request, ConfigurationResponse::class.java)
+        configuration.disconnectTime?.let {
+            disconnectTime = it.toLong()
+        }
+        configuration.tryCount?.let {
+            tryCount = it.toLong()
+        }
+        configuration.hbcAdUnitId?.let {
+            // Ad unit ids are passed through nativeWrapper.decNative before use.
+            hbcAdUnitId = nativeWrapper.decNative(it)
+        }
+        configuration.hbdAdUnitId?.let {
+            hbdAdUnitId = nativeWrapper.decNative(it)
+        }
+        configuration.ssAdUnitId?.let {
+            ssAdUnitId = nativeWrapper.decNative(it)
+        }
+        // reviews and optionalUpdatePopups are appended to, not replaced, so calling this twice
+        // duplicates their entries.
+        configuration.reviews?.let {
+            reviews.addAll(it.toMutableList())
+        }
+        configuration.stayAtHomeTime?.let {
+            stayAtHomeTime = it.toLong()
+        }
+        configuration.ssExpiration?.let {
+            ssExpiration = it.toLong()
+        }
+        configuration.hbcAds?.let {
+            hbcAds = it
+        }
+        configuration.hbdAds?.let {
+            hbdAds = it
+        }
+        configuration.timeValidateAds?.let {
+            timeValidateAds = it.toLong()
+        }
+        configuration.onLoadTimeAds?.let {
+            onLoadTimeAds = it.toLong()
+        }
+        configuration.local?.let {
+            local = it
+        }
+        configuration.blockedApps?.let {
+            blockedApps = it.toList()
+        }
+
+        configuration.locationId?.let {
+            locationId = it.toLong()
+        }
+        configuration.optionalUpdate?.let {
+            // Update title, description and popups are only read when optionalUpdate is true. A
+            // false value leaves optionalUpdateRequired unchanged.
+            if (it) {
+                optionalUpdateRequired = it
+                configuration.optionalUpdatePopups?.let { popups ->
+                    optionalUpdatePopups.addAll(popups.toMutableList())
+                }
+                configuration.optionalUpdateTitle?.let { title ->
+                    optionalUpdateTitle = title
+                }
+                configuration.optionalUpdateDescription?.let { description ->
+                    optionalUpdateDescription = description
+                }
+            }
+        }
+
+        configuration.updateLink?.let { link ->
+            updateLink = link
+        }
+        configuration.homeConfig?.let { config ->
+            this.homeConfig = config
+        }
+        configuration.splashConfig?.let { config ->
+            this.splashConfig = config
+        }
+        configuration.ssAds?.let { ss ->
+            ssAds = ss
+        }
+        configuration.quadaFen?.let { selective ->
+            quadaFen = selective
+        }
+        configuration.showMessageInfo?.let { showMessage ->
+            showMessageInfo = showMessage
+        }
+
+        configuration.showMessageInfoDescription?.let { description ->
+            showMessageDescription = description
+        }
+        configuration.showMessageInfoAction?.let { action ->
+            showMessageAction = action
+        }
+
+        configuration.delayPingTime?.let { delay ->
+            delayPingTime = delay.toLong()
+        }
+
+        configuration.tryToConnect?.let { nTries ->
+            tryToConnect = nTries.toInt()
+        }
+
+
+    }
+
+    /**
+     * Returns the position in serverCache, not in serverGuids, which can differ when filters drop
+     * servers. Returns -1 when the guid is not cached.
+     */
+    fun indexOfGuid(guid: String): Int {
+
+        serverCache.forEachIndexed { index, serverConfig ->
+            if (serverConfig.guid == guid) {
+                return index
+            }
+        }
+        return -1
+    }
+
+    /**
+     * The guid list is re-read before the rebuild, so the cache reflects the store. Observers get
+     * -1 rather than a single index.
+     */
+    fun reloadServerList() {
+        serverGuids = ServerConfigStore.guids()
+        rebuildServerCache()
+        messageLiveData.value = -1
+    }
+
+    /**
+     * The remark is the current time in milliseconds, for example 1700000000000, so it has no
+     * human-readable name.
+     */
+    fun addCustomServer(server: String, country: VpnConfig.Country) {
+        val config = ServerConfig.create(EConfigType.CUSTOM)
+        config.country = country
+        config.remarks = System.currentTimeMillis().toString()
+
+        config.subscriptionId = subscriptionId
+
+        config.fullConfig = Gson().fromJson(server, V2rayConfig::class.java)
+
+        val guid = ServerConfigStore.encodeServerConfig("", config)
+
+        // The raw server text is kept in the multi-process MMKV store under the same guid as the
+        // parsed config.
+        mmkv?.encode(guid, server)
+
+        // The guid goes to index 0 in both serverGuids and serverCache, which keeps their
+        // positions aligned for indexOfGuid.
+        serverGuids.add(0, guid)
+
+        serverCache.add(0, ServersCache(guid, config))
+
+    }
+
+
+    /**
+     * Existing geo files are never overwritten, so a newer asset is not copied over a file already
+     * present. Only geosite.dat and geoip.dat are copied.
+     */
+    fun copyGeoFiles(assets: AssetManager) {
+        val geo = AppUtil.filesDirPath(getApplication())
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                assets.list("")
+                    ?.filter { it == "geosite.dat" || it == "geoip.dat" }
+                    ?.forEach { file ->
+                        val outputFile = File(geo, file)
+                        if (!outputFile.exists()) {
+                            assets.open(file).use { input ->
+                                outputFile.outputStream().use { output ->
+                                    input.copyTo(output)
+                                }
+                            }
+                        }
+                    }
+            } catch (e: Exception) {
+                // copy failures are ignored
+            }
+        }
+    }
+
+
+    fun isVpnRunning(context: Context): Boolean {
+        return AppUtil.isVpnRunning(context)
+    }
+
+
+    /**
+     * mainLiveData starts as false until the service reports otherwise.
+     */
+    fun registerReceiver2() {
+        mainLiveData.value = false
+        // From Android 13 (TIRAMISU) a receiver for a non-system broadcast must declare an export
+        // flag. Here it is kept app-internal.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplication<AngApplication>().registerReceiver(
+                receiver,
+                IntentFilter("com.dorsavik.vpn.action.activity"),
+                Context.RECEIVER_NOT_EXPORTED
+            )
+        } else {
+            val filter = IntentFilter("com.dorsavik.vpn.action.activity")
+            getApplication<AngApplication>().registerReceiver(receiver, filter)
+        }
+
+        // This is sent after registration, so a reply broadcast from the service is not missed.
+        ActionBroadcaster.send(getApplication(), 1, "")
+
+    }
+
+
+    fun sendStopAction() {
+        ActionBroadcaster.send(getApplication(), 6, "")
+    }
+
+    /**
+     * Synchronized so a rebuild can't interleave with another one. The cache is cleared and
+     * refilled in serverGuids order, so cache indexes are what indexOfGuid and messageLiveData
+     * positions refer to.
+     */
+    @Synchronized
+    fun rebuildServerCache() {
+        serverCache.clear()
+
+        serverGuids.forEach { guid ->
+            val config = ServerConfigStore.decodeServerConfig(guid) ?: return@forEach
+
+            // An empty subscriptionId or remarksFilter disables that filter. When both are set, a
+            // server must pass both to be kept.
+            if (subscriptionId.isNotEmpty() && subscriptionId != config.subscriptionId) {
+                return@forEach
+            }
+
+            if (remarksFilter.isNotEmpty() && !config.remarks.contains(remarksFilter)) {
+                return@forEach
+            }
+            serverCache.add(ServersCache(guid, config))
+        }
+    }
+
+
+    fun requestStatus(statusRequest: StatusRequest) {
+        // The old source is removed before it is added again. MediatorLiveData.addSource throws if
+        // the same source is added twice with a different observer. Setting the value first means
+        // the new observer sees this request as soon as the mediator is active.
+        _statusResultLiveData.removeSource(statusLiveData)
+        statusLiveData.value = statusRequest
+        _statusResultLiveData.addSource(statusLiveData) { req ->
+            _statusResultLiveData.value = Resource.loading()
+            repository.sendStatus(req) { it ->
+                _statusResultLiveData.postValue(it)
+            }
+        }
+
+    }
+
+    fun requestStatusInternal(statusRequest: StatusRequest) {
+        // Same remove, set, re-add sequence as requestStatus, so only one observer is attached to
+        // statusMessageLiveData.
+        _serverCheckResultLiveData.removeSource(statusMessageLiveData)
+        statusMessageLiveData.value = statusRequest
+        _serverCheckResultLiveData.addSource(statusMessageLiveData) { req ->
+            _serverCheckResultLiveData.value = Resource.loading()
+            repository.checkServer(req) { it ->
+                _serverCheckResultLiveData.postValue(it)
+            }
+        }
+
+    }
+
+
+    fun reportAds(reportAdsRequest: ReportAdsRequest) {
+        // Same remove, set, re-add sequence as requestStatus.
+        _reportAdsResultLiveData.removeSource(reportAdsLiveData)
+        reportAdsLiveData.value = reportAdsRequest
+        _reportAdsResultLiveData.addSource(reportAdsLiveData) { req ->
+            _reportAdsResultLiveData.value = Resource.loading()
+            repository.reportAds(req) { it ->
+                _reportAdsResultLiveData.postValue(it)
+            }
+        }
+
+    }
+
+
+    fun reportRevenue(revenueRequestModel: RevenueRequestModel) {
+        // Same remove, set, re-add sequence as requestStatus.
+        _revenueResultLiveData.removeSource(revenueLiveData)
+        revenueLiveData.value = revenueRequestModel
+        _revenueResultLiveData.addSource(revenueLiveData) { req ->
+            _revenueResultLiveData.value = Resource.loading()
+            repository.reportRevenue(req) { it ->
+                _revenueResultLiveData.postValue(it)
+            }
+        }
+    }
+
+
+    fun requestLongId(id: Long) {
+        // Same remove, set, re-add sequence as requestStatus.
+        _longIdResultLiveData.removeSource(longIdLiveData)
+        longIdLiveData.value = id
+        _longIdResultLiveData.addSource(longIdLiveData) { req ->
+            _longIdResultLiveData.value = Resource.loading()
+            repository.requestById(req) {
+                _longIdResultLiveData.postValue(it)
+            }
+        }
+    }
+
+    fun showAds(showAdsRequest: AdsUuidRequest) {
+        // Same remove, set, re-add sequence as requestStatus.
+        _showAdsResultLiveData.removeSource(showAdsLiveData)
+        showAdsLiveData.value = showAdsRequest
+        _showAdsResultLiveData.addSource(showAdsLiveData) { req ->
+            _showAdsResultLiveData.value = Resource.loading()
+            repository.showAds(req) {
+                _showAdsResultLiveData.postValue(it)
+            }
+
+        }
+    }
+
+    /**
+     * The receiver must have been registered via registerReceiver2. unregisterReceiver throws
+     * IllegalArgumentException for an unregistered receiver.
+     */
+    override fun onCleared() {
+        getApplication<AngApplication>().unregisterReceiver(receiver)
+        // Cancels work launched on coroutineScope. Work launched on viewModelScope is cancelled by
+        // the framework.
+        coroutineScope.coroutineContext[Job]?.cancel()
+        VpnLogger.stop()
+        super.onCleared()
+    }
+
+
+}
