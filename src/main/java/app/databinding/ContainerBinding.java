@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.di.ResourceIds;
-import viewbinding.ViewBinder;
+import com.dorsavik.vpn.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding whose content layout is the root itself.
@@ -39,7 +39,7 @@ public final class ContainerBinding {
   @NonNull
   public static ContainerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.LayoutRes.container, parent, false);
+    View root = inflater.inflate(R.layout.container, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -54,8 +54,8 @@ public final class ContainerBinding {
       LinearLayout contentLayout = (LinearLayout) rootView;
 
       // The innerLayout id is what supplies footerLayout.
-      id = ResourceIds.IdRes.innerLayout;
-      LinearLayout footerLayout = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.innerLayout;
+      LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }

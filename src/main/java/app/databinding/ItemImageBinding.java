@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.di.ResourceIds;
-import viewbinding.ViewBinder;
+import com.dorsavik.vpn.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a single-image item whose root must be a LinearLayout.
@@ -42,7 +42,7 @@ public final class ItemImageBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates without attaching so that the root's layout params come from parent, and adds it to
     // parent only when asked.
-    View root = inflater.inflate(ResourceIds.LayoutRes.itemImage, parent, false);
+    View root = inflater.inflate(R.layout.item_image, parent, false);
     if (attachToParent) {
       // When attachToParent is true, parent must not be null.
       parent.addView(root);
@@ -56,8 +56,8 @@ public final class ItemImageBinding {
     // Breaking out of the block leaves id set to the view that was missing, so the exception can
     // name it.
     missingId: {
-      id = ResourceIds.IdRes.imageView;
-      ImageView imageView = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.imageView;
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

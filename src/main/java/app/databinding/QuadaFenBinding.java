@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.di.ResourceIds;
+import com.dorsavik.vpn.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.dorsavik.vpn.dto.QuadaFenResponse;
 import com.dorsavik.vpn.viewmodel.QuadaFenAdsViewModel;
@@ -53,11 +53,23 @@ public abstract class QuadaFenBinding extends ViewDataBinding {
 
     public abstract void setIsSelected(Boolean isSelected);
 
+    public Boolean getIsSelected() {
+        return isSelected;
+    }
+
 
     public abstract void setItem(QuadaFenResponse.QuadaFenResponseItem item);
 
+    public QuadaFenResponse.QuadaFenResponseItem getItem() {
+        return item;
+    }
+
 
     public abstract void setViewModel(QuadaFenAdsViewModel viewModel);
+
+    public QuadaFenAdsViewModel getViewModel() {
+        return model;
+    }
 
 
     /**
@@ -73,6 +85,6 @@ public abstract class QuadaFenBinding extends ViewDataBinding {
     public static QuadaFenBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         // Inflates the selective-server layout resource. The cast holds only if that layout
         // produces this binding type.
-        return (QuadaFenBinding) ViewDataBinding.inflateInternal(inflater, ResourceIds.LayoutRes.quadaFen, root, attachToRoot, bindingComponent);
+        return (QuadaFenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.quada_fen, root, attachToRoot, bindingComponent);
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.di.ResourceIds;
+import com.dorsavik.vpn.R;
 import com.dorsavik.vpn.dto.QuadaFenResponse;
 import com.dorsavik.vpn.viewmodel.QuadaFenAdsViewModel;
 import listener.ClickHandler;
@@ -24,10 +24,10 @@ public class QuadaFenBindingImpl extends QuadaFenBinding implements ClickHandler
     static {
         sViewsWithIds = new SparseIntArray();
         // Slots 7 to 10 must match the casts at these indexes in the constructor.
-        sViewsWithIds.put(ResourceIds.IdRes.arrowImage, 7);
-        sViewsWithIds.put(ResourceIds.IdRes.shimmerContainer, 8);
-        sViewsWithIds.put(ResourceIds.IdRes.shimmerLayout, 9);
-        sViewsWithIds.put(ResourceIds.IdRes.titleText, 10);
+        sViewsWithIds.put(R.id.arrowImage, 7);
+        sViewsWithIds.put(R.id.shimmerContainer, 8);
+        sViewsWithIds.put(R.id.shimmerLayout, 9);
+        sViewsWithIds.put(R.id.titleText, 10);
     }
 
     private final AppCompatImageView flagIcon;
@@ -205,10 +205,10 @@ public class QuadaFenBindingImpl extends QuadaFenBinding implements ClickHandler
         if ((dirtyFlags & 0x9L) != 0) {
             // The flag is loaded into flagImage, and the shimmer layout goes along with it,
             // presumably so loading feedback can be shown.
-            com.dorsavik.vpn.util.ViewUtils.loadFlag(this.flagImage, flagItemFlag, this.shimmerLayout);
+            com.dorsavik.vpn.util.ViewUtils.loadImage(this.flagImage, flagItemFlag, this.shimmerLayout);
         }
         if ((dirtyFlags & 0xbL) != 0) {
-            adapters.BindingAdapters.setText(this.persianLocationText, isSelectedBooleanItemPersianLocationItemLocation);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.persianLocationText, isSelectedBooleanItemPersianLocationItemLocation);
         }
     }
 

@@ -47,11 +47,19 @@ public abstract class ServerAdsBinding extends ViewDataBinding {
      */
     public abstract void setPosition(Integer position);
 
+    public Integer getPosition() {
+        return position;
+    }
+
 
     /**
      * isConnected is boxed and may be null.
      */
     public abstract void setConnected(Boolean isConnected);
+
+    public Boolean getConnected() {
+        return isConnected;
+    }
 
 
 

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import app.di.ResourceIds;
-import viewbinding.ViewBinder;
+import com.dorsavik.vpn.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a server card. Every child listed here must be present or bind throws.
@@ -33,7 +33,7 @@ public final class ServerItemBinding {
   public final LinearLayout ipRow;
 
   @NonNull
-  public final LinearLayout portRow;
+  public final LinearLayout indicator;
 
   @NonNull
   public final LinearLayout protocolRow;
@@ -48,13 +48,13 @@ public final class ServerItemBinding {
   public final TextView ipText;
 
   @NonNull
-  public final TextView portText;
+  public final TextView subscriptionText;
 
   @NonNull
-  public final TextView protocolText;
+  public final TextView typeText;
 
   @NonNull
-  public final TextView statusText;
+  public final TextView delayText;
 
   private ServerItemBinding(@NonNull LinearLayout rootView, @NonNull CardView cardView,
       @NonNull LinearLayout nameRow, @NonNull LinearLayout flagRow, @NonNull LinearLayout ipRow,
@@ -66,14 +66,14 @@ public final class ServerItemBinding {
     this.nameRow = nameRow;
     this.flagRow = flagRow;
     this.ipRow = ipRow;
-    this.portRow = portRow;
+    this.indicator = portRow;
     this.protocolRow = protocolRow;
     this.actionRow = actionRow;
     this.nameText = nameText;
     this.ipText = ipText;
-    this.portText = portText;
-    this.protocolText = protocolText;
-    this.statusText = statusText;
+    this.subscriptionText = portText;
+    this.typeText = protocolText;
+    this.delayText = statusText;
   }
 
   @NonNull
@@ -86,7 +86,7 @@ public final class ServerItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached so the layout params still come from parent. When attachToParent is
     // true, parent must not be null.
-    View root = inflater.inflate(ResourceIds.LayoutRes.serverItem, parent, false);
+    View root = inflater.inflate(R.layout.server_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -99,14 +99,14 @@ public final class ServerItemBinding {
     // The lookups run in field order. The first missing one breaks out with id set to it, and
     // later views are not searched.
     missingId: {
-      id = ResourceIds.IdRes.cardView;
-      CardView cardView = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.cardView;
+      CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.nameRow;
-      LinearLayout nameRow = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.nameRow;
+      LinearLayout nameRow = ViewBindings.findChildViewById(rootView, id);
       if (nameRow == null) {
         break missingId;
       }
@@ -115,56 +115,56 @@ public final class ServerItemBinding {
       LinearLayout flagRow = (LinearLayout) rootView;
 
       // The innerLayout id is what supplies ipRow.
-      id = ResourceIds.IdRes.innerLayout;
-      LinearLayout ipRow = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.innerLayout;
+      LinearLayout ipRow = ViewBindings.findChildViewById(rootView, id);
       if (ipRow == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.portRow;
-      LinearLayout portRow = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.portRow;
+      LinearLayout portRow = ViewBindings.findChildViewById(rootView, id);
       if (portRow == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.protocolRow;
-      LinearLayout protocolRow = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.protocolRow;
+      LinearLayout protocolRow = ViewBindings.findChildViewById(rootView, id);
       if (protocolRow == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.actionRow;
-      LinearLayout actionRow = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.actionRow;
+      LinearLayout actionRow = ViewBindings.findChildViewById(rootView, id);
       if (actionRow == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.nameText;
-      TextView nameText = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.nameText;
+      TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.ipText;
-      TextView ipText = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.ipText;
+      TextView ipText = ViewBindings.findChildViewById(rootView, id);
       if (ipText == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.portText;
-      TextView portText = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.portText;
+      TextView portText = ViewBindings.findChildViewById(rootView, id);
       if (portText == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.protocolText;
-      TextView protocolText = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.protocolText;
+      TextView protocolText = ViewBindings.findChildViewById(rootView, id);
       if (protocolText == null) {
         break missingId;
       }
 
-      id = ResourceIds.IdRes.statusText;
-      TextView statusText = ViewBinder.findChildViewById(rootView, id);
+      id = R.id.statusText;
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }

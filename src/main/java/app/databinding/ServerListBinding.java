@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import app.di.ResourceIds;
+import com.dorsavik.vpn.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.dorsavik.vpn.util.ServerListAdapter;
 import com.dorsavik.vpn.viewmodel.ServerListViewModel;
@@ -59,6 +59,10 @@ public abstract class ServerListBinding extends ViewDataBinding {
 
     public abstract void setViewModel(ServerListViewModel viewModel);
 
+    public ServerListViewModel getViewModel() {
+        return viewModel;
+    }
+
 
     /**
      * Passes a null binding component. The default-component call result is not used.
@@ -71,6 +75,6 @@ public abstract class ServerListBinding extends ViewDataBinding {
 
     public static ServerListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         // The cast requires the server-list layout to produce this binding type.
-        return (ServerListBinding) ViewDataBinding.inflateInternal(inflater, ResourceIds.LayoutRes.serverList, root, attachToRoot, bindingComponent);
+        return (ServerListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.server_list, root, attachToRoot, bindingComponent);
     }
 }

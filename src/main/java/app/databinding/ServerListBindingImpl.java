@@ -6,10 +6,10 @@ import android.view.View;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.di.ResourceIds;
+import com.dorsavik.vpn.R;
 import com.dorsavik.vpn.util.ServerListAdapter;
 import com.dorsavik.vpn.viewmodel.ServerListViewModel;
 import listener.ClickHandler;
@@ -25,8 +25,8 @@ public class ServerListBindingImpl extends ServerListBinding implements ClickHan
         sViewsWithIds = new SparseIntArray();
         // Slots 6 and 7 must match the casts for progressIndicator and titleText in the
         // constructor.
-        sViewsWithIds.put(ResourceIds.IdRes.progressIndicator, 6);
-        sViewsWithIds.put(ResourceIds.IdRes.titleText, 7);
+        sViewsWithIds.put(R.id.progressIndicator, 6);
+        sViewsWithIds.put(R.id.titleText, 7);
     }
 
     private final NestedScrollView scrollView;
@@ -124,12 +124,12 @@ public class ServerListBindingImpl extends ServerListBinding implements ClickHan
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelIsEmpty((x_2) object, fieldId);
+                return onChangeViewModelIsEmpty((MutableLiveData) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelIsEmpty(x_2 ViewModelIsEmpty, int fieldId) {
+    private boolean onChangeViewModelIsEmpty(MutableLiveData ViewModelIsEmpty, int fieldId) {
         // Only field id 0 marks the empty-state value as dirty.
         if (fieldId == 0) {
             synchronized (this) {
@@ -149,7 +149,7 @@ public class ServerListBindingImpl extends ServerListBinding implements ClickHan
         }
         com.dorsavik.vpn.util.ServerListAdapter adapter = this.adapter;
         com.dorsavik.vpn.viewmodel.ServerListViewModel viewModel = this.viewModel;
-        androidx.lifecycle.u_2<java.lang.Boolean> viewModelIsEmpty = null;
+        androidx.lifecycle.LiveData<java.lang.Boolean> viewModelIsEmpty = null;
         java.lang.Boolean viewModelIsEmptyGetValue = null;
         boolean viewModelIsEmptyGetValueJavaLangBooleanFalse = false;
         boolean notViewModelIsEmptyGetValue = false;
@@ -168,7 +168,7 @@ public class ServerListBindingImpl extends ServerListBinding implements ClickHan
 
                 if (viewModelIsEmpty != null) {
                     // read viewModel.getIsEmpty().getValue()
-                    viewModelIsEmptyGetValue = viewModelIsEmpty.e();
+                    viewModelIsEmptyGetValue = viewModelIsEmpty.getValue();
                 }
 
 

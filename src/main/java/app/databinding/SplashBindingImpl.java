@@ -6,9 +6,9 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.di.ResourceIds;
+import com.dorsavik.vpn.R;
 import com.dorsavik.vpn.viewmodel.SplashViewModel;
 import listener.ClickHandler;
 
@@ -25,8 +25,8 @@ public class SplashBindingImpl extends BaseSplashBinding implements ClickHandler
         sViewsWithIds = new SparseIntArray();
         // Each value is the view's slot in the bindings array that mapBindings fills. The
         // constructor reads slots 7 and 8 by these numbers, so they have to match the casts there.
-        sViewsWithIds.put(ResourceIds.IdRes.logoImage, 7);
-        sViewsWithIds.put(ResourceIds.IdRes.backgroundImage, 8);
+        sViewsWithIds.put(R.id.logoImage, 7);
+        sViewsWithIds.put(R.id.backgroundImage, 8);
     }
 
     private final ConstraintLayout mRoot;
@@ -114,12 +114,12 @@ public class SplashBindingImpl extends BaseSplashBinding implements ClickHandler
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeModelData((x_2) object, fieldId);
+                return onChangeModelData((MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeModelData(x_2 ModelData, int fieldId) {
+    private boolean onChangeModelData(MutableLiveData<Boolean> ModelData, int fieldId) {
         // Only field id 0 counts as a change of the observed value. Other ids return false and
         // schedule no rebind.
         if (fieldId == 0) {
@@ -140,7 +140,7 @@ public class SplashBindingImpl extends BaseSplashBinding implements ClickHandler
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.lifecycle.u_2<java.lang.Boolean> ModelData = null;
+        androidx.lifecycle.LiveData<java.lang.Boolean> ModelData = null;
         java.lang.Boolean modelDataGetValue = null;
         boolean modelDataGetValueJavaLangBooleanFalse = false;
         com.dorsavik.vpn.viewmodel.SplashViewModel Model = model;
@@ -159,7 +159,7 @@ public class SplashBindingImpl extends BaseSplashBinding implements ClickHandler
 
                 if (ModelData != null) {
                     // read Model.LoadingLiveData.getValue()
-                    modelDataGetValue = ModelData.e();
+                    modelDataGetValue = ModelData.getValue();
                 }
                 // A null or unset live value unboxes to false, which shows the action views and
                 // hides the loading views.

@@ -5,10 +5,10 @@ import app.quadafen.AfterVpnDisconnectActivityInjector;
 import app.quadafen.MainActivityInjector;
 import app.quadafen.SplashActivityInjector;
 
-import components.ActivityComponent;
-import factories.ViewModelFactories;
-import generated.GeneratedComponent;
-import managers.FragmentComponentManager;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Base of the component created for each activity.
@@ -18,6 +18,6 @@ import managers.FragmentComponentManager;
  */
 public abstract class ActivityRetainedComponentBase implements
         AfterVpnConnectActivityInjector, AfterVpnDisconnectActivityInjector, MainActivityInjector, SplashActivityInjector, ActivityComponent,
-        ViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
+        DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
 
 }

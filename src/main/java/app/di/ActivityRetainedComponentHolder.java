@@ -1,15 +1,13 @@
 package app.di;
 
-import contextfix.FragmentContextFix;
-import generated.GeneratedComponent;
-import managers.ActivityRetainedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 
 /**
  * Base of the application-wide component, which injects the application and creates the
  * builder of the retained activity component.
  */
 public abstract class ActivityRetainedComponentHolder implements AppInjector,
-        FragmentContextFix.FragmentContextFixEntryPoint,
-        ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         GeneratedComponent {
 }

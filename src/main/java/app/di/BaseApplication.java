@@ -1,11 +1,11 @@
 package app.di;
 
-import appcontext.ApplicationContextModule;
-import generated.GeneratedComponentManager;
-import generated.UnsafeCasts;
-import managers.ApplicationComponentManager;
-import managers.ComponentSupplier;
-import multidex.MultiDexApplication;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import androidx.multidex.MultiDexApplication;
 
 import com.dorsavik.vpn.AngApplication;
 

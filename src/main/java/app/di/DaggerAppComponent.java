@@ -6,20 +6,18 @@ import app.vpn.BaseUrlStore;
 import app.vpn.RemoteDataSource;
 import app.vpn.VpnRepository;
 
-import appcontext.ApplicationContextModule;
-import appcontext.ApplicationProvider;
-import appcontext.ContextProvider;
-import builders.ActivityBuilder;
-import builders.ActivityRetainedBuilder;
-import builders.FragmentBuilder;
-import builders.ViewModelBuilder;
-import collect.ImmutableMaps;
-import collect.ImmutableSets;
-import factories.ViewModelFactories;
-import factories.ViewModelFactoryCreator;
-import inject.Provider;
-import internal.DoubleCheck;
-import internal.Preconditions;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import keys.AfterVpnConnectViewModel_HiltModules_1;
 import keys.AfterVpnDisconnectViewModel_HiltModules_1;
 import keys.MainViewModel_HiltModules_1;
@@ -27,9 +25,6 @@ import keys.SelectiveServerAdsViewModel_HiltModules_1;
 import keys.ServerListViewModel_HiltModules_1;
 import keys.SharedViewModel_HiltModules_1;
 import keys.SplashViewModel_HiltModules_1;
-import lifecycle.ActivityRetainedLifecycle;
-import lifecycle.ViewModelLifecycle;
-import managers.ActivityRetainedLifecycleProvider;
 import modules.AppContextProvider;
 import modules.SharedPreferencesProvider;
 import modules.VpnRepositoryProvider;
@@ -139,13 +134,12 @@ public abstract class DaggerAppComponent {
 
         }
 
-        @Override
         public Set getDefaultPackages() {
-            return ImmutableSets.of();
+            return ImmutableSet.of();
         }
 
         @Override
-        public ActivityRetainedBuilder activityRetainedComponentBuilder() {
+        public ActivityRetainedComponentBuilder retainedComponentBuilder() {
             return new ActivityRetainedComponentBuilder(appComponentImpl);
         }
 
@@ -188,7 +182,7 @@ public abstract class DaggerAppComponent {
                     case 0: // SharedPreferences
                         return (Object)
                                 SharedPreferencesProvider.provideSharedPreferences(
-                                        ContextProvider.provideContext(appComponentImpl.appModule));
+                                        ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
 
                     case 1: // VpnRepository
                         // Pulls context, preferences and NativeWrapper through their providers, so
@@ -196,7 +190,7 @@ public abstract class DaggerAppComponent {
                         return (Object) VpnRepositoryProvider.provideVpnRepository(appComponentImpl.createVpnRepository());
 
                     case 2: // Context
-                        return (Object) AppContextProvider.provideAppContext(ContextProvider.provideContext(appComponentImpl.appModule));
+                        return (Object) AppContextProvider.provideAppContext(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
 
                     case 3: // NativeWrapper
                         return (Object) new NativeWrapper();
@@ -214,7 +208,7 @@ public abstract class DaggerAppComponent {
         }
     }
 
-    private static final class ActivityRetainedComponentBuilder implements ActivityRetainedBuilder {
+    private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
         private final AppComponentImpl appComponentImpl;
 
         private ActivityRetainedComponentBuilder(AppComponentImpl appComponentImpl) {
@@ -246,14 +240,14 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
-        public ActivityRetainedLifecycle lifecycleComponent() {
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
             // Thanks to DoubleCheck, repeated calls return the same lifecycle object for this
             // retained component.
             return (ActivityRetainedLifecycle) lifecycleProvider.get();
         }
 
         @Override
-        public ActivityBuilder activityComponentBuilder() {
+        public ActivityComponentBuilder activityComponentBuilder() {
             // Each call gives a new builder tied to this retained component, so every activity of
             // the scope shares its lifecycle.
             return new ActivityComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
@@ -287,7 +281,7 @@ public abstract class DaggerAppComponent {
                 switch (id) {
                     case 0: // ActivityRetainedLifecycle
                         // Id 0 is the only valid id. Any other id throws.
-                        return (Object) ActivityRetainedLifecycleProvider.provide();
+                        return (Object) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
 
                     default:
 
@@ -297,7 +291,7 @@ public abstract class DaggerAppComponent {
         }
     }
 
-    private static final class ActivityComponentBuilder implements ActivityBuilder {
+    private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
         private final AppComponentImpl appComponentImpl;
 
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -367,23 +361,23 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
-        public ViewModelFactories.InternalFactoryFactory viewModelFactory() {
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             // A new view model component builder is created per factory, so each view model owner
             // gets its own component.
-            return ViewModelFactoryCreator.create(
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.appModule),
                     getPermissionSet(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
         }
 
         @Override
-        public FragmentBuilder fragmentComponentBuilder() {
+        public FragmentComponentBuilder fragmentComponentBuilder() {
             return new FragmentComponentBuilder(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
         }
 
 
         public Set getPermissionSet() {
             // These keys are handed to the factory creator along with the builder. Every entry
-            // must be accepted by ImmutableSets.of.
-            return ImmutableSets.of(
+            // must be accepted by ImmutableSet.of.
+            return ImmutableSet.of(
 
                     ServerListViewModel_HiltModules_1.keyVpnRepositoy(),
 
@@ -401,7 +395,7 @@ public abstract class DaggerAppComponent {
         }
     }
 
-    private static final class FragmentComponentBuilder implements FragmentBuilder {
+    private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
         private final AppComponentImpl appComponentImpl;
 
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -471,23 +465,21 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
-        public ViewModelFactories.InternalFactoryFactory viewModelFactory() {
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             // Fragments use the factory of their parent activity, so both resolve view models
             // through the same set of keys.
-            return activityComponentImpl.viewModelFactory();
+            return activityComponentImpl.getHiltInternalFactoryFactory();
         }
 
 
     }
 
-    private static final class ViewModelComponentBuilder implements ViewModelBuilder {
+    private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
         private final AppComponentImpl appComponentImpl;
 
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
 
         private SavedStateHandle owner;
-
-        private ViewModelLifecycle module;
 
         private ViewModelComponentBuilder(
 
@@ -498,26 +490,19 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
-        public ViewModelComponentBuilder owner(SavedStateHandle owner) {
-            // Both owner and module must be set before build; each is checked for null here and
+        public ViewModelComponentBuilder savedStateHandle(SavedStateHandle owner) {
+            // The owner must be set before build; it is checked for null here and
             // for presence in build.
             this.owner = Preconditions.checkNotNull(owner);
             return this;
         }
 
         @Override
-        public ViewModelComponentBuilder module(ViewModelLifecycle module) {
-            this.module = Preconditions.checkNotNull(module);
-            return this;
-        }
-
-        @Override
         public ViewModelComponentBase build() {
             Preconditions.checkBuilderRequirement(owner, SavedStateHandle.class);
-            Preconditions.checkBuilderRequirement(module, ViewModelLifecycle.class);
             return new ViewModelComponentImpl(
 
-                    appComponentImpl, activityRetainedComponentImpl, owner, module);
+                    appComponentImpl, activityRetainedComponentImpl, owner);
         }
     }
 
@@ -545,20 +530,19 @@ public abstract class DaggerAppComponent {
         private ViewModelComponentImpl(
                 AppComponentImpl appComponentImpl,
                 ActivityRetainedComponentImpl activityRetainedComponentImpl,
-                SavedStateHandle ownerParam,
-                ViewModelLifecycle moduleParam) {
+                SavedStateHandle ownerParam) {
             this.appComponentImpl = appComponentImpl;
             this.activityRetainedComponentImpl = activityRetainedComponentImpl;
 
 
-            initialize(ownerParam, moduleParam);
+            initialize(ownerParam);
         }
 
         @Override
-        public Map viewModelMap() {
+        public Map getHiltViewModelMap() {
             // Keys are fully qualified class names. A key that does not match the view model class
             // name is never found. The expected size 7 equals the number of entries.
-            return ImmutableMaps.builderWithExpectedSize(7)
+            return ImmutableMap.builderWithExpectedSize(7)
                     .put(
                             "com.dorsavik.vpn.viewmodel.AfterVpnConnectViewModel",
                             afterVpnConnectViewModelProvider)
@@ -579,7 +563,7 @@ public abstract class DaggerAppComponent {
          * These providers are not wrapped in DoubleCheck, so each get creates a new view model.
          * Their shared dependencies still come from application-scope singletons.
          */
-        private void initialize(final SavedStateHandle ownerParam, final ViewModelLifecycle moduleParam) {
+        private void initialize(final SavedStateHandle ownerParam) {
             this.afterVpnConnectViewModelProvider =
                     new SwitchingProvider(
                             appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
@@ -638,7 +622,7 @@ public abstract class DaggerAppComponent {
 
                     case 2: // MainViewModel
                         return (Object) new MainViewModel(
-                                ApplicationProvider.provideApplication(appComponentImpl.appModule),
+                                ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.appModule),
                                 (VpnRepository) appComponentImpl.appSettingsProvider.get(),
                                 (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get(),
                                 (NativeWrapper) appComponentImpl.nativeWrapperProvider.get());
@@ -655,7 +639,7 @@ public abstract class DaggerAppComponent {
                     case 6: // SplashViewModel
                         // serverRepositoryProvider yields the BaseUrlStore, as built by provider
                         // id 4.
-                        return (Object)new SplashViewModel(ApplicationProvider.provideApplication(appComponentImpl.appModule), (VpnRepository) appComponentImpl.appSettingsProvider.get(), (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get(), (BaseUrlStore) appComponentImpl.serverRepositoryProvider.get(), (NativeWrapper) appComponentImpl.nativeWrapperProvider.get());
+                        return (Object)new SplashViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.appModule), (VpnRepository) appComponentImpl.appSettingsProvider.get(), (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get(), (BaseUrlStore) appComponentImpl.serverRepositoryProvider.get(), (NativeWrapper) appComponentImpl.nativeWrapperProvider.get());
 
                     default:
 

@@ -3,9 +3,9 @@ package app.di;
 import app.quadafen.QuadaFenFragmentInjector;
 import app.quadafen.ServerListFragmentInjector;
 
-import components.FragmentComponent;
-import factories.ViewModelFactories;
-import generated.GeneratedComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Base of the component created for each fragment.
@@ -18,6 +18,6 @@ public abstract class FragmentComponentBase
         QuadaFenFragmentInjector,
         ServerListFragmentInjector,
         FragmentComponent,
-        ViewModelFactories.FragmentEntryPoint,
+        DefaultViewModelFactories.FragmentEntryPoint,
         GeneratedComponent {
 }

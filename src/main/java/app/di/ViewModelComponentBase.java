@@ -1,8 +1,8 @@
 package app.di;
 
-import components.ViewModelComponent;
-import factories.MappedViewModelFactory;
-import generated.GeneratedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Base of the component created for each view model owner.
@@ -11,7 +11,7 @@ import generated.GeneratedComponent;
  */
 public abstract class ViewModelComponentBase implements
         ViewModelComponent,
-        MappedViewModelFactory.ViewModelMapEntryPoint,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint,
         GeneratedComponent {
 
 }

@@ -1,6 +1,6 @@
 package app.pkg;
 
-import platform.ApiLevel;
+import com.google.android.gms.common.util.PlatformVersion;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -30,7 +30,7 @@ public abstract class InstantAppChecker {
         // instead of reusing an answer for another context.
         cachedInstantApp = null;
 
-        if (ApiLevel.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             PackageManager packageManager = appContext.getPackageManager();
             cachedInstantApp = packageManager.isInstantApp();
         } else {

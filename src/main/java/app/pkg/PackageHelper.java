@@ -1,8 +1,8 @@
 package app.pkg;
 
-import platform.ApiLevel;
+import androidx.core.util.Pair;
 
-import core.Pair;
+import com.google.android.gms.common.util.PlatformVersion;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -151,7 +151,7 @@ public class PackageHelper {
         }
         // Before API level O there is no per-package instant query, so another caller is reported
         // as not instant.
-        if (ApiLevel.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             String callingAppPkgName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             // getNameForUid returns null for a UID with no package. That case falls through to
             // false.

@@ -1,9 +1,8 @@
 package app.quadafen;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.dorsavik.vpn.R;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class ActionRunner {
 
@@ -30,9 +29,9 @@ public final class ActionRunner {
      */
     public final void show(final Function0 function0) {
         Intrinsics.checkNotNullParameter(function0, "onRetryClick");
-        View viewInflate = android.view.LayoutInflater.from(this.context).inflate(LayoutRes.retryDialog, null);
+        View viewInflate = android.view.LayoutInflater.from(this.context).inflate(R.layout.retry_dialog, null);
         android.app.AlertDialog.Builder builderSetView = new android.app.AlertDialog.Builder(this.context).setView(viewInflate);
-        Button button = (Button) viewInflate.findViewById(IdRes.okButton);
+        Button button = (Button) viewInflate.findViewById(R.id.okButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -2,7 +2,7 @@ package app.quadafen;
 
 public interface ConfirmCallback {
     /**
-     * Called with the fragment when the user confirms.
+     * Called with the fragment so an implementation can inject it.
      */
     void onConfirm(QuadaFenFragment fragment);
 }

@@ -1,9 +1,8 @@
 package app.quadafen;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.dorsavik.vpn.R;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,7 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class FeedbackDialog {
 
@@ -33,14 +32,14 @@ public final class FeedbackDialog {
     public final void show(final Function0 function0, final Function0 function02) {
         Intrinsics.checkNotNullParameter(function0, "onLikeClick");
         Intrinsics.checkNotNullParameter(function02, "onDislikeClick");
-        View viewInflate = LayoutInflater.from(this.context).inflate(LayoutRes.feedbackDialog, null);
+        View viewInflate = LayoutInflater.from(this.context).inflate(R.layout.feedback_dialog, null);
         AlertDialog.Builder builderSetView = new AlertDialog.Builder(this.context).setView(viewInflate);
-        ((Button) viewInflate.findViewById(IdRes.okButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) viewInflate.findViewById(R.id.okButton)).setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 onLikeClicked(function0, FeedbackDialog.this, view);
             }
         });
-        ((Button) viewInflate.findViewById(IdRes.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) viewInflate.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 onDislikeClicked(function02, FeedbackDialog.this, view);
             }

@@ -73,7 +73,7 @@ class QuadaFenFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewBinding.viewModel = viewModel
-        viewBinding.isSelected = AppUtil.isSelectedLocation(viewBinding.locationText.text.toString())
+        viewBinding.isSelected = AppUtil.isPersianText(viewBinding.locationText.text.toString())
         viewBinding.item = readArgumentItem()
 
         // Observing with viewLifecycleOwner stops delivery after onDestroyView, so the handler

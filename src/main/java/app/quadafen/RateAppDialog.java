@@ -1,9 +1,8 @@
 package app.quadafen;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.dorsavik.vpn.R;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,7 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class RateAppDialog {
 
@@ -50,14 +49,14 @@ public final class RateAppDialog {
     public final void show(final Function0 function0, final Function0 function02) {
         Intrinsics.checkNotNullParameter(function0, "onPositiveClick");
         Intrinsics.checkNotNullParameter(function02, "onNegativeClick");
-        View viewInflate = LayoutInflater.from(this.context).inflate(LayoutRes.rateDialog, null);
+        View viewInflate = LayoutInflater.from(this.context).inflate(R.layout.rate_dialog, null);
         AlertDialog.Builder builderSetView = new AlertDialog.Builder(this.context).setView(viewInflate);
-        ((Button) viewInflate.findViewById(IdRes.okButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) viewInflate.findViewById(R.id.okButton)).setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 onPositiveClicked(function0, RateAppDialog.this, view);
             }
         });
-        ((Button) viewInflate.findViewById(IdRes.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) viewInflate.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 onNegativeClicked(function02, RateAppDialog.this, view);
             }

@@ -1,32 +1,30 @@
 package app.quadafen;
 
-import res.ArrayRes;
-import res.ColorRes;
-import res.StringRes;
+import com.dorsavik.vpn.R;
 import app.databinding.ContainerBinding;
 import app.databinding.ItemImageBinding;
 import app.databinding.ServerItemBinding;
 import app.vpn.VpnController;
 
-import internal.Intrinsics;
-import internal.Lambda;
-import internal.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import core.Lazy;
-import core.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import collections.ArraysKt;
-import collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
-import consumers.Consumer;
+import io.reactivex.functions.Consumer;
 
 import helpers.ToastHelper;
 
@@ -103,7 +101,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
 
         @Override
         public final String[] invoke() {
-            return hostActivity.getResources().getStringArray(ArrayRes.shareMethods);
+            return hostActivity.getResources().getStringArray(R.array.shareMethods);
         }
     }
 
@@ -137,8 +135,12 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
      * exports to the clipboard and index 2 does a full copy. For CUSTOM rows the menu lost its
      * first label, so the index is a position in that shortened list. Any exception is only
      * printed.
+     * For CUSTOM rows the index is shifted by one first, so that each label keeps its action.
      */
     private final void onShareOptionSelected(ServerConfig serverConfig, String str, DialogInterface dialogInterface, int i) {
+        if (serverConfig.getConfigType() == EConfigType.CUSTOM) {
+            i++;
+        }
         try {
             if (i != 0) {
                 if (i != 1) {
@@ -147,10 +149,10 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
                     } else {
                         copyToClipboard(str);
                     }
-                } else if (ServerShareHelper.instance.exportToClipboard(this.hostActivity, str) == 0) {
-                    ToastHelper.showToast(this.hostActivity, StringRes.toastSuccess);
+                } else if (ServerShareHelper.instance.copyServerLink(this.hostActivity, str) == 0) {
+                    ToastHelper.showToast(this.hostActivity, R.string.toastSuccess);
                 } else {
-                    ToastHelper.showToast(this.hostActivity, StringRes.toastFailure);
+                    ToastHelper.showToast(this.hostActivity, R.string.toastFailure);
                 }
             } else if (serverConfig.getConfigType() == EConfigType.CUSTOM) {
                 copyToClipboard(str);
@@ -203,10 +205,10 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
      * Full export to the clipboard. A return value of 0 means success.
      */
     private final void copyToClipboard(String str) {
-        if (ServerShareHelper.instance.exportFullToClipboard(this.hostActivity, str) == 0) {
-            ToastHelper.showToast(this.hostActivity, StringRes.toastSuccess);
+        if (ServerShareHelper.instance.importServers(this.hostActivity, str) == 0) {
+            ToastHelper.showToast(this.hostActivity, R.string.toastSuccess);
         } else {
-            ToastHelper.showToast(this.hostActivity, StringRes.toastFailure);
+            ToastHelper.showToast(this.hostActivity, R.string.toastFailure);
         }
     }
 
@@ -234,17 +236,17 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
             // A negative delay marks a failed test. Missing info counts as 0 and gets the normal
             // colour.
             if ((serverAffiliationInfo != null ? serverAffiliationInfo.getTestDelayMillis() : 0L) < 0) {
-                itemViewHolder.getBinding().delayText.setTextColor(ContextCompat.getColor(this.hostActivity, ColorRes.delayFailed));
+                itemViewHolder.getBinding().delayText.setTextColor(ContextCompat.getColor(this.hostActivity, R.color.delayFailed));
             } else {
-                itemViewHolder.getBinding().delayText.setTextColor(ContextCompat.getColor(this.hostActivity, ColorRes.delayNormal));
+                itemViewHolder.getBinding().delayText.setTextColor(ContextCompat.getColor(this.hostActivity, R.color.delayNormal));
             }
             MMKV mainStore = getMainStore();
             // The indicator compares against the stored guid at bind time. That is why
             // selectServer must notify the affected rows.
             if (!Intrinsics.areEqual(guid, mainStore != null ? mainStore.decodeString("SELECTED_SERVER") : null)) {
-                itemViewHolder.getBinding().indicator.setBackgroundResource(ColorRes.unselectedIndicator);
+                itemViewHolder.getBinding().indicator.setBackgroundResource(R.color.unselectedIndicator);
             } else {
-                itemViewHolder.getBinding().indicator.setBackgroundResource(ColorRes.selectedIndicator);
+                itemViewHolder.getBinding().indicator.setBackgroundResource(R.color.selectedIndicator);
             }
             // Cleared first so a recycled holder never keeps another row's subscription name.
             itemViewHolder.getBinding().subscriptionText.setText("");
@@ -261,7 +263,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
             shareOptions.element = ArraysKt.asList(getOptionNames());
             switch (config.getConfigType()) {
                 case CUSTOM:
-                    itemViewHolder.getBinding().typeText.setText(this.hostActivity.getString(StringRes.customConfig));
+                    itemViewHolder.getBinding().typeText.setText(this.hostActivity.getString(R.string.customConfig));
                     // CUSTOM configs drop the first share option, e.g. three labels become two.
                     shareOptions.element = CollectionsKt.drop((List) shareOptions.element, 1);
                     break;

@@ -10,9 +10,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import app.R
+import com.dorsavik.vpn.R
 import app.databinding.ServerListBinding
-import app.databinding.ServerListItemBinding
+import app.databinding.ServerAdsBinding
 import app.vpn.Resource
 import com.dorsavik.vpn.dto.QuadaFenResponse.QuadaFenResponseItem
 import com.dorsavik.vpn.util.AppUtil
@@ -22,7 +22,7 @@ import com.dorsavik.vpn.viewmodel.SharedViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class ServerListFragment : Fragment() {
+class ServerListFragment : BaseFragment() {
     private val serverViewModel: ServerListViewModel by viewModels()
     private val sharedViewModel: SharedViewModel by activityViewModels()
 
@@ -45,6 +45,8 @@ class ServerListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding.viewModel = serverViewModel
+        // The empty-state value is observed only with a lifecycle owner.
+        binding.lifecycleOwner = viewLifecycleOwner
 
         serverViewModel.selectedPosition.observe(
             viewLifecycleOwner
@@ -159,12 +161,12 @@ class ServerListFragment : Fragment() {
             R.layout.server_list_item,
             serverList,
             serverViewModel
-        ) { itemBinding: ServerListItemBinding, position: Int ->
+        ) { itemBinding: ServerAdsBinding, position: Int ->
             itemBinding.position = position
             // The connected flag is computed per bound item from the title text, so it reflects
             // that text at bind time rather than later changes.
             itemBinding.connected =
-                AppUtil.isConnectedText(binding.titleText.text.toString())
+                AppUtil.isPersianText(binding.titleText.text.toString())
         }
         serverViewModel.servers.clear()
         // The view-model list is refilled from serverState rather than from the argument; in the

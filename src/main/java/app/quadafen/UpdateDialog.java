@@ -1,9 +1,8 @@
 package app.quadafen;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.dorsavik.vpn.R;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,7 +14,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class UpdateDialog {
 
@@ -40,16 +39,16 @@ public final class UpdateDialog {
     public final void show(final Function0 function0, final Function0 function02) {
         Intrinsics.checkNotNullParameter(function0, "onOkClick");
         Intrinsics.checkNotNullParameter(function02, "onCancelClick");
-        View viewInflate = LayoutInflater.from(this.context).inflate(LayoutRes.updateDialog, null);
+        View viewInflate = LayoutInflater.from(this.context).inflate(R.layout.update_dialog, null);
         AlertDialog.Builder builderSetView = new AlertDialog.Builder(this.context).setView(viewInflate);
-        ((TextView) viewInflate.findViewById(IdRes.titleText)).setText(this.title);
-        ((TextView) viewInflate.findViewById(IdRes.descriptionText)).setText(this.description);
-        ((Button) viewInflate.findViewById(IdRes.okButton)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) viewInflate.findViewById(R.id.titleText)).setText(this.title);
+        ((TextView) viewInflate.findViewById(R.id.descriptionText)).setText(this.description);
+        ((Button) viewInflate.findViewById(R.id.okButton)).setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 onOkClicked(function0, UpdateDialog.this, view);
             }
         });
-        ((Button) viewInflate.findViewById(IdRes.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) viewInflate.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
             @Override public final void onClick(View view) {
                 onCancelClicked(function02, UpdateDialog.this, view);
             }

@@ -6,13 +6,15 @@ import com.dorsavik.vpn.util.NativeWrapper;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import okhttp3.HttpUrl;
+
 /**
  * Stores the base URL in preferences in its encoded form and keeps a parsed copy in memory.
  */
 public final class BaseUrlStore {
 	private final SharedPreferences preferences;
 	private final NativeWrapper nativeWrapper;
-	private v5.u_2 baseUrl;
+	private HttpUrl baseUrl;
 
 	public BaseUrlStore(SharedPreferences defaultSharedPreferences, NativeWrapper nativeWrapper) {
 		Intrinsics.checkNotNullParameter(defaultSharedPreferences, "defaultSharedPreferences");
@@ -32,6 +34,13 @@ public final class BaseUrlStore {
 	}
 
 	/**
+	 * The one-argument form: needDec omitted, so newBaseURL is taken as plain.
+	 */
+	public final void setBaseUrl(String newBaseURL) {
+		setBaseUrl$default(this, newBaseURL, null, 2, null);
+	}
+
+	/**
 	 * When needDec is true, newBaseURL is taken as already encoded: stored as given and decoded
 	 * for the parsed copy. Otherwise it is encoded for storage and parsed as given.
 	 */
@@ -39,10 +48,10 @@ public final class BaseUrlStore {
 		Intrinsics.checkNotNullParameter(newBaseURL, "newBaseURL");
 		if (Intrinsics.areEqual(needDec, (Object) true)) {
 			this.preferences.edit().putString("pref_base_url", newBaseURL).apply();
-			this.baseUrl = v5.u_2.k.d(this.nativeWrapper.decNative(newBaseURL));
+			this.baseUrl = HttpUrl.get(this.nativeWrapper.decNative(newBaseURL));
 		} else {
 			this.preferences.edit().putString("pref_base_url", this.nativeWrapper.encNative(newBaseURL)).apply();
-			this.baseUrl = v5.u_2.k.d(newBaseURL);
+			this.baseUrl = HttpUrl.get(newBaseURL);
 		}
 	}
 }

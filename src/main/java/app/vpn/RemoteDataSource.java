@@ -1,7 +1,5 @@
 package app.vpn;
 
-import C3.H_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -13,19 +11,21 @@ import com.dorsavik.vpn.dto.ReportAdsRequest;
 import com.dorsavik.vpn.dto.RevenueRequestModel;
 import com.dorsavik.vpn.dto.QuadaFenResponse;
 import com.dorsavik.vpn.dto.StatusRequest;
+import com.dorsavik.vpn.dto.AdsUuidRequest;
 import com.dorsavik.vpn.dto.VpnConfig;
-import com.dorsavik.vpn.util.HttpClient;
+import com.dorsavik.vpn.util.JsonApiClient;
 import com.dorsavik.vpn.util.NativeWrapper;
 
+import com.google.gson.JsonObject;
+
+import java.util.List;
 import java.util.Locale;
 
-import O3.l_2;
-
-import v5.C_2;
-
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-
-import unnamed.AdsUuidRequest;
 
 /**
  * Builds and sends every backend request; each path is appended to the decoded base URL, so the
@@ -46,7 +46,7 @@ public final class RemoteDataSource {
 		this.preferences = defaultSharedPreferences;
 		this.nativeWrapper = nativeWrapper;
 		// The HTTP client must be initialised before any request is sent.
-		HttpClient.INSTANCE.init(context);
+		JsonApiClient.instance.init(context);
 		// Sets baseUrl at construction; most requests use this cached value and do not see later
 		// changes.
 		resolveBaseUrl();
@@ -81,54 +81,54 @@ public final class RemoteDataSource {
 	/**
 	 * The only request that rereads the base URL and sends no Authorization header.
 	 */
-	public final void requestConfiguration(ConfigurationRequestModel configurationRequestModel, l_2 callback) {
+	public final void requestConfiguration(ConfigurationRequestModel configurationRequestModel, Function1<? super Resource<ConfigurationResponse>, Unit> callback) {
 		Intrinsics.checkNotNullParameter(configurationRequestModel, "configurationRequestModel");
 		Intrinsics.checkNotNullParameter(callback, "callback");
 		// The first argument is 1 for requests with a body and 0 for those without.
-		HttpClient.INSTANCE.send(1, resolveBaseUrl() + "api/v3/Raccoon/get-configuration", configurationRequestModel, H_2.k(B3.u_2.a("Content-Type", "application/json"), B3.u_2.a("Accept", "*/*"), B3.u_2.a("User-Agent", this.userAgent)), ConfigurationResponse.class, callback);
+		JsonApiClient.instance.requestObject(1, resolveBaseUrl() + "api/v3/Raccoon/get-configuration", configurationRequestModel, MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("User-Agent", this.userAgent)), ConfigurationResponse.class, callback);
 	}
 
-	public final void requestServer(StatusRequest statusRequest, l_2 callback) {
+	public final void requestServer(StatusRequest statusRequest, Function1<? super Resource<VpnConfig>, Unit> callback) {
 		Intrinsics.checkNotNullParameter(statusRequest, "statusRequest");
 		Intrinsics.checkNotNullParameter(callback, "callback");
-		HttpClient.INSTANCE.send(1, this.baseUrl + "api/v3/Raccoon/get-server-v3", statusRequest, H_2.k(B3.u_2.a("Content-Type", "application/json"), B3.u_2.a("Accept", "*/*"), B3.u_2.a("User-Agent", this.userAgent), B3.u_2.a("Authorization", authorizationHeader())), VpnConfig.class, callback);
+		JsonApiClient.instance.requestObject(1, this.baseUrl + "api/v3/Raccoon/get-server-v3", statusRequest, MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("User-Agent", this.userAgent), TuplesKt.to("Authorization", authorizationHeader())), VpnConfig.class, callback);
 	}
 
-	public final void reportAds(ReportAdsRequest reportAdsRequest, l_2 callback) {
+	public final void reportAds(ReportAdsRequest reportAdsRequest, Function1<? super Resource<Object>, Unit> callback) {
 		Intrinsics.checkNotNullParameter(reportAdsRequest, "reportAdsRequest");
 		Intrinsics.checkNotNullParameter(callback, "callback");
-		HttpClient.INSTANCE.send(1, this.baseUrl + "api/v1/Raccoon/report-ads", reportAdsRequest, H_2.k(B3.u_2.a("Content-Type", "application/json"), B3.u_2.a("Accept", "*/*"), B3.u_2.a("User-Agent", this.userAgent), B3.u_2.a("Authorization", authorizationHeader())), C_2.class, callback);
+		JsonApiClient.instance.requestObject(1, this.baseUrl + "api/v1/Raccoon/report-ads", reportAdsRequest, MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("User-Agent", this.userAgent), TuplesKt.to("Authorization", authorizationHeader())), JsonObject.class, callback);
 	}
 
-	public final void reportRevenue(RevenueRequestModel revenueRequestModel, l_2 callback) {
+	public final void reportRevenue(RevenueRequestModel revenueRequestModel, Function1<? super Resource<Object>, Unit> callback) {
 		Intrinsics.checkNotNullParameter(revenueRequestModel, "revenueRequestModel");
 		Intrinsics.checkNotNullParameter(callback, "callback");
-		HttpClient.INSTANCE.send(1, this.baseUrl + "api/v1/Raccoon/revenue", revenueRequestModel, H_2.k(B3.u_2.a("Content-Type", "application/json"), B3.u_2.a("Accept", "*/*"), B3.u_2.a("User-Agent", this.userAgent), B3.u_2.a("Authorization", authorizationHeader())), C_2.class, callback);
+		JsonApiClient.instance.requestObject(1, this.baseUrl + "api/v1/Raccoon/revenue", revenueRequestModel, MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("User-Agent", this.userAgent), TuplesKt.to("Authorization", authorizationHeader())), JsonObject.class, callback);
 	}
 
-	public final void requestSelectiveList(l_2 callback) {
+	public final void requestSelectiveList(Function1<? super Resource<List<QuadaFenResponse.QuadaFenResponseItem>>, Unit> callback) {
 		Intrinsics.checkNotNullParameter(callback, "callback");
 		// Expects a JSON list of items rather than a single object.
-		HttpClient.INSTANCE.sendList(0, this.baseUrl + "api/v1/Raccoon/selective-list", null, H_2.k(B3.u_2.a("Content-Type", "application/json"), B3.u_2.a("Accept", "*/*"), B3.u_2.a("User-Agent", this.userAgent), B3.u_2.a("Authorization", authorizationHeader())), QuadaFenResponse.QuadaFenResponseItem.class, callback);
+		JsonApiClient.instance.requestArray(0, this.baseUrl + "api/v1/Raccoon/selective-list", null, MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("User-Agent", this.userAgent), TuplesKt.to("Authorization", authorizationHeader())), QuadaFenResponse.QuadaFenResponseItem.class, callback);
 	}
 
-	public final void requestSelectiveConfig(long id, l_2 callback) {
+	public final void requestSelectiveConfig(long id, Function1<? super Resource<VpnConfig>, Unit> callback) {
 		Intrinsics.checkNotNullParameter(callback, "callback");
 		// No request body; the id is part of the path.
-		HttpClient.INSTANCE.send(0, this.baseUrl + "api/v1/Raccoon/selective-config/" + id, null, H_2.k(B3.u_2.a("Content-Type", "application/json"), B3.u_2.a("Accept", "*/*"), B3.u_2.a("User-Agent", this.userAgent), B3.u_2.a("Authorization", authorizationHeader())), VpnConfig.class, callback);
+		JsonApiClient.instance.requestObject(0, this.baseUrl + "api/v1/Raccoon/selective-config/" + id, null, MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("User-Agent", this.userAgent), TuplesKt.to("Authorization", authorizationHeader())), VpnConfig.class, callback);
 	}
 
-	public final void showAds(AdsUuidRequest showAdsRequest, l_2 callback) {
+	public final void showAds(AdsUuidRequest showAdsRequest, Function1<? super Resource<Object>, Unit> callback) {
 		Intrinsics.checkNotNullParameter(showAdsRequest, "showAdsRequest");
 		Intrinsics.checkNotNullParameter(callback, "callback");
-		HttpClient.INSTANCE.send(1, this.baseUrl + "api/v1/Raccoon/show-ads", showAdsRequest, H_2.k(B3.u_2.a("Content-Type", "application/json"), B3.u_2.a("Accept", "*/*"), B3.u_2.a("User-Agent", this.userAgent), B3.u_2.a("Authorization", authorizationHeader())), C_2.class, callback);
+		JsonApiClient.instance.requestObject(1, this.baseUrl + "api/v1/Raccoon/show-ads", showAdsRequest, MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("User-Agent", this.userAgent), TuplesKt.to("Authorization", authorizationHeader())), JsonObject.class, callback);
 	}
 
-	public final void requestStatus(StatusRequest statusRequest, l_2 callback) {
+	public final void requestStatus(StatusRequest statusRequest, Function1<? super Resource<Object>, Unit> callback) {
 		Intrinsics.checkNotNullParameter(statusRequest, "statusRequest");
 		Intrinsics.checkNotNullParameter(callback, "callback");
-		// Same endpoint and body as requestServer, with the reply read as C_2 instead of
+		// Same endpoint and body as requestServer, with the reply read as a plain JSON object instead of
 		// VpnConfig.
-		HttpClient.INSTANCE.send(1, this.baseUrl + "api/v3/Raccoon/get-server-v3", statusRequest, H_2.k(B3.u_2.a("Content-Type", "application/json"), B3.u_2.a("Accept", "*/*"), B3.u_2.a("User-Agent", this.userAgent), B3.u_2.a("Authorization", authorizationHeader())), C_2.class, callback);
+		JsonApiClient.instance.requestObject(1, this.baseUrl + "api/v3/Raccoon/get-server-v3", statusRequest, MapsKt.mapOf(TuplesKt.to("Content-Type", "application/json"), TuplesKt.to("Accept", "*/*"), TuplesKt.to("User-Agent", this.userAgent), TuplesKt.to("Authorization", authorizationHeader())), JsonObject.class, callback);
 	}
 }

@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Pairs a status with optional data and an optional message; only error requires a message.
  */
-public final class Resource {
+public final class Resource<T> {
 	public static final ResourceFactory Companion = new ResourceFactory(null);
-	private final Object data;
+	private final T data;
 	private final String message;
 	private final Status status;
 
@@ -59,14 +59,21 @@ public final class Resource {
 		}
 	}
 
-	public Resource(Status status, Object obj, String str) {
+	/**
+	 * The Kotlin call form of Companion.loading with the data omitted.
+	 */
+	public static <T> Resource<T> loading() {
+		return new Resource<>(Status.LOADING, null, (String) null);
+	}
+
+	public Resource(Status status, T obj, String str) {
 		Intrinsics.checkNotNullParameter(status, "status");
 		this.status = status;
 		this.data = obj;
 		this.message = str;
 	}
 
-	public final Object getData() {
+	public final T getData() {
 		return this.data;
 	}
 

@@ -1,6 +1,6 @@
 package com.dorsavik.vpn.dto
 
-import C2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every property is nullable, so callers must handle a missing value for each one. Each annotation

@@ -1,6 +1,6 @@
 package com.dorsavik.vpn.dto
 
-import C2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The list subclass keeps the concrete item type for deserializing a bare array of items.
@@ -15,6 +15,7 @@ class QuadaFenResponse : ArrayList<QuadaFenResponse.QuadaFenResponseItem>(){
         @field:c_2("location") val location: String?,
         @field:c_2("persianLocation") val persianLocation: String?,
         @field:c_2("flag") val flag: String?,
+        @field:c_2("isActive") val isActive: Boolean? = null,
         @kotlin.jvm.Transient var selected: Boolean = false
     )
 

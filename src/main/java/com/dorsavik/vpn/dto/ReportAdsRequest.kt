@@ -1,6 +1,6 @@
 package com.dorsavik.vpn.dto
 
-import C2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable, so a report can be built with any subset of values; the c_2 names are

@@ -1,6 +1,6 @@
 package com.dorsavik.vpn.dto
 
-import C2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable and keyed by its c_2 name. valueMicros holds the amount in millionths of

@@ -1,23 +1,29 @@
 package com.dorsavik.vpn.ui;
 
 import app.quadafen.AfterDisconnectCallback;
-import core.AppBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 
-import androidx.lifecycle.U_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Generated base class for {@link AfterVpnDisconnectActivity}.
  */
-public abstract class AfterDisconnectInjectActivity extends AppBaseActivity
-    implements h3.b_2 {
+public abstract class AfterDisconnectInjectActivity extends AppCompatActivity
+    implements GeneratedComponentManagerHolder {
 
   /**
    * Volatile so the unlocked null check in getComponent sees a fully built component set by
    * another thread.
    */
-  private volatile f3.a_2 component;
+  private volatile ActivityComponentManager component;
   private final Object lock = new Object();
   private boolean injected = false;
 
@@ -26,9 +32,9 @@ public abstract class AfterDisconnectInjectActivity extends AppBaseActivity
   }
 
   private void registerInjectListener() {
-    Q(new e.b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         // This can fire more than once; the injected flag makes only the first call configure the
         // activity.
         inject();
@@ -36,7 +42,7 @@ public abstract class AfterDisconnectInjectActivity extends AppBaseActivity
     });
   }
 
-  public final f3.a_2 getComponent() {
+  public final ActivityComponentManager getComponent() {
     if (component == null) {
       synchronized (lock) {
         if (component == null) {
@@ -47,26 +53,31 @@ public abstract class AfterDisconnectInjectActivity extends AppBaseActivity
     return component;
   }
 
-  protected f3.a_2 createComponent() {
-    return new f3.a_2(this);
+  @Override
+  public final ActivityComponentManager componentManager() {
+    return getComponent();
+  }
+
+  protected ActivityComponentManager createComponent() {
+    return new ActivityComponentManager(this);
   }
 
   protected void inject() {
     // The flag is neither volatile nor locked, so only one thread should call inject.
     if (!injected) {
       injected = true;
-      ((AfterDisconnectCallback) d())
-          .configureAfterDisconnect((AfterVpnDisconnectActivity) h3.d_2.a(this));
+      ((AfterDisconnectCallback) generatedComponent())
+          .configureAfterDisconnect((AfterVpnDisconnectActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public final Object d() {
-    return getComponent().d();
+  public final Object generatedComponent() {
+    return getComponent().generatedComponent();
   }
 
   @Override
-  public U_2.c_2 g() {
-    return e3.a_2.a(this, super.g());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

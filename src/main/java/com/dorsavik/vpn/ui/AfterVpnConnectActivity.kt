@@ -9,9 +9,9 @@ import com.dorsavik.vpn.dto.ConfigurationResponse
 import com.dorsavik.vpn.dto.VpnConfig
 import com.dorsavik.vpn.util.AppUtil
 import com.dorsavik.vpn.viewmodel.AfterVpnConnectViewModel
-import res.R
+import com.dorsavik.vpn.R
 
-class AfterVpnConnectActivity : BaseAfterVpnConnectActivity() {
+class AfterVpnConnectActivity : AfterConnectInjectActivity() {
     private lateinit var binding: AfterVpnConnectBinding
 
     /**

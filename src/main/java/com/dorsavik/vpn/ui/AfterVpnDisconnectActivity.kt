@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelLazy
 import bindings.AfterVpnDisconnectBinding
 import com.dorsavik.vpn.viewmodel.AfterVpnDisconnectViewModel
-import res.R
+import com.dorsavik.vpn.R
 
-class AfterVpnDisconnectActivity : BaseAfterVpnDisconnectActivity() {
+class AfterVpnDisconnectActivity : AfterDisconnectInjectActivity() {
     private lateinit var binding: AfterVpnDisconnectBinding
 
     private val viewModelLazy = ViewModelLazy(

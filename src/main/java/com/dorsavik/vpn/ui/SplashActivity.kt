@@ -40,7 +40,7 @@ import com.dorsavik.vpn.dto.StatusRequest
 import com.dorsavik.vpn.dto.VpnConfig
 import com.dorsavik.vpn.service.TimerService
 import com.dorsavik.vpn.util.AppUtil
-import com.dorsavik.vpn.util.Globals
+import com.dorsavik.vpn.util.AdGlobals as Globals
 import com.dorsavik.vpn.util.ServerConfigStore
 import com.dorsavik.vpn.viewmodel.SplashViewModel
 import com.tencent.mmkv.MMKV
@@ -52,7 +52,7 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.AdsUuidRequest
+import com.dorsavik.vpn.dto.AdsUuidRequest
 import app.vpn.Resource
 import app.vpn.VpnController
 
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity() {
         // The consent and ads flags are reset here so that loadConsentForm and initMobileAds run
         // again for this splash instance.
         Globals.isUmpFormRequested.set(false)
-        Globals.isMobileAdsInitialized.set(false)
+        Globals.mobileAdsInitialized.set(false)
 
 
         b = BaseSplashBinding.inflate(layoutInflater).apply {
@@ -121,11 +121,11 @@ class SplashActivity : BaseActivity() {
 
         viewModel.loginResponse.observe(this) { onConfigResult(this, it) }
         viewModel.showIfThereIsAdToShowHaveNotInitialized.observe(this) { handleLoginAndVpnStart(this, it) }
-        viewModel.configReady.observe(this) { handleConfigReady(this, it) }
+        viewModel.navigateEvent.observe(this) { handleConfigReady(this, it) }
         viewModel.connected.observe(this) { }
         viewModel.disconnected.observe(this) { }
         viewModel.vpnConfigResponse.observe(this) { onVpnConfigResult(this, it) }
-        viewModel.showForceUpdate.observe(this) { showForceUpdateDialog(this, it) }
+        viewModel.errorEvent.observe(this) { showForceUpdateDialog(this, it) }
         viewModel.retry.observe(this) { onRetry(this, it) }
         viewModel.consentChecked.observe(this) { onConsentState(this, it) }
         // adsIntervalTime must not emit null, or the !! throws.
@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity() {
             }
         }
 
-        viewModel.loadVpnStartTimes()
+        viewModel.registerActivityReceiver()
 
         checkVpnPermission()
         incrementSplashOpenCount()
@@ -178,7 +178,7 @@ class SplashActivity : BaseActivity() {
                             retryStatus(activity)
                         }, 3000)
                     } else {
-                        activity.viewModel.login()
+                        activity.viewModel.dispatchNextUrl()
                     }
 
                 }
@@ -190,7 +190,7 @@ class SplashActivity : BaseActivity() {
 
     private fun retryStatus(activity: SplashActivity) {
 
-        activity.viewModel.login()
+        activity.viewModel.dispatchNextUrl()
     }
 
     private fun handleConfigReady(activity: SplashActivity, b: Boolean) {
@@ -250,7 +250,7 @@ class SplashActivity : BaseActivity() {
 
     private fun onRetry(activity: SplashActivity, it: Boolean) {
         activity.viewModel.userLoginAttempts = 0
-        activity.viewModel.serverList = ArrayList()
+        activity.viewModel.usedUrls = ArrayList()
         activity.onVpnCheckCompleted(true)
     }
 
@@ -330,7 +330,7 @@ class SplashActivity : BaseActivity() {
 
                 // The delay is set only when AppUtil.secondsUntilUtcTime returns a value; a null
                 // result leaves vpnStartTime unchanged.
-                AppUtil.secondsUntilUtcTime(flag)?.toLong()?.let {
+                AppUtil.extractPing(flag)?.toLong()?.let {
                     activity.viewModel.vpnStartTime = it
                 }
                 if (activity.viewModel.loginResponse.value != null) {
@@ -452,10 +452,10 @@ class SplashActivity : BaseActivity() {
 
         // All stored server data is wiped before the new server is saved, so no earlier config or
         // ping result is reused.
-        ServerConfigStore.clear()
-        viewModel.vpnConfigs.clear()
-        viewModel.pingTimes.clear()
-        viewModel.mmkvStorage.clearAll()
+        ServerConfigStore.instance.clearAll()
+        viewModel.serversCache.clear()
+        viewModel.serverGuids.clear()
+        viewModel.serverStore?.clearAll()
 
         viewModel.selectedServerId = getServerResponse.id!!
 
@@ -476,7 +476,7 @@ class SplashActivity : BaseActivity() {
                     streamSettings.wsSettings?.let { wsSettings ->
                         wsSettings.headers?.let { headers ->
                             headers.host?.let { host ->
-                                viewModel.configName = viewModel.getConfigNameFromId(host)
+                                viewModel.configName = viewModel.getRootDomain(host)
                             }
                         }
                     }
@@ -487,21 +487,21 @@ class SplashActivity : BaseActivity() {
         viewModel.savedDataManager.edit()
             .putLong("pref_last_server_id", viewModel.selectedServerId!!).apply()
         // The decoded JSON, not the encoded form, is what gets saved.
-        viewModel.saveSelectedConfig(selectedServerConfigGenerated, getServerResponse.country!!)
-        viewModel.saveVpnTimes()
+        viewModel.addCustomServer(selectedServerConfigGenerated, getServerResponse.country!!)
+        viewModel.resetServers()
 
         startSelectedServer()
         viewModel.isToConnectWithSelectedServer.set(false)
     }
 
     private fun startSelectedServer() {
-        AppUtil.setVpnState(true, viewModel.savedDataManager, viewModel.appPreferences)
+        AppUtil.setBlockedApps(true, viewModel.savedDataManager, viewModel.blockedApps)
         viewModel.userLoginAttempts = viewModel.userLoginAttempts + 1
         val selectedServer = mmkv?.decodeString("SELECTED_SERVER")
         // Connection starts only when a selected server is stored under "SELECTED_SERVER" in the
         // "MAIN" MMKV instance.
         if (!selectedServer.isNullOrEmpty()) {
-            VpnController.connect(this)
+            VpnController.startVpn(this)
         }
     }
 
@@ -509,7 +509,7 @@ class SplashActivity : BaseActivity() {
         // Ads are requested only when the consent state allows it; otherwise the screen is
         // released to move on without an ad.
         if (ump.canRequestAds()) {
-            if (Globals.isMobileAdsInitialized.get()) {
+            if (Globals.mobileAdsInitialized.get()) {
                 // The separate splash ad is pre-loaded before the interstitial is shown or loaded.
                 loadSpAd()
                 showSplashAd()
@@ -560,7 +560,7 @@ class SplashActivity : BaseActivity() {
     private fun tryProceedToMain() {
         // While the splash ad or the open-time connection is pending and the selected server is
         // not yet connected, this re-checks every second instead of leaving.
-        if ((viewModel.inOpenTimeVpnConnected || viewModel.isSpShow == true)
+        if ((viewModel.inOpenTimeVpnConnected || viewModel.spAdsEnabled == true)
             && (!AppUtil.isVpnServiceRunning(this) || viewModel.adsOn.value == false)
             && viewModel.selectedServerConnectedServer != null && !viewModel.selectedServerConnectedServer!!
         ) {
@@ -590,7 +590,7 @@ class SplashActivity : BaseActivity() {
             Handler(Looper.getMainLooper()).postDelayed({
                 val i = Intent(this, MainActivity::class.java).apply {
                     putExtra("inOpenTimeVpnConnected", viewModel.inOpenTimeVpnConnected)
-                    putExtra("pingTime", viewModel.pingTime)
+                    putExtra("pingTime", viewModel.vpnStartTime)
                     putExtra("serverId", viewModel.selectedServerId)
                 }
                 startActivity(i)
@@ -618,7 +618,7 @@ class SplashActivity : BaseActivity() {
     private fun initMobileAds() {
         // getAndSet makes initialization run once across the process, even if several paths reach
         // here.
-        if (Globals.isMobileAdsInitialized.getAndSet(true)) return
+        if (Globals.mobileAdsInitialized.getAndSet(true)) return
 
         val external = CoroutineScope(Dispatchers.IO)
         external.launch {
@@ -693,7 +693,7 @@ class SplashActivity : BaseActivity() {
         viewModel.preLoadedInterstitialAdRevenueRequest = null
 
         val adRequest = AdRequest.Builder().build()
-        val adUnitId = viewModel.adUnitIdText!!
+        val adUnitId = viewModel.interstitialAdUnitId!!
 
         InterstitialAd.load(this, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
 
@@ -729,9 +729,9 @@ class SplashActivity : BaseActivity() {
                             precisionType,
                             viewModel.nativeWrapper.encNative(unitId),
                             partnerName,
+                            adSourceUnitId,
                             adSourceInstanceName,
                             adSourceInstanceId,
-                            adSourceUnitId,
                             groupName,
                             abTestName,
                             abTestVariant,
@@ -792,7 +792,7 @@ class SplashActivity : BaseActivity() {
     private fun showSplashAd() {
         // A null or false isInterstitialShow skips the interstitial and releases the screen at
         // once.
-        if (viewModel.isInterstitialShow != null && viewModel.isInterstitialShow != false) {
+        if (viewModel.adsEnabled != null && viewModel.adsEnabled != false) {
             // A load in progress will call back into this method from onAdLoaded, so nothing is
             // done now.
             if (Globals.isInterstitialAdLoading) {
@@ -807,7 +807,7 @@ class SplashActivity : BaseActivity() {
                         object : FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
                                 viewModel.preLoadedInterstitialAdRevenueRequest?.let {
-                                    viewModel.saveAdsRevenueReport(it)
+                                    viewModel.reportRevenue(it)
                                 }
 
                                 // A non-zero splash-ad end time means a splash ad result has not
@@ -909,7 +909,7 @@ class SplashActivity : BaseActivity() {
     // SPLASH AD — independent pre-load
     // ---------------------------
     private fun loadSpAd() {
-        if (viewModel.isSpShow == null || viewModel.isSpShow == false) {
+        if (viewModel.spAdsEnabled == null || viewModel.spAdsEnabled == false) {
             return
         }
         // No splash ad is loaded while one is loading or when the VPN was connected at open time.
@@ -931,7 +931,7 @@ class SplashActivity : BaseActivity() {
         saveSpAdEndTime(0L)
 
         val adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(this, viewModel.spAdUnitIdText!!, adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, viewModel.splashAdUnitId!!, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
                 saveSpAdEndTime(System.currentTimeMillis())
                 Globals.spAd = ad
@@ -1006,7 +1006,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun applyFonts() {
-        if (AppUtil.isFa(b.titleTextView.text.toString())) {
+        if (AppUtil.isPersianText(b.titleTextView.text.toString())) {
             b.titleTextView.typeface =
                 ResourcesCompat.getFont(this, R.font.persian_title)
             b.subtitleTextView.typeface =
@@ -1022,19 +1022,19 @@ class SplashActivity : BaseActivity() {
             if (AppUtil.isVpnServiceRunning(this)) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     if (viewModel.adsOn.value == true) {
-                        viewModel.isVpnConnected = true
+                        viewModel.inOpenTimeVpnConnected = true
                     } else {
-                        viewModel.isVpnConnected = false
+                        viewModel.inOpenTimeVpnConnected = false
                     }
                     requestVpnPermission()
                 }, 500)
 
             } else {
-                viewModel.isVpnConnected = false
+                viewModel.inOpenTimeVpnConnected = false
                 requestVpnPermission()
             }
         } else {
-            viewModel.isVpnConnected = false
+            viewModel.inOpenTimeVpnConnected = false
 
             requestVpnPermission()
 
@@ -1074,7 +1074,7 @@ class SplashActivity : BaseActivity() {
     // Lifecycle
     override fun onStart() {
         super.onStart()
-        viewModel.isBackgroundApp = true
+        viewModel.isAdShouldBeDisplayed = true
 
         // When returning with ads on and consent done but the screen not yet released, the ad flow
         // is resumed instead of repeating the VPN setup.
@@ -1099,7 +1099,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        viewModel.isBackgroundApp = false
+        viewModel.isAdShouldBeDisplayed = false
         // The timer service runs while the splash screen is in the background and is stopped again
         // in onResume.
         startTimerService()

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ActionBroadcaster {
   public static final ActionBroadcaster instance = new ActionBroadcaster();
 
@@ -27,16 +29,16 @@ public final class ActionBroadcaster {
   }
 
   public final void sendToService(Context ctx, int key, Serializable content) {
-    P3.m_2.e(ctx, "ctx");
-    P3.m_2.e(content, "content");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(content, "content");
     // Service and activity receivers are told apart only by the action string. The key and content
     // always travel as the "key" and "content" extras.
     sendBroadcast(ctx, "com.dorsavik.vpn.action.service", key, content);
   }
 
   public final void sendToActivity(Context ctx, int key, Serializable content) {
-    P3.m_2.e(ctx, "ctx");
-    P3.m_2.e(content, "content");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(content, "content");
     sendBroadcast(ctx, "com.dorsavik.vpn.action.activity", key, content);
   }
 }

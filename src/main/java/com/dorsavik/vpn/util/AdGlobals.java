@@ -2,7 +2,15 @@ package com.dorsavik.vpn.util;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds process-wide static state, read and written through static accessors or the Companion
@@ -10,118 +18,125 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * carry no visibility guarantee on another.
  */
 public abstract class AdGlobals {
-  private static y2.c_2 repository;
-  private static s1.a_2 primaryTask;
-  private static s1.a_2 secondaryTask;
-  private static s1.a_2 tertiaryTask;
-  private static s1.a_2 quaternaryTask;
-  private static z1.c_2 statusNotifier;
-  private static boolean started;
-  private static boolean connected;
-  private static boolean ready;
-  private static boolean paused;
-  private static boolean tunnelActive;
+  private static ConsentInformation repository;
+  public static InterstitialAd preLoadedInterstitialAd;
+  public static InterstitialAd spAd;
+  public static InterstitialAd hbcAd;
+  public static InterstitialAd hbdAd;
+  public static RewardedAd hssAd;
+  public static boolean isInterstitialAdLoading;
+  public static boolean isSpAdLoading;
+  public static boolean isHbcAdLoading;
+  public static boolean isHbdAdLoading;
+  public static boolean isHssAdLoading;
   public static final Companion Companion = new Companion(null);
   /**
    * These two flags are atomic, so compareAndSet can claim them without a lock, unlike the boolean
    * fields above.
    */
-  private static final AtomicBoolean startingFlag = new AtomicBoolean(false);
-  private static final AtomicBoolean busyFlag = new AtomicBoolean(false);
-  public static final s1.a_2 getPrimaryTask() {
-    return primaryTask;
+  public static final AtomicBoolean mobileAdsInitialized = new AtomicBoolean(false);
+  public static final AtomicBoolean isUmpFormRequested = new AtomicBoolean(false);
+  public static final InterstitialAd getPrimaryTask() {
+    return preLoadedInterstitialAd;
   }
 
   public static final boolean isStarted() {
-    return started;
+    return isInterstitialAdLoading;
   }
 
-  public static final s1.a_2 getSecondaryTask() {
-    return secondaryTask;
+  public static final InterstitialAd getSecondaryTask() {
+    return spAd;
   }
 
   public static final boolean isConnected() {
-    return connected;
+    return isSpAdLoading;
   }
 
   public static final boolean isTunnelActive() {
-    return tunnelActive;
+    return isHssAdLoading;
   }
 
-  public static final z1.c_2 getStatusNotifier() {
-    return statusNotifier;
+  public static final RewardedAd getStatusNotifier() {
+    return hssAd;
   }
 
-  public static final y2.c_2 getRepository() {
+  public static final ConsentInformation getRepository() {
     return repository;
   }
 
-  public static final s1.a_2 getTertiaryTask() {
-    return tertiaryTask;
+  public static final InterstitialAd getTertiaryTask() {
+    return hbcAd;
   }
 
   public static final boolean isReady() {
-    return ready;
+    return isHbcAdLoading;
   }
 
-  public static final s1.a_2 getQuaternaryTask() {
-    return quaternaryTask;
+  public static final InterstitialAd getQuaternaryTask() {
+    return hbdAd;
   }
 
   public static final boolean isPaused() {
-    return paused;
+    return isHbdAdLoading;
   }
 
   public static final AtomicBoolean getBusyFlag() {
-    return busyFlag;
+    return isUmpFormRequested;
   }
 
   public static final AtomicBoolean getStartingFlag() {
-    return startingFlag;
+    return mobileAdsInitialized;
   }
 
-  public static final void setPrimaryTask(s1.a_2 interstitialAd) {
-    primaryTask = interstitialAd;
+  /**
+   * The consent information of the ads consent SDK, shared by the splash and main screens.
+   */
+  public static final ConsentInformation getConsentInformation(Context context) {
+    return Companion.getRepository(context);
+  }
+
+  public static final void setPrimaryTask(InterstitialAd interstitialAd) {
+    preLoadedInterstitialAd = interstitialAd;
   }
 
   public static final void setStarted(boolean z) {
-    started = z;
+    isInterstitialAdLoading = z;
   }
 
-  public static final void setSecondaryTask(s1.a_2 interstitialAd) {
-    secondaryTask = interstitialAd;
+  public static final void setSecondaryTask(InterstitialAd interstitialAd) {
+    spAd = interstitialAd;
   }
 
   public static final void setConnected(boolean z) {
-    connected = z;
+    isSpAdLoading = z;
   }
 
   public static final void setTunnelActive(boolean z) {
-    tunnelActive = z;
+    isHssAdLoading = z;
   }
 
-  public static final void setStatusNotifier(z1.c_2 statusNotifier2) {
-    statusNotifier = statusNotifier2;
+  public static final void setStatusNotifier(RewardedAd statusNotifier2) {
+    hssAd = statusNotifier2;
   }
 
-  public static final void setRepository(y2.c_2 consentInformation) {
+  public static final void setRepository(ConsentInformation consentInformation) {
     repository = consentInformation;
   }
 
-  public static final void setTertiaryTask(s1.a_2 interstitialAd) {
-    tertiaryTask = interstitialAd;
+  public static final void setTertiaryTask(InterstitialAd interstitialAd) {
+    hbcAd = interstitialAd;
   }
 
   public static final void setReady(boolean z) {
-    ready = z;
+    isHbcAdLoading = z;
   }
 
-  public static final void setQuaternaryTask(s1.a_2 interstitialAd) {
-    quaternaryTask = interstitialAd;
+  public static final void setQuaternaryTask(InterstitialAd interstitialAd) {
+    hbdAd = interstitialAd;
   }
 
   public static final void setPaused(boolean z) {
-    paused = z;
+    isHbdAdLoading = z;
   }
 
   /**
@@ -135,11 +150,11 @@ public abstract class AdGlobals {
     /**
      * The argument is ignored; this only delegates to the private constructor.
      */
-    public Companion(P3.g_2 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
 
-    public final s1.a_2 getPrimaryTask() {
+    public final InterstitialAd getPrimaryTask() {
       return AdGlobals.getPrimaryTask();
     }
 
@@ -147,7 +162,7 @@ public abstract class AdGlobals {
       return AdGlobals.isStarted();
     }
 
-    public final s1.a_2 getSecondaryTask() {
+    public final InterstitialAd getSecondaryTask() {
       return AdGlobals.getSecondaryTask();
     }
 
@@ -159,23 +174,23 @@ public abstract class AdGlobals {
       return AdGlobals.isTunnelActive();
     }
 
-    public final z1.c_2 getStatusNotifier() {
+    public final RewardedAd getStatusNotifier() {
       return AdGlobals.getStatusNotifier();
     }
 
-    public final y2.c_2 getRepository(Context context) {
-      P3.m_2.e(context, "context");
+    public final ConsentInformation getRepository(Context context) {
+      Intrinsics.checkNotNullParameter(context, "context");
       // The repository is created from the first context passed in and then kept for the whole
       // process. Contexts given on later calls are ignored.
       if (AdGlobals.getRepository() == null) {
-        AdGlobals.setRepository(y2.f_2.a(context));
+        AdGlobals.setRepository(UserMessagingPlatform.getConsentInformation(context));
       }
-      y2.c_2 repository = AdGlobals.getRepository();
-      P3.m_2.b(repository);
+      ConsentInformation repository = AdGlobals.getRepository();
+      Intrinsics.checkNotNull(repository);
       return repository;
     }
 
-    public final s1.a_2 getTertiaryTask() {
+    public final InterstitialAd getTertiaryTask() {
       return AdGlobals.getTertiaryTask();
     }
 
@@ -183,7 +198,7 @@ public abstract class AdGlobals {
       return AdGlobals.isReady();
     }
 
-    public final s1.a_2 getQuaternaryTask() {
+    public final InterstitialAd getQuaternaryTask() {
       return AdGlobals.getQuaternaryTask();
     }
 
@@ -199,7 +214,7 @@ public abstract class AdGlobals {
       return AdGlobals.getStartingFlag();
     }
 
-    public final void setPrimaryTask(s1.a_2 interstitialAd) {
+    public final void setPrimaryTask(InterstitialAd interstitialAd) {
       AdGlobals.setPrimaryTask(interstitialAd);
     }
 
@@ -207,7 +222,7 @@ public abstract class AdGlobals {
       AdGlobals.setStarted(z);
     }
 
-    public final void setSecondaryTask(s1.a_2 interstitialAd) {
+    public final void setSecondaryTask(InterstitialAd interstitialAd) {
       AdGlobals.setSecondaryTask(interstitialAd);
     }
 
@@ -219,11 +234,11 @@ public abstract class AdGlobals {
       AdGlobals.setTunnelActive(z);
     }
 
-    public final void setStatusNotifier(z1.c_2 statusNotifier) {
+    public final void setStatusNotifier(RewardedAd statusNotifier) {
       AdGlobals.setStatusNotifier(statusNotifier);
     }
 
-    public final void setTertiaryTask(s1.a_2 interstitialAd) {
+    public final void setTertiaryTask(InterstitialAd interstitialAd) {
       AdGlobals.setTertiaryTask(interstitialAd);
     }
 
@@ -231,7 +246,7 @@ public abstract class AdGlobals {
       AdGlobals.setReady(z);
     }
 
-    public final void setQuaternaryTask(s1.a_2 interstitialAd) {
+    public final void setQuaternaryTask(InterstitialAd interstitialAd) {
       AdGlobals.setQuaternaryTask(interstitialAd);
     }
 

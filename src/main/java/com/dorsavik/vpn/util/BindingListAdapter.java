@@ -1,38 +1,40 @@
 package com.dorsavik.vpn.util;
 
-import O3.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.Q_2;
+import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class BindingListAdapter extends RecyclerView.Adapter {
-  private p_2 onBind;
+public abstract class BindingListAdapter<B extends ViewDataBinding> extends RecyclerView.Adapter {
+  private Function2<? super B, ? super Integer, Unit> onBind;
 
-  public BindingListAdapter(p_2 onBind) {
-    P3.m_2.e(onBind, "onBind");
+  public BindingListAdapter(Function2<? super B, ? super Integer, Unit> onBind) {
+    Intrinsics.checkNotNullParameter(onBind, "onBind");
     this.onBind = onBind;
   }
 
   @Override
   public BindingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    P3.m_2.e(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     // attachToParent is false because RecyclerView adds the item view itself, and attaching it
     // here as well would fail.
     ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), this.getLayoutRes(viewType), parent, false);
-    P3.m_2.d(binding, "inflate(...)");
+    Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
     return new BindingViewHolder(binding);
   }
 
-  public void onBindViewHolder(BindingViewHolder holder, int position) {
-    P3.m_2.e(holder, "holder");
+  public void bindItemHolder(BindingViewHolder holder, int position) {
+    Intrinsics.checkNotNullParameter(holder, "holder");
     // The item is bound before onBind runs, so the callback sees a populated binding.
     holder.bind(this.getItem(position), this.getLifecycleOwner());
-    this.onBind.r(holder.getBinding(), (int) position);
+    this.onBind.invoke((B) holder.getBinding(), (int) position);
   }
 
   /**
@@ -42,5 +44,5 @@ public abstract class BindingListAdapter extends RecyclerView.Adapter {
 
   public abstract Object getItem(int position);
 
-  public abstract Q_2 getLifecycleOwner();
+  public abstract ViewModel getLifecycleOwner();
 }

@@ -1,13 +1,12 @@
 package com.dorsavik.vpn.util;
 
-import C3.H_2;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -28,8 +27,8 @@ public final class HeaderJsonArrayRequest extends JsonArrayRequest {
     public Map getHeaders() throws AuthFailureError {
         Map map = this.headers;
         if (map != null) {
-            // When H_2.v returns null, the defaults below are used instead.
-            Map customHeaders = H_2.v(map);
+            // When toMutableMap returns null, the defaults below are used instead.
+            Map customHeaders = MapsKt.toMutableMap(map);
             if (customHeaders != null) {
                 return customHeaders;
             }

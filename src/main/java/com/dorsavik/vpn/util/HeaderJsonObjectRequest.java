@@ -1,13 +1,12 @@
 package com.dorsavik.vpn.util;
 
-import C3.H_2;
-
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -28,8 +27,8 @@ public final class HeaderJsonObjectRequest extends JsonObjectRequest {
     public Map getHeaders() throws AuthFailureError {
         Map map = this.headers;
         if (map != null) {
-            // A null result from H_2.v also falls back to the defaults.
-            Map customHeaders = H_2.v(map);
+            // A null result from toMutableMap also falls back to the defaults.
+            Map customHeaders = MapsKt.toMutableMap(map);
             if (customHeaders != null) {
                 return customHeaders;
             }

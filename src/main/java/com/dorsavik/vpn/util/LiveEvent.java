@@ -3,6 +3,7 @@ package com.dorsavik.vpn.util;
 import android.util.Log;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -11,9 +12,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * A one-shot event: each value set through n is passed to at most one observer, once.
+ * A one-shot event: each value set through setValue is passed to at most one observer, once.
  */
-public final class LiveEvent extends androidx.lifecycle.x_2 {
+public final class LiveEvent<T> extends MutableLiveData<T> {
     public static final Companion Companion = new Companion(null);
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
@@ -38,21 +39,21 @@ public final class LiveEvent extends androidx.lifecycle.x_2 {
     }
 
     @Override
-    public void observe(LifecycleOwner lifecycleOwner, Observer observer) {
+    public void observe(LifecycleOwner lifecycleOwner, Observer<? super T> observer) {
         Intrinsics.checkNotNullParameter(lifecycleOwner, "owner");
         Intrinsics.checkNotNullParameter(observer, "observer");
         // Registration still goes ahead after the warning.
-        if (g()) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
         super.observe(lifecycleOwner, value -> observe$lambda$0(this, observer, value));
     }
 
     @Override
-    public void n(Object obj) {
-        // The flag is set before super.n, so any delivery that call triggers already sees the
+    public void setValue(T obj) {
+        // The flag is set before super.setValue, so any delivery that call triggers already sees the
         // value as pending.
         this.pending.set(true);
-        super.n(obj);
+        super.setValue(obj);
     }
 }

@@ -1,15 +1,15 @@
 package com.dorsavik.vpn.util;
 
-import O3.a_2;
-import P3.o_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.tencent.mmkv.MMKV;
 
-final class MainStoreHolder extends o_2 implements a_2 {
+final class MainStoreHolder extends Lambda implements Function0 {
   public static final MainStoreHolder instance = new MainStoreHolder();
 
   @Override
-  public final MMKV a() {
+  public final MMKV invoke() {
     // Same "MAIN" id as MainStore, so both open one store.
     return MMKV.mmkvWithID("MAIN", 2);
   }

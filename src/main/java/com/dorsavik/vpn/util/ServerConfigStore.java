@@ -8,6 +8,12 @@ import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Stores each server config as Gson JSON keyed by its guid. The ordered guid list lives under
  * "ANG_CONFIGS" in the main store, and the selected guid under "SELECTED_SERVER".
@@ -15,11 +21,11 @@ import java.util.List;
 public final class ServerConfigStore {
   public static final ServerConfigStore instance = new ServerConfigStore();
 
-  private static final B3.h_2 mainStore = B3.i_2.b(MainStore.instance);
-  private static final B3.h_2 serverConfigStore = B3.i_2.b(ServerConfigStoreHolder.instance);
-  private static final B3.h_2 serverAffStore = B3.i_2.b(ServerAffStore.instance);
-  private static final B3.h_2 subStore = B3.i_2.b(SubStore.instance);
-  private static final B3.h_2 assetStore = B3.i_2.b(AssetStore.instance);
+  private static final Lazy mainStore = LazyKt.lazy(MainStore.instance);
+  private static final Lazy serverConfigStore = LazyKt.lazy(ServerConfigStoreHolder.instance);
+  private static final Lazy serverAffStore = LazyKt.lazy(ServerAffStore.instance);
+  private static final Lazy subStore = LazyKt.lazy(SubStore.instance);
+  private static final Lazy assetStore = LazyKt.lazy(AssetStore.instance);
 
   private ServerConfigStore() {}
 
@@ -34,32 +40,32 @@ public final class ServerConfigStore {
   }
 
   public final ServerConfig getServerConfig(String guid) {
-    P3.m_2.e(guid, "guid");
-    if (j5.l_2.s(guid)) return null;
+    Intrinsics.checkNotNullParameter(guid, "guid");
+    if (StringsKt.isBlank(guid)) return null;
     MMKV store = this.getServerConfigStore();
     // A missing store, absent key or empty stored JSON all yield null.
     String json = store != null ? store.decodeString(guid) : null;
-    if (json != null && !j5.l_2.s(json)) {
+    if (json != null && !StringsKt.isBlank(json)) {
       return (ServerConfig) new Gson().fromJson(json, ServerConfig.class);
     }
     return null;
   }
   /** All known server GUIDs. */
-  public final List getServerGuids() {
+  public final List<String> getServerGuids() {
     MMKV store = this.getMainStore();
     String json = store != null ? store.decodeString("ANG_CONFIGS") : null;
-    if (json == null || j5.l_2.s(json)) return new ArrayList<String>();
+    if (json == null || StringsKt.isBlank(json)) return new ArrayList<String>();
     Object[] result = (Object[]) new Gson().fromJson(json, String[].class);
-    P3.m_2.d(result, "fromJson(...)");
-    return C3.i_2.m0((Object[]) result);
+    Intrinsics.checkNotNullExpressionValue(result, "fromJson(...)");
+    return ArraysKt.toMutableList((String[]) result);
   }
   public final String saveServerConfig(String guid, ServerConfig config) {
-    P3.m_2.e(guid, "guid");
-    P3.m_2.e(config, "config");
+    Intrinsics.checkNotNullParameter(guid, "guid");
+    Intrinsics.checkNotNullParameter(config, "config");
     String key = guid;
     // When the given guid fails this check, a newly generated guid is used instead. Callers must
     // use the returned key.
-    if (j5.l_2.s(key)) key = AppUtil.AppUtilsInstance.generateGuid();
+    if (StringsKt.isBlank(key)) key = AppUtil.AppUtilsInstance.generateGuid();
     MMKV cfgStore = this.getServerConfigStore();
     if (cfgStore != null) cfgStore.encode(key, new Gson().toJson(config));
     List guids = this.getServerGuids();
@@ -72,7 +78,7 @@ public final class ServerConfigStore {
       MMKV main2 = this.getMainStore();
       String selected = main2 != null ? main2.decodeString("SELECTED_SERVER") : null;
       // The newly added server becomes the selection only when nothing is selected yet.
-      if (selected == null || j5.l_2.s(selected)) {
+      if (selected == null || StringsKt.isBlank(selected)) {
         MMKV main3 = this.getMainStore();
         if (main3 != null) main3.encode("SELECTED_SERVER", key);
       }
@@ -80,11 +86,11 @@ public final class ServerConfigStore {
     return key;
   }
   public final void setTestDelay(String guid, long delay) {
-    P3.m_2.e(guid, "guid");
-    if (j5.l_2.s(guid)) return;
+    Intrinsics.checkNotNullParameter(guid, "guid");
+    if (StringsKt.isBlank(guid)) return;
     ServerAffiliationInfo info = this.getAffiliationInfo(guid);
     // With no stored info, a fresh object is created so the delay is still saved.
-    if (info == null) info = new ServerAffiliationInfo(0, 1, null);
+    if (info == null) info = new ServerAffiliationInfo();
     info.setTestDelayMillis(delay);
     MMKV store = this.getServerAffStore();
     if (store != null) store.encode(guid, new Gson().toJson(info));
@@ -104,11 +110,11 @@ public final class ServerConfigStore {
   }
 
   public final ServerAffiliationInfo getAffiliationInfo(String guid) {
-    P3.m_2.e(guid, "guid");
-    if (j5.l_2.s(guid)) return null;
+    Intrinsics.checkNotNullParameter(guid, "guid");
+    if (StringsKt.isBlank(guid)) return null;
     MMKV store = this.getServerAffStore();
     String json = store != null ? store.decodeString(guid) : null;
-    if (json != null && !j5.l_2.s(json)) {
+    if (json != null && !StringsKt.isBlank(json)) {
       return (ServerAffiliationInfo) new Gson().fromJson(json, ServerAffiliationInfo.class);
     }
     return null;

@@ -1,8 +1,10 @@
 package com.dorsavik.vpn.util;
 
-import O3.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-import androidx.lifecycle.Q_2;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -12,19 +14,19 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Every row uses the same layout, whatever the position.
  */
-public class ServerListAdapter extends BindingListAdapter {
+public class ServerListAdapter<B extends ViewDataBinding> extends BindingListAdapter<B> {
     private final int viewType;
     /**
      * This is the list as passed in. Its size and contents drive getItemCount and getItem
      * directly.
      */
     private List items;
-    private final Q_2 lifecycleOwner;
+    private final ViewModel lifecycleOwner;
 
     /**
      * lifecycleOwner may be null; items and onBind may not.
      */
-    public ServerListAdapter(int viewType, List items, Q_2 lifecycleOwner, p_2 onBind) {
+    public ServerListAdapter(int viewType, List items, ViewModel lifecycleOwner, Function2<? super B, ? super Integer, Unit> onBind) {
         super(onBind);
         Intrinsics.checkNotNullParameter(items, "items");
         Intrinsics.checkNotNullParameter(onBind, "onBind");
@@ -39,7 +41,7 @@ public class ServerListAdapter extends BindingListAdapter {
     }
 
     @Override
-    public Q_2 getLifecycleOwner() {
+    public ViewModel getLifecycleOwner() {
         return this.lifecycleOwner;
     }
 

@@ -14,14 +14,19 @@ import android.text.TextUtils;
 import com.dorsavik.vpn.dto.ServerConfig;
 import com.tencent.mmkv.MMKV;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+
 /** Copy link, import, QR of server config. */
 public final class ServerShareHelper {
   public static final ServerShareHelper instance = new ServerShareHelper();
 
-  private static final B3.h_2 mainStore = B3.i_2.b(MainStoreHolder.instance);
-  private static final B3.h_2 rawServerStore = B3.i_2.b(RawServerStoreHolder.instance);
-  private static final B3.h_2 settingStore = B3.i_2.b(SettingStoreHolder.instance);
-  private static final B3.h_2 subStore = B3.i_2.b(SubStoreHolder.instance);
+  private static final Lazy mainStore = LazyKt.lazy(MainStoreHolder.instance);
+  private static final Lazy rawServerStore = LazyKt.lazy(RawServerStoreHolder.instance);
+  private static final Lazy settingStore = LazyKt.lazy(SettingStoreHolder.instance);
+  private static final Lazy subStore = LazyKt.lazy(SubStoreHolder.instance);
 
   private ServerShareHelper() {}
 
@@ -61,7 +66,7 @@ public final class ServerShareHelper {
           break;
         // Any other type throws here, and the catch below turns that into "".
         default:
-          throw new B3.m_2();
+          throw new NoWhenBranchMatchedException();
       }
       return tag + payload;
     } catch (Exception e) {
@@ -74,8 +79,8 @@ public final class ServerShareHelper {
   public final int copyServerLink(Context context, String guid) {
     // Returns 0 once the link is on the clipboard. Returns -1 when no link could be built or
     // copying threw.
-    P3.m_2.e(context, "context");
-    P3.m_2.e(guid, "guid");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(guid, "guid");
     try {
       String link = buildShareLink(guid);
       if (TextUtils.isEmpty(link)) return -1;
@@ -94,11 +99,11 @@ public final class ServerShareHelper {
   /** QR code. */
   public final Bitmap createQrCode(String guid) {
     // Returns null when no link could be built or QR generation threw.
-    P3.m_2.e(guid, "guid");
+    Intrinsics.checkNotNullParameter(guid, "guid");
     try {
       String link = buildShareLink(guid);
       if (TextUtils.isEmpty(link)) return null;
-      return QrCodeGenerator.generateQrBitmapDefault(QrCodeGenerator.instance, link, 0, 2, null);
+      return QrCodeGenerator.generateQrBitmap$default(QrCodeGenerator.instance, link, 0, 2, null);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -107,7 +112,7 @@ public final class ServerShareHelper {
 
   /** Import from the given text. */
   public final int importServers(Context context, String text) {
-    P3.m_2.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     // Null text is rejected without importing. A valid result has its config text copied to the
     // clipboard and returns 0.
     if (text == null) return -1;

@@ -1,15 +1,15 @@
 package com.dorsavik.vpn.util;
 
-import O3.a_2;
-import P3.o_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.tencent.mmkv.MMKV;
 
-final class SettingStoreHolder extends o_2 implements a_2 {
+final class SettingStoreHolder extends Lambda implements Function0 {
   public static final SettingStoreHolder instance = new SettingStoreHolder();
 
   @Override
-  public final MMKV a() {
+  public final MMKV invoke() {
     // Mode 2 is MMKV's multi-process mode; id "SETTING".
     return MMKV.mmkvWithID("SETTING", 2);
   }

@@ -1,15 +1,15 @@
 package com.dorsavik.vpn.util;
 
-import O3.a_2;
-import P3.o_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.tencent.mmkv.MMKV;
 
-final class SubStore extends o_2 implements a_2 {
+final class SubStore extends Lambda implements Function0 {
   public static final SubStore instance = new SubStore();
 
   @Override
-  public final MMKV a() {
+  public final MMKV invoke() {
     // Same "SUB" id as SubStoreHolder, so both open one store.
     return MMKV.mmkvWithID("SUB", 2);
   }

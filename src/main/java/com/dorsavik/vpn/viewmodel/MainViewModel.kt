@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.content.res.AssetManager
+import android.net.VpnService
 import android.os.Build
 import android.os.CountDownTimer
 import androidx.lifecycle.AndroidViewModel
@@ -43,7 +44,7 @@ import app.vpn.Resource
 
 class MainViewModel(
     application: Application, private val repository: VpnRepository,
-    val defaultSharedPreferences: SharedPreferences, val nativeWrapper: NativeWrapper,
+    val defaultSharedPreferences: SharedPreferences, private val nativeWrapper: NativeWrapper,
 ) : AndroidViewModel(application) {
     val mmkv: MMKV? by lazy { MMKV.mmkvWithID("SERVER_RAW", MMKV.MULTI_PROCESS_MODE) }
     val mainLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData() }
@@ -59,8 +60,8 @@ class MainViewModel(
     var hbcAds = false
     var hbdAds = false
     var ssAds = false
-    var hbcAdUnitId = ""
-    var hbdAdUnitId = ""
+    private var hbcAdUnitId = ""
+    private var hbdAdUnitId = ""
     var ssAdUnitId = ""
     var connectTimer: CountDownTimer? = null
     var adsTimer: CountDownTimer? = null
@@ -82,12 +83,12 @@ class MainViewModel(
 
 
     // configuration
-    var autoConnect = true
+    private var autoConnect = true
     var local: Boolean? = null
     var locationId: Long? = null
-    var homeConfig: VpnConfig? = null
+    private var homeConfig: VpnConfig? = null
     var splashConfig: VpnConfig? = null
-    var quadaFen = false
+    private var quadaFen = false
     var selectiveMode = false
     var sendingReport = false
     var notificationEnabled = true
@@ -103,7 +104,7 @@ class MainViewModel(
 
     var country: VpnConfig.Country? = null
     var connectMode = 1
-    var blockedApps: List<String> = mutableListOf()
+    private var blockedApps: List<String> = mutableListOf()
     var serverCount = 0
     var tryCount = 5L
     var disconnectTime = 0L
@@ -117,12 +118,12 @@ class MainViewModel(
     var timeValidateAds = 600L
     var optionalUpdateTitle = ""
     var optionalUpdateDescription = ""
-    var updateLink = ""
+    private var updateLink = ""
 
 
     var subscriptionId = ""
     var remarksFilter = ""
-    var serverGuids: MutableList<String> = ServerConfigStore.guids()
+    var serverGuids: MutableList<String> = ServerConfigStore.instance.getServerGuids()
     val serverCache = mutableListOf<ServersCache>()
 
 
@@ -138,8 +139,8 @@ class MainViewModel(
     val reportAdsResultLiveData: LiveData<Resource<Any>> = _reportAdsResultLiveData
     val connectionStatus = MutableLiveData(false)
     val statusLiveData = MutableLiveData<StatusRequest>()
-    private val _statusResultLiveData = MediatorLiveData<Resource<Any>>()
-    val statusResultLiveData: LiveData<Resource<Any>> = _statusResultLiveData
+    private val _statusResultLiveData = MediatorLiveData<Resource<VpnConfig>>()
+    val statusResultLiveData: LiveData<Resource<VpnConfig>> = _statusResultLiveData
 
 
     val statusMessageLiveData = MutableLiveData<StatusRequest>()
@@ -147,8 +148,8 @@ class MainViewModel(
     val serverCheckResultLiveData: LiveData<Resource<Any>> = _serverCheckResultLiveData
 
     val longIdLiveData = MutableLiveData<Long>()
-    private val _longIdResultLiveData = MediatorLiveData<Resource<Any>>()
-    val longIdResultLiveData: LiveData<Resource<Any>> = _longIdResultLiveData
+    private val _longIdResultLiveData = MediatorLiveData<Resource<VpnConfig>>()
+    val longIdResultLiveData: LiveData<Resource<VpnConfig>> = _longIdResultLiveData
 
     val showAdsLiveData = MutableLiveData<AdsUuidRequest>()
     private val _showAdsResultLiveData = MediatorLiveData<Resource<Any>>()
@@ -195,7 +196,7 @@ class MainViewModel(
                     val data = intent.getSerializableExtra("content") as Pair<String, Long>
                     // The delay is stored even when the guid is not in serverCache. In that case
                     // messageLiveData gets -1.
-                    ServerConfigStore.updateServerDelay(data.first, data.second)
+                    ServerConfigStore.instance.setTestDelay(data.first, data.second)
                     messageLiveData.value = indexOfGuid(data.first)
 
                 }
@@ -209,7 +210,7 @@ class MainViewModel(
      * Only fields present in the stored configuration override the defaults above; absent fields
      * keep their current values.
      */
-    fun parseConfiguration() {
+    fun initialize() {
         val request = defaultSharedPreferences.getString("pref_configuration", "")
         val configuration = Gson().fromJson(request, ConfigurationResponse::class.java)
         configuration.disconnectTime?.let {
@@ -333,8 +334,8 @@ class MainViewModel(
      * The guid list is re-read before the rebuild, so the cache reflects the store. Observers get
      * -1 rather than a single index.
      */
-    fun reloadServerList() {
-        serverGuids = ServerConfigStore.guids()
+    fun refreshState() {
+        serverGuids = ServerConfigStore.instance.getServerGuids()
         rebuildServerCache()
         messageLiveData.value = -1
     }
@@ -343,7 +344,7 @@ class MainViewModel(
      * The remark is the current time in milliseconds, for example 1700000000000, so it has no
      * human-readable name.
      */
-    fun addCustomServer(server: String, country: VpnConfig.Country) {
+    fun prepareConfig(server: String, country: VpnConfig.Country) {
         val config = ServerConfig.create(EConfigType.CUSTOM)
         config.country = country
         config.remarks = System.currentTimeMillis().toString()
@@ -352,7 +353,7 @@ class MainViewModel(
 
         config.fullConfig = Gson().fromJson(server, V2rayConfig::class.java)
 
-        val guid = ServerConfigStore.encodeServerConfig("", config)
+        val guid = ServerConfigStore.instance.saveServerConfig("", config)
 
         // The raw server text is kept in the multi-process MMKV store under the same guid as the
         // parsed config.
@@ -371,7 +372,7 @@ class MainViewModel(
      * Existing geo files are never overwritten, so a newer asset is not copied over a file already
      * present. Only geosite.dat and geoip.dat are copied.
      */
-    fun copyGeoFiles(assets: AssetManager) {
+    fun loadAssets(assets: AssetManager) {
         val geo = AppUtil.filesDirPath(getApplication())
         viewModelScope.launch(Dispatchers.IO) {
             try {
@@ -395,14 +396,14 @@ class MainViewModel(
 
 
     fun isVpnRunning(context: Context): Boolean {
-        return AppUtil.isVpnRunning(context)
+        return AppUtil.isVpnServiceRunning(context)
     }
 
 
     /**
      * mainLiveData starts as false until the service reports otherwise.
      */
-    fun registerReceiver2() {
+    fun startStatusUpdates() {
         mainLiveData.value = false
         // From Android 13 (TIRAMISU) a receiver for a non-system broadcast must declare an export
         // flag. Here it is kept app-internal.
@@ -418,13 +419,13 @@ class MainViewModel(
         }
 
         // This is sent after registration, so a reply broadcast from the service is not missed.
-        ActionBroadcaster.send(getApplication(), 1, "")
+        ActionBroadcaster.instance.sendToService(getApplication(), 1, "")
 
     }
 
 
-    fun sendStopAction() {
-        ActionBroadcaster.send(getApplication(), 6, "")
+    fun refreshStatus() {
+        ActionBroadcaster.instance.sendToService(getApplication(), 6, "")
     }
 
     /**
@@ -437,7 +438,7 @@ class MainViewModel(
         serverCache.clear()
 
         serverGuids.forEach { guid ->
-            val config = ServerConfigStore.decodeServerConfig(guid) ?: return@forEach
+            val config = ServerConfigStore.instance.getServerConfig(guid) ?: return@forEach
 
             // An empty subscriptionId or remarksFilter disables that filter. When both are set, a
             // server must pass both to be kept.
@@ -453,7 +454,7 @@ class MainViewModel(
     }
 
 
-    fun requestStatus(statusRequest: StatusRequest) {
+    fun fetchServer(statusRequest: StatusRequest) {
         // The old source is removed before it is added again. MediatorLiveData.addSource throws if
         // the same source is added twice with a different observer. Setting the value first means
         // the new observer sees this request as soon as the mediator is active.
@@ -461,15 +462,15 @@ class MainViewModel(
         statusLiveData.value = statusRequest
         _statusResultLiveData.addSource(statusLiveData) { req ->
             _statusResultLiveData.value = Resource.loading()
-            repository.sendStatus(req) { it ->
+            repository.fetchServer(req) { it ->
                 _statusResultLiveData.postValue(it)
             }
         }
 
     }
 
-    fun requestStatusInternal(statusRequest: StatusRequest) {
-        // Same remove, set, re-add sequence as requestStatus, so only one observer is attached to
+    fun sendStatus(statusRequest: StatusRequest) {
+        // Same remove, set, re-add sequence as fetchServer, so only one observer is attached to
         // statusMessageLiveData.
         _serverCheckResultLiveData.removeSource(statusMessageLiveData)
         statusMessageLiveData.value = statusRequest
@@ -484,7 +485,7 @@ class MainViewModel(
 
 
     fun reportAds(reportAdsRequest: ReportAdsRequest) {
-        // Same remove, set, re-add sequence as requestStatus.
+        // Same remove, set, re-add sequence as fetchServer.
         _reportAdsResultLiveData.removeSource(reportAdsLiveData)
         reportAdsLiveData.value = reportAdsRequest
         _reportAdsResultLiveData.addSource(reportAdsLiveData) { req ->
@@ -497,8 +498,8 @@ class MainViewModel(
     }
 
 
-    fun reportRevenue(revenueRequestModel: RevenueRequestModel) {
-        // Same remove, set, re-add sequence as requestStatus.
+    fun sendRevenue(revenueRequestModel: RevenueRequestModel) {
+        // Same remove, set, re-add sequence as fetchServer.
         _revenueResultLiveData.removeSource(revenueLiveData)
         revenueLiveData.value = revenueRequestModel
         _revenueResultLiveData.addSource(revenueLiveData) { req ->
@@ -510,8 +511,8 @@ class MainViewModel(
     }
 
 
-    fun requestLongId(id: Long) {
-        // Same remove, set, re-add sequence as requestStatus.
+    fun connectToServer(id: Long) {
+        // Same remove, set, re-add sequence as fetchServer.
         _longIdResultLiveData.removeSource(longIdLiveData)
         longIdLiveData.value = id
         _longIdResultLiveData.addSource(longIdLiveData) { req ->
@@ -522,8 +523,8 @@ class MainViewModel(
         }
     }
 
-    fun showAds(showAdsRequest: AdsUuidRequest) {
-        // Same remove, set, re-add sequence as requestStatus.
+    fun reportAdShown(showAdsRequest: AdsUuidRequest) {
+        // Same remove, set, re-add sequence as fetchServer.
         _showAdsResultLiveData.removeSource(showAdsLiveData)
         showAdsLiveData.value = showAdsRequest
         _showAdsResultLiveData.addSource(showAdsLiveData) { req ->
@@ -536,7 +537,7 @@ class MainViewModel(
     }
 
     /**
-     * The receiver must have been registered via registerReceiver2. unregisterReceiver throws
+     * The receiver must have been registered via startStatusUpdates. unregisterReceiver throws
      * IllegalArgumentException for an unregistered receiver.
      */
     override fun onCleared() {
@@ -544,9 +545,224 @@ class MainViewModel(
         // Cancels work launched on coroutineScope. Work launched on viewModelScope is cancelled by
         // the framework.
         coroutineScope.coroutineContext[Job]?.cancel()
-        VpnLogger.stop()
+        VpnLogger.instance.closeAllSockets()
         super.onCleared()
     }
 
+    // State that MainActivity writes and reads and that has no field above.
+    private var inForeground = false
+    private var statusCheckCount = 0
+    private var hbcTimedOut = false
+    private var hbdTimedOut = false
+    private var retryDisabled = false
+    private var receiverRegistered = false
+    private var disconnectScreenShown = false
+    private var splashConfigUsed = false
+    private var pingTime = 0L
+    private var hostSuffix: String? = null
+    private val configReadyLiveData = MutableLiveData<Boolean>()
+    private val introScreenReadyLiveData = MutableLiveData<Boolean>()
+    private val readyStateLiveData = MediatorLiveData<Pair<Boolean?, Boolean?>>()
 
+    // The names MainActivity reads the configuration by.
+    fun getPrefs(): SharedPreferences = defaultSharedPreferences
+    fun getNativeWrapper(): NativeWrapper = nativeWrapper
+    fun getHomeConfig(): VpnConfig? = homeConfig
+    fun getSplashVpnConfig(): VpnConfig? = splashConfig
+    fun getBlockedApps(): List<String> = blockedApps
+    fun isHbcAdEnabled(): Boolean = hbcAds
+    fun isHbdAdEnabled(): Boolean = hbdAds
+    fun isHssAdEnabled(): Boolean = ssAds
+    fun getHbcAdUnitId(): String = hbcAdUnitId
+    fun getHbdAdUnitId(): String = hbdAdUnitId
+    fun getHssAdUnitId(): String = ssAdUnitId
+    fun getAdTimeoutSeconds(): Long = onLoadTimeAds
+    fun getAdLoadLimitSeconds(): Long = timeValidateAds
+    fun getSessionTimeoutSeconds(): Long = stayAtHomeTime
+    fun getMaxServerTries(): Long = tryCount
+    fun getMaxStatusChecks(): Int = tryToConnect
+    fun getStatusDelaySeconds(): Long = delayPingTime
+    fun getMaxMinutes(): Long = disconnectTime
+    fun getReviewTriggers(): List<Long> = reviews
+    fun getUpdateTriggers(): List<Long> = optionalUpdatePopups
+    fun getUpdateTitle(): String = optionalUpdateTitle
+    fun getUpdateDescription(): String = optionalUpdateDescription
+    fun getStoreLink(): String = updateLink
+
+    // The message banner: showMessageInfo, its description and its action link.
+    fun isUpdateAvailable(): Boolean? = showMessageInfo
+    fun getUpdateMessage(): String? = showMessageDescription
+    fun getUpdateLink(): String? = showMessageAction
+
+    fun isAdFirst(): Boolean? = local
+    fun getSessionId(): Long? = locationId
+
+    // quadaFen is the configuration's switch for the server picker; quadaFenOn marks that the
+    // running connection was made with a location chosen there.
+    fun isServerListEnabled(): Boolean = quadaFen
+    fun isQuadaFen(): Boolean = quadaFenOn
+    fun setQuadaFen(on: Boolean) {
+        quadaFenOn = on
+    }
+
+    fun getServerId(): Long? = selectedServerId
+    fun setCurrentServerId(id: Long?) {
+        selectedServerId = id
+    }
+
+    fun getSelectedCountry(): VpnConfig.Country? = country
+    fun setSelectedCountry(country: VpnConfig.Country?) {
+        this.country = country
+    }
+
+    fun getServerList(): MutableList<ServersCache> = serverCache
+    fun getPingCache(): MutableList<String> = serverGuids
+    fun getConfigStore(): MMKV = mmkv!!
+    fun getConnectInProgress(): AtomicBoolean = adsLoadingFlag
+    fun isConnectAdShown(): Boolean = hbcAdsShown
+    fun setAutoConnect(on: Boolean) {
+        autoConnect = on
+    }
+
+    /**
+     * The hss ad runs before a chosen location is connected while it is switched on and the
+     * activity has not turned auto-connect off for this choice.
+     */
+    fun isHssAdRequired(): Boolean = ssAds && autoConnect
+
+    // A live VPN is kept in the background (with the timer) while notifications are on.
+    fun isKeepAliveEnabled(): Boolean = notificationEnabled
+
+    fun hasVpnPermission(context: Context): Boolean = VpnService.prepare(context) == null
+
+    // The service's replies and the backend's answers, under MainActivity's names.
+    fun vpnConnected(): LiveData<Boolean> = mainLiveData
+    fun connectionStatus(): LiveData<String> = actionLiveData
+    fun serverResult(): LiveData<Resource<VpnConfig>> = statusResultLiveData
+    fun quadaFenResult(): LiveData<Resource<VpnConfig>> = longIdResultLiveData
+    fun tokenResult(): LiveData<Resource<Any>> = serverCheckResultLiveData
+    fun events(): LiveData<Resource<Any>> = reportAdsResultLiveData
+    fun selectedServers(): LiveData<Resource<Any>> = showAdsResultLiveData
+    fun messages(): LiveData<Resource<Any>> = revenueResultLiveData
+    fun remainingTime(): LiveData<Long> = stayAtHomeLiveData
+    fun configReady(): MutableLiveData<Boolean> = configReadyLiveData
+    fun introScreenReady(): MutableLiveData<Boolean> = introScreenReadyLiveData
+    fun readyState(): MediatorLiveData<Pair<Boolean?, Boolean?>> = readyStateLiveData
+
+    fun isAppActive(): Boolean = inForeground
+    fun setInForeground(active: Boolean) {
+        inForeground = active
+    }
+
+    fun isSessionConnected(): Boolean = connected
+    fun setSessionConnected(connected: Boolean) {
+        this.connected = connected
+    }
+
+    // Set from the splash screen's inOpenTimeVpnConnected extra.
+    fun isReconnect(): Boolean = reconnecting
+    fun setConnectedOnOpen(connected: Boolean) {
+        reconnecting = connected
+    }
+
+    fun getHbcTimer(): CountDownTimer? = connectTimer
+    fun setHbcTimer(timer: CountDownTimer?) {
+        connectTimer = timer
+    }
+
+    fun getHbdTimer(): CountDownTimer? = adsTimer
+    fun setHbdTimer(timer: CountDownTimer?) {
+        adsTimer = timer
+    }
+
+    fun isHbcTimedOut(): Boolean = hbcTimedOut
+    fun setHbcTimedOut(timedOut: Boolean) {
+        hbcTimedOut = timedOut
+    }
+
+    fun isHbdTimedOut(): Boolean = hbdTimedOut
+    fun setHbdTimedOut(timedOut: Boolean) {
+        hbdTimedOut = timedOut
+    }
+
+    // The revenue of the last hbc, hbd and hss ad, sent once the ad is dismissed.
+    fun getHbcRevenue(): RevenueRequestModel? = revenueRequest
+    fun setHbcRevenue(revenue: RevenueRequestModel?) {
+        revenueRequest = revenue
+    }
+
+    fun getHbdRevenue(): RevenueRequestModel? = reportAdsRequest
+    fun setHbdRevenue(revenue: RevenueRequestModel?) {
+        reportAdsRequest = revenue
+    }
+
+    fun getHssRevenue(): RevenueRequestModel? = showAdsRequest
+    fun setHssRevenue(revenue: RevenueRequestModel?) {
+        showAdsRequest = revenue
+    }
+
+    fun getStatusCheckCount(): Int = statusCheckCount
+    fun setStatusCheckCount(count: Int) {
+        statusCheckCount = count
+    }
+
+    fun getServerTryCount(): Int = serverCount
+    fun setServerTryCount(count: Int) {
+        serverCount = count
+    }
+
+    fun isRetryDisabled(): Boolean = retryDisabled
+    fun setRetrying(disabled: Boolean) {
+        retryDisabled = disabled
+    }
+
+    fun isReceiverRegistered(): Boolean = receiverRegistered
+    fun setReceiverRegistered(registered: Boolean) {
+        receiverRegistered = registered
+    }
+
+    fun isDisconnectScreenShown(): Boolean = disconnectScreenShown
+    fun setDisconnectScreenShown(shown: Boolean) {
+        disconnectScreenShown = shown
+    }
+
+    fun setSplashConfigUsed(used: Boolean) {
+        splashConfigUsed = used
+    }
+
+    fun setServerPickerOpened(opened: Boolean) {
+        selectiveMode = opened
+    }
+
+    // The delay the last check measured, reported with the connected status.
+    fun setPingTime(time: Long) {
+        pingTime = time
+    }
+
+    fun getSessionDuration(): Long = pingTime
+
+    // Kept where the sp ad's show report reads it; 0 stands for none.
+    fun setLastServerId(id: Long?) {
+        defaultSharedPreferences.edit().putLong("pref_last_server_id", id ?: 0L).apply()
+    }
+
+    // The server's domain, sent as the revenue's domainName.
+    fun setHostSuffix(suffix: String) {
+        hostSuffix = suffix
+    }
+
+    fun getDeviceId(): String? = hostSuffix
+
+    /**
+     * A fetched server becomes the home config, here and in the stored configuration, so the next
+     * connect uses it.
+     */
+    fun saveConfig(config: VpnConfig) {
+        homeConfig = config
+        val stored = defaultSharedPreferences.getString("pref_configuration", "")
+        Gson().fromJson(stored, ConfigurationResponse::class.java)?.let {
+            it.homeConfig = config
+            defaultSharedPreferences.edit().putString("pref_configuration", Gson().toJson(it)).apply()
+        }
+    }
 }

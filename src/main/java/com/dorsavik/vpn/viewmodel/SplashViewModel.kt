@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.net.ConnectivityManager
 import android.os.Build
 import android.os.CountDownTimer
 import androidx.core.content.ContextCompat
@@ -49,65 +50,65 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
-import unnamed.AdsUuidRequest
+import com.dorsavik.vpn.dto.AdsUuidRequest
 
 class SplashViewModel(
     application: Application,
     private val repository: VpnRepository,
-    val defaultSharedPreferences: SharedPreferences,
+    val savedDataManager: SharedPreferences,
     private val hostSelectionInterceptor: BaseUrlStore,
     val nativeWrapper: NativeWrapper,
 ) : AndroidViewModel(application) {
     var lastCheckTime: Long? = null
     var pingIndex: Int = 0
-    var local: Boolean? = null
+    var selectedServerConnectedServer: Boolean? = null
         private set
     var locationId: Long? = null
         private set
-    var connected = false
+    var inOpenTimeVpnConnected = false
     var pendingUrl: String? = null
     var interstitialAdUnitId: String? = null
         private set
     var splashAdUnitId: String? = null
         private set
-    var countDownTimer: CountDownTimer? = null
-    var interstitialShown = false
+    var timer: CountDownTimer? = null
+    var adLoadTimeoutExpired = false
     var backupTried = false
-    var revenueRequest: RevenueRequestModel? = null
+    var preLoadedInterstitialAdRevenueRequest: RevenueRequestModel? = null
     var lastUrl: String? = null
-    var startTime: Long = 0
+    var vpnStartTime: Long = 0
     var adsEnabled: Boolean? = false
         private set
     var spAdsEnabled: Boolean? = false
         private set
-    var onLoadTimeAds: Long = 10
+    var maxTimeToShowAd: Long = 10
         private set
-    var validateAdsTime: Long = 600
+    var maxAdShowTime: Long = 600
         private set
 
     var usedUrls: MutableList<String> = mutableListOf()
     var interactionPoints: MutableList<String> = mutableListOf()
         private set
     private var backupInteractionPoints: MutableList<String> = mutableListOf()
-    var delayPingTime: Long = 2
+    var intervalAttempt: Long = 2
         private set
-    var tryToConnect: Int = 2
+    var loginAttemptsCount: Int = 2
         private set
-    var retryCount: Int = 1
+    var adsAttemptCount: Int = 1
 
-    val initLiveData = MutableLiveData(false)
-    val connectLiveData = MutableLiveData<Boolean?>(false)
-    val readyLiveData = MutableLiveData(false)
+    val consentChecked = MutableLiveData(false)
+    val shouldShouldConnectWithServer = MutableLiveData<Boolean?>(false)
+    val showIfThereIsAdToShowHaveNotInitialized = MutableLiveData(false)
     val navigateEvent = LiveEvent<Boolean>()
     val errorEvent = LiveEvent<Boolean>()
     val loadingLiveData = MutableLiveData(false)
-    val toastEvent = LiveEvent<Boolean?>()
+    val retry = LiveEvent<Boolean>()
 
     private val gson = Gson()
 
     private val consentLiveData = MutableLiveData<Boolean?>()
     private val adsEnabledMediator = MediatorLiveData<Resource<ConfigurationResponse>>()
-    val configurationLiveData: LiveData<Resource<ConfigurationResponse>> = adsEnabledMediator
+    val loginResponse: LiveData<Resource<ConfigurationResponse>> = adsEnabledMediator
     private val revenueRequestLiveData = MutableLiveData<RevenueRequestModel>()
     private val revenueMediator = MediatorLiveData<Resource<*>>()
     val revenueLiveData: LiveData<Resource<*>> = revenueMediator
@@ -115,25 +116,105 @@ class SplashViewModel(
     private val reportAdsMediator = MediatorLiveData<Resource<*>>()
     val reportAdsLiveData: LiveData<Resource<*>> = reportAdsMediator
     private val statusRequestLiveData = MutableLiveData<StatusRequest>()
-    private val statusMediator = MediatorLiveData<Resource<*>>()
-    val statusLiveData: LiveData<Resource<*>> = statusMediator
+    private val statusMediator = MediatorLiveData<Resource<VpnConfig>>()
+    val vpnConfigResponse: LiveData<Resource<VpnConfig>> = statusMediator
     private val showAdsRequestLiveData = MutableLiveData<AdsUuidRequest>()
     private val showAdsMediator = MediatorLiveData<Resource<*>>()
     val showAdsLiveData: LiveData<Resource<*>> = showAdsMediator
 
-    val configFetched = AtomicBoolean(false)
-    val configLoading = AtomicBoolean(false)
-    val adsRequested = AtomicBoolean(false)
+    val vpnConnectLoading = AtomicBoolean(false)
+    val isToConnectWithSelectedServer = AtomicBoolean(false)
+    val exit = AtomicBoolean(false)
+
+    // State the splash screen keeps here.
+    var packageName: String = ""
+    var selectedServerId: Long? = null
+    var configName: String? = null
+    var userLoginAttempts: Int = 0
+
+    /**
+     * True while a get-configuration request is on its way.
+     */
+    var vpnLoading = false
+
+    /**
+     * The foreground flag: raised in onStart, lowered in onStop. Ads are shown and connections made
+     * only while the screen is in front; otherwise the splash steps aside.
+     */
+    var isAdShouldBeDisplayed = false
+
+    /**
+     * True while the retry view (action image and text) shows because every address failed.
+     */
+    val isBtnArrowBackShow: Boolean
+        get() = loadingLiveData.value == true
+
+    /**
+     * Raised when the VPN service reports it is running or has started (keys 11, 31).
+     */
+    val connected = MutableLiveData<Boolean>()
+
+    /**
+     * Raised when the VPN service reports it is not running, failed to start or stopped (12, 32, 41).
+     */
+    val disconnected = MutableLiveData<Boolean>()
+
+    /**
+     * The replies of the revenue, report-ads and show-ads requests in one stream. Each request runs
+     * only while its mediator is observed, so observing this one lets all three reach the backend.
+     */
+    val adsExit = MediatorLiveData<Resource<*>>().apply {
+        addSource(revenueLiveData) { value = it }
+        addSource(reportAdsLiveData) { value = it }
+        addSource(showAdsLiveData) { value = it }
+    }
+
+    /**
+     * Setting the configuration received from the backend applies it.
+     */
+    var configuration: ConfigurationResponse? = null
+        set(value) {
+            field = value
+            value?.let { applyConfiguration(it) }
+        }
+
+    /**
+     * Setting a show-ads request sends it.
+     */
+    var adsUuidTextRequest: AdsUuidRequest? = null
+        set(value) {
+            field = value
+            value?.let { requestShowAds(it) }
+        }
+
+    fun country(): Long? = locationId
+
+    /**
+     * The network check: true when the device has a connected network.
+     */
+    fun isCanStartVpn(context: Context): Boolean {
+        val connectivityManager =
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        @Suppress("DEPRECATION")
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+
+    /**
+     * Ends the splash steps without (further) connecting: the screen may move on.
+     */
+    fun startTest() {
+        showIfThereIsAdToShowHaveNotInitialized.value = true
+    }
     fun showLoading() {
         loadingLiveData.value = true
     }
 
-    var tryCount: Long = 5
+    var numberOfAttempts: Long = 5
         private set
     var blockedApps: MutableList<String> = mutableListOf()
         private set
     val serversCache: MutableList<ServersCache> = mutableListOf()
-    var serverGuids = ServerConfigStore.getServerGuids()
+    var serverGuids = ServerConfigStore.instance.getServerGuids()
         private set
 
     val selectedServerIndex by lazy { MutableLiveData<Int>() }
@@ -146,7 +227,7 @@ class SplashViewModel(
         return serversCache.indexOfFirst { it.guid == guid }
     }
 
-    val logLiveData by lazy { MutableLiveData<String>() }
+    val adsIntervalTime by lazy { MutableLiveData<String>() }
     var firstLaunch: Boolean = true
 
     fun requestShowAds(showAdsRequest: AdsUuidRequest) {
@@ -156,7 +237,7 @@ class SplashViewModel(
         showAdsMediator.removeSource(showAdsRequestLiveData)
         showAdsRequestLiveData.value = showAdsRequest
         showAdsMediator.addSource(showAdsRequestLiveData) { singleShowAdsRequest ->
-            showAdsMediator.value = Resource.loading()
+            showAdsMediator.value = Resource.loading<Any>()
             repository.showAds(singleShowAdsRequest!!) {
                 showAdsMediator.postValue(it)
             }
@@ -168,46 +249,51 @@ class SplashViewModel(
      * Dispatches on the integer "key" extra. Unknown keys and a null intent are ignored.
      */
     private val activityReceiver = object : BroadcastReceiver() {
+        @Suppress("UNCHECKED_CAST")
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.getIntExtra("key", 0)) {
                 11 -> {
-                    loadingState.value = true
+                    adsOn.value = true
+                    connected.value = true
                 }
 
                 12 -> {
-                    loadingState.value = false
+                    adsOn.value = false
+                    disconnected.value = true
                 }
 
                 // On the first launch this only shows loading; later launches run
-                // AppUtil.onServiceRunning instead.
+                // AppUtil.startVpn instead.
                 31 -> {
                     if (firstLaunch) {
-                        loadingState.value = true
+                        adsOn.value = true
                     } else {
-                        context?.let { AppUtil.onServiceRunning(it) }
+                        context?.let { AppUtil.startVpn(it) }
                     }
+                    connected.value = true
                 }
 
                 32 -> {
-                    loadingState.value = false
+                    adsOn.value = false
+                    disconnected.value = true
                 }
 
                 41 -> {
-                    loadingState.value = false
+                    adsOn.value = false
+                    disconnected.value = true
                 }
 
                 61 -> {
-                    logLiveData.value = intent?.getStringExtra("content")
+                    adsIntervalTime.value = intent?.getStringExtra("content")
                 }
 
                 // The extra must be a Pair<String, Long>; anything else throws a
                 // ClassCastException. The selection becomes -1 when the guid is not in
                 // serversCache.
                 71 -> {
-                    @Suppress("UNCHECKED_CAST")
                     val (guid: String, value: Long) =
                         intent?.getSerializableExtra("content") as Pair<String, Long>
-                    ServerConfigStore.updateServer(guid, value)
+                    ServerConfigStore.instance.setTestDelay(guid, value)
                     selectedServerIndex.value = indexOfGuid(guid)
                 }
             }
@@ -273,7 +359,7 @@ class SplashViewModel(
     }
 
     fun registerActivityReceiver() {
-        loadingState.value = false
+        adsOn.value = false
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Message 1 is sent
         // only after registration, so replies to it are not missed.
         ContextCompat.registerReceiver(
@@ -282,15 +368,15 @@ class SplashViewModel(
             IntentFilter("com.dorsavik.vpn.action.activity"),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
-        ActionBroadcaster.sendMessage(
+        ActionBroadcaster.instance.sendToService(
             getApplication<Application>(),
             1,
             ""
         )
     }
 
-    fun stopVpn() {
-        ActionBroadcaster.sendMessage(getApplication<Application>(), 6, "")
+    fun getThereIsANewConfigVersion() {
+        ActionBroadcaster.instance.sendToService(getApplication<Application>(), 6, "")
     }
 
     /**
@@ -302,7 +388,7 @@ class SplashViewModel(
         serversCache.clear()
 
         serverGuids.forEach { guid ->
-            val config = ServerConfigStore.getServerConfig(guid) ?: return@forEach
+            val config = ServerConfigStore.instance.getServerConfig(guid) ?: return@forEach
             if (remarksFilter.length == 0 || config.remarks.contains(remarksFilter)) {
                 if (subscriptionId.length > 0 && subscriptionId != config.subscriptionId) return@forEach
                 serversCache.add(ServersCache(guid, config))
@@ -312,7 +398,7 @@ class SplashViewModel(
     }
 
 
-    fun requestStatus(statusRequest: StatusRequest) {
+    fun getVpnConfig(statusRequest: StatusRequest) {
         statusMediator.removeSource(statusRequestLiveData)
         statusRequestLiveData.value = statusRequest
         statusMediator.addSource(statusRequestLiveData) { singleStatusRequest ->
@@ -324,14 +410,14 @@ class SplashViewModel(
     }
 
 
-    fun loadConfiguration() {
+    fun initializeVpnConfig() {
         loadingLiveData.value = false
         // Clearing usedUrls makes every endpoint eligible again, so each load starts a fresh pass
         // over the lists.
         usedUrls = mutableListOf()
         // A configuration saved by applyConfiguration takes precedence over the endpoint lists
         // built into nativeWrapper.
-        val storedConfigJson = defaultSharedPreferences.getString("pref_configuration", "")
+        val storedConfigJson = savedDataManager.getString("pref_configuration", "")
         if (storedConfigJson.isNullOrEmpty()) {
             val interactionPointsDed = nativeWrapper.decNative(nativeWrapper.interactionPoints())
             val backupInteractionPointsDed =
@@ -365,7 +451,7 @@ class SplashViewModel(
     }
 
     fun isVpnRunning(context: Context): Boolean {
-        return AppUtil.isServiceRunning(context)
+        return AppUtil.isVpnServiceRunning(context)
     }
 
     /**
@@ -403,7 +489,7 @@ class SplashViewModel(
     }
 
     fun triggerNavigate() {
-        toastEvent.value = true
+        retry.value = true
     }
 
     /**
@@ -439,18 +525,18 @@ class SplashViewModel(
      * Re-reads the GUID list before rebuilding, then clears the selection with -1.
      */
     fun resetServers() {
-        serverGuids = ServerConfigStore.getServerGuids()
+        serverGuids = ServerConfigStore.instance.getServerGuids()
         reloadServers()
         selectedServerIndex.value = -1
     }
 
-    val loadingState by lazy { MutableLiveData<Boolean>() }
+    val adsOn by lazy { MutableLiveData<Boolean>() }
 
-    fun reportAds(reportAdsRequest: ReportAdsRequest) {
+    fun insertLogReports(reportAdsRequest: ReportAdsRequest) {
         reportAdsMediator.removeSource(reportAdsRequestLiveData)
         reportAdsRequestLiveData.value = reportAdsRequest
         reportAdsMediator.addSource(reportAdsRequestLiveData) { singleAdSpaceRequest ->
-            reportAdsMediator.value = Resource.loading()
+            reportAdsMediator.value = Resource.loading<Any>()
             repository.reportAds(singleAdSpaceRequest!!) {
                 reportAdsMediator.postValue(it)
             }
@@ -462,6 +548,7 @@ class SplashViewModel(
      */
     fun requestConfiguration() {
         backupTried = true
+        vpnLoading = true
         loadingLiveData.value = false
         // Removing the source first keeps a single observer, so repeated calls do not stack
         // callbacks. Because consentLiveData already holds true when addSource runs, the observer
@@ -473,7 +560,7 @@ class SplashViewModel(
                 adsEnabledMediator.value = Resource.loading()
                 repository.fetchConfiguration(
                     ConfigurationRequestModel(
-                        connected,
+                        inOpenTimeVpnConnected,
                         Segment.Splash
                     )
                 ) {
@@ -487,7 +574,7 @@ class SplashViewModel(
         revenueMediator.removeSource(revenueRequestLiveData)
         revenueRequestLiveData.value = revenueRequestModel
         revenueMediator.addSource(revenueRequestLiveData) { singleSubscriptionItem ->
-            revenueMediator.value = Resource.loading()
+            revenueMediator.value = Resource.loading<Any>()
             repository.reportRevenue(singleSubscriptionItem!!) {
                 revenueMediator.postValue(it)
             }
@@ -505,7 +592,7 @@ class SplashViewModel(
         config.remarks = System.currentTimeMillis().toString()
         config.subscriptionId = subscriptionId
         config.fullConfig = Gson().fromJson(server, V2rayConfig::class.java)
-        val key = ServerConfigStore.saveServerConfig("", config)
+        val key = ServerConfigStore.instance.saveServerConfig("", config)
         serverStore?.encode(key, server)
         serverGuids.add(0, key)
         serversCache.add(0, ServersCache(key, config))
@@ -519,7 +606,7 @@ class SplashViewModel(
         if (adsEnabled == true || spAdsEnabled == true) {
             navigateEvent.postValue(true)
         } else {
-            readyLiveData.postValue(true)
+            showIfThereIsAdToShowHaveNotInitialized.postValue(true)
         }
     }
 
@@ -536,7 +623,7 @@ class SplashViewModel(
         // The stored or native base URL is decoded before comparing, so the preference holds the
         // encoded form. A base URL that is still listed is kept; otherwise the first listed
         // endpoint is used.
-        val baseUrl = defaultSharedPreferences.getString(
+        val baseUrl = savedDataManager.getString(
             "pref_base_url",
             nativeWrapper.baseUrl()
         )!!
@@ -549,9 +636,9 @@ class SplashViewModel(
         val jsonConfig =
             gson.toJson(config)
         // The configuration and token are persisted before forceUpdate is checked, so the next
-        // loadConfiguration reads them either way.
-        defaultSharedPreferences.edit().putString("pref_configuration", jsonConfig).apply()
-        defaultSharedPreferences.edit().putString("pref_token", config.token).apply()
+        // initializeVpnConfig reads them either way.
+        savedDataManager.edit().putString("pref_configuration", jsonConfig).apply()
+        savedDataManager.edit().putString("pref_token", config.token).apply()
         // When forceUpdate is true, none of the remaining settings are applied and no navigation
         // decision is made.
         if (config.forceUpdate == true) {
@@ -559,9 +646,9 @@ class SplashViewModel(
         } else {
             // Each setting changes only when the response carries a non-null value; otherwise the
             // previous value or default is kept.
-            config.timeValidateAds?.let { validateAdsTime = it.toLong() }
-            config.onLoadTimeAds?.let { onLoadTimeAds = it.toLong() }
-            config.tryCount?.let { tryCount = it.toLong() }
+            config.timeValidateAds?.let { maxAdShowTime = it.toLong() }
+            config.onLoadTimeAds?.let { maxTimeToShowAd = it.toLong() }
+            config.tryCount?.let { numberOfAttempts = it.toLong() }
             config.sAds?.let { adsEnabled = it }
             config.spAds?.let { spAdsEnabled = it }
             config.sAdUnitId?.let {
@@ -571,14 +658,14 @@ class SplashViewModel(
                 splashAdUnitId = nativeWrapper.decNative(it)
             }
             config.blockedApps?.let { blockedApps = it.toMutableList() }
-            config.local?.let { local = it }
+            config.local?.let { selectedServerConnectedServer = it }
             config.locationId?.let {
                 locationId = it.toLong()
             }
             config.delayPingTime?.let {
-                delayPingTime = it.toLong()
+                intervalAttempt = it.toLong()
             }
-            config.tryToConnect?.let { tryToConnect = it }
+            config.tryToConnect?.let { loginAttemptsCount = it }
             checkAdsVisibility()
         }
     }
@@ -587,7 +674,7 @@ class SplashViewModel(
         // Pairs with registerActivityReceiver. It throws IllegalArgumentException if the receiver
         // was never registered.
         getApplication<AngApplication>().unregisterReceiver(activityReceiver)
-        VpnLogger.release()
+        VpnLogger.instance.closeAllSockets()
         super.onCleared()
     }
 }

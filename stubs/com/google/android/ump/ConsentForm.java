@@ -1,0 +1,10 @@
+// Stand-in for Google User Messaging Platform (consent SDK, not served here): consent is not required here,
+// so an update succeeds, ads may be requested, and no form is shown (its callback gets no error).
+package com.google.android.ump;
+
+public interface ConsentForm {
+    interface OnConsentFormDismissedListener {
+        /** error is null when the form closed normally or was not needed. */
+        void onConsentFormDismissed(FormError error);
+    }
+}
