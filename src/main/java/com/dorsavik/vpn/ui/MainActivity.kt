@@ -55,20 +55,29 @@ import com.dorsavik.vpn.dto.Segment
 import com.dorsavik.vpn.dto.StatusRequest
 import com.dorsavik.vpn.dto.VpnConfig
 import com.dorsavik.vpn.service.TimerService
-import com.dorsavik.vpn.util.AdGlobals
+import com.dorsavik.vpn.util.Globals as AdGlobals
 import com.dorsavik.vpn.util.AppUtil
 import com.dorsavik.vpn.util.ServerConfigStore
 import com.dorsavik.vpn.viewmodel.MainViewModel
+import com.dorsavik.vpn.viewmodel.getBlockedApps
+import com.dorsavik.vpn.viewmodel.getHbcAdUnitId
+import com.dorsavik.vpn.viewmodel.getHbdAdUnitId
+import com.dorsavik.vpn.viewmodel.getHomeConfig
+import com.dorsavik.vpn.viewmodel.getNativeWrapper
+import com.dorsavik.vpn.viewmodel.getServerCache
+import com.dorsavik.vpn.viewmodel.getUpdateLink
+import com.dorsavik.vpn.viewmodel.setAutoConnect
+import com.dorsavik.vpn.viewmodel.setQuadaFen
 import com.dorsavik.vpn.viewmodel.SharedViewModel
 import com.tencent.mmkv.MMKV
 import com.tbruyelle.rxpermissions2.RxPermissions
 import app.vpn.Resource
 import app.vpn.VpnController
 import app.quadafen.FeedbackDialog
-import app.quadafen.UpdateDialog
+import app.quadafen.UpdateDialog as InfoDialog
 import app.quadafen.RateAppDialog
 import app.quadafen.ServerListAdapter
-import app.quadafen.ServerListFragment
+import app.quadafen.ServerListFragment as ServerSelectionFragment
 import components.VpnPermissionDialog
 import databinding.ActivityMainBinding
 import extensions.showToast
@@ -272,7 +281,7 @@ class MainActivity : MainInjectActivity() {
             registerReceiver(timerReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
             mainViewModel.setReceiverRegistered(true)
         } else {
-            ContextCompat.registerReceiver(this, timerReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            registerReceiver(timerReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
             mainViewModel.setReceiverRegistered(true)
         }
     }
@@ -2042,7 +2051,7 @@ class MainActivity : MainInjectActivity() {
                 } else if (mainViewModel.isServerListEnabled()) {
                     mainViewModel.setServerPickerOpened(true)
                     mainViewModel.setAutoConnect(true)
-                    val showFragment = ServerListFragment()
+                    val showFragment = ServerSelectionFragment()
                     supportFragmentManager
                         .beginTransaction()
                         .setCustomAnimations(
@@ -2152,9 +2161,9 @@ class MainActivity : MainInjectActivity() {
         // A null value throws here. A negative value hides the timer.
         mainViewModel.remainingTime().observe(this) { remainingTime ->
             if (remainingTime!! >= 0) {
-                serverAdapter.updateRemainingTime(remainingTime)
+                binding.timerText.text = remainingTime.toString()
             } else {
-                serverAdapter.hideTimer()
+                binding.timerLayout.visibility = View.GONE
             }
         }
 
@@ -2551,7 +2560,7 @@ class MainActivity : MainInjectActivity() {
         ServerConfigStore.instance.clearAll()
 
         mainViewModel.getPingCache().clear()
-        mainViewModel.serverCache.clear()
+        mainViewModel.getServerCache().clear()
         mainViewModel.getConfigStore().clearAll()
 
         mainViewModel.setCurrentServerId(getServerResponse.id!!)
@@ -2780,19 +2789,18 @@ class MainActivity : MainInjectActivity() {
     }
 
     private fun showReviewPrompt() {
-        val rateAppDialog = RateAppDialog(this)
-        rateAppDialog.show(
+        RateAppDialog(this).show(
             {
                 val feedbackDialog = FeedbackDialog(this)
                 // A like opens the store page; the dialog closes itself after either answer.
-                feedbackDialog.show({ rateAppDialog.openStore() }, { })
+                feedbackDialog.show({ RateAppDialog(this).openStore() }, { })
             },
             { }
         )
     }
 
     private fun showInfoDialog(title: String, description: String, externalLink: String) {
-        UpdateDialog(this, title, description).show(
+        InfoDialog(this, title, description).show(
             { openUrl(externalLink) },
             { }
         )

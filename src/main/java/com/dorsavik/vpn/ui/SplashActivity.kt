@@ -40,7 +40,7 @@ import com.dorsavik.vpn.dto.StatusRequest
 import com.dorsavik.vpn.dto.VpnConfig
 import com.dorsavik.vpn.service.TimerService
 import com.dorsavik.vpn.util.AppUtil
-import com.dorsavik.vpn.util.AdGlobals as Globals
+import com.dorsavik.vpn.util.Globals
 import com.dorsavik.vpn.util.ServerConfigStore
 import com.dorsavik.vpn.viewmodel.SplashViewModel
 import com.tencent.mmkv.MMKV
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity() {
         // The consent and ads flags are reset here so that loadConsentForm and initMobileAds run
         // again for this splash instance.
         Globals.isUmpFormRequested.set(false)
-        Globals.mobileAdsInitialized.set(false)
+        Globals.isMobileAdsInitialized.set(false)
 
 
         b = BaseSplashBinding.inflate(layoutInflater).apply {
@@ -121,11 +121,11 @@ class SplashActivity : BaseActivity() {
 
         viewModel.loginResponse.observe(this) { onConfigResult(this, it) }
         viewModel.showIfThereIsAdToShowHaveNotInitialized.observe(this) { handleLoginAndVpnStart(this, it) }
-        viewModel.navigateEvent.observe(this) { handleConfigReady(this, it) }
+        viewModel.configReady.observe(this) { handleConfigReady(this, it) }
         viewModel.connected.observe(this) { }
         viewModel.disconnected.observe(this) { }
         viewModel.vpnConfigResponse.observe(this) { onVpnConfigResult(this, it) }
-        viewModel.errorEvent.observe(this) { showForceUpdateDialog(this, it) }
+        viewModel.showForceUpdate.observe(this) { showForceUpdateDialog(this, it) }
         viewModel.retry.observe(this) { onRetry(this, it) }
         viewModel.consentChecked.observe(this) { onConsentState(this, it) }
         // adsIntervalTime must not emit null, or the !! throws.
@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity() {
             }
         }
 
-        viewModel.registerActivityReceiver()
+        viewModel.loadVpnStartTimes()
 
         checkVpnPermission()
         incrementSplashOpenCount()
@@ -178,7 +178,7 @@ class SplashActivity : BaseActivity() {
                             retryStatus(activity)
                         }, 3000)
                     } else {
-                        activity.viewModel.dispatchNextUrl()
+                        activity.viewModel.login()
                     }
 
                 }
@@ -190,7 +190,7 @@ class SplashActivity : BaseActivity() {
 
     private fun retryStatus(activity: SplashActivity) {
 
-        activity.viewModel.dispatchNextUrl()
+        activity.viewModel.login()
     }
 
     private fun handleConfigReady(activity: SplashActivity, b: Boolean) {
@@ -250,7 +250,7 @@ class SplashActivity : BaseActivity() {
 
     private fun onRetry(activity: SplashActivity, it: Boolean) {
         activity.viewModel.userLoginAttempts = 0
-        activity.viewModel.usedUrls = ArrayList()
+        activity.viewModel.serverList = ArrayList()
         activity.onVpnCheckCompleted(true)
     }
 
@@ -453,9 +453,9 @@ class SplashActivity : BaseActivity() {
         // All stored server data is wiped before the new server is saved, so no earlier config or
         // ping result is reused.
         ServerConfigStore.instance.clearAll()
-        viewModel.serversCache.clear()
-        viewModel.serverGuids.clear()
-        viewModel.serverStore?.clearAll()
+        viewModel.vpnConfigs.clear()
+        viewModel.pingTimes.clear()
+        viewModel.mmkvStorage.clearAll()
 
         viewModel.selectedServerId = getServerResponse.id!!
 
@@ -476,7 +476,7 @@ class SplashActivity : BaseActivity() {
                     streamSettings.wsSettings?.let { wsSettings ->
                         wsSettings.headers?.let { headers ->
                             headers.host?.let { host ->
-                                viewModel.configName = viewModel.getRootDomain(host)
+                                viewModel.configName = viewModel.getConfigNameFromId(host)
                             }
                         }
                     }
@@ -487,8 +487,8 @@ class SplashActivity : BaseActivity() {
         viewModel.savedDataManager.edit()
             .putLong("pref_last_server_id", viewModel.selectedServerId!!).apply()
         // The decoded JSON, not the encoded form, is what gets saved.
-        viewModel.addCustomServer(selectedServerConfigGenerated, getServerResponse.country!!)
-        viewModel.resetServers()
+        viewModel.saveSelectedConfig(selectedServerConfigGenerated, getServerResponse.country!!)
+        viewModel.saveVpnTimes()
 
         startSelectedServer()
         viewModel.isToConnectWithSelectedServer.set(false)
@@ -509,7 +509,7 @@ class SplashActivity : BaseActivity() {
         // Ads are requested only when the consent state allows it; otherwise the screen is
         // released to move on without an ad.
         if (ump.canRequestAds()) {
-            if (Globals.mobileAdsInitialized.get()) {
+            if (Globals.isMobileAdsInitialized.get()) {
                 // The separate splash ad is pre-loaded before the interstitial is shown or loaded.
                 loadSpAd()
                 showSplashAd()
@@ -560,7 +560,7 @@ class SplashActivity : BaseActivity() {
     private fun tryProceedToMain() {
         // While the splash ad or the open-time connection is pending and the selected server is
         // not yet connected, this re-checks every second instead of leaving.
-        if ((viewModel.inOpenTimeVpnConnected || viewModel.spAdsEnabled == true)
+        if ((viewModel.inOpenTimeVpnConnected || viewModel.isSpShow == true)
             && (!AppUtil.isVpnServiceRunning(this) || viewModel.adsOn.value == false)
             && viewModel.selectedServerConnectedServer != null && !viewModel.selectedServerConnectedServer!!
         ) {
@@ -590,7 +590,7 @@ class SplashActivity : BaseActivity() {
             Handler(Looper.getMainLooper()).postDelayed({
                 val i = Intent(this, MainActivity::class.java).apply {
                     putExtra("inOpenTimeVpnConnected", viewModel.inOpenTimeVpnConnected)
-                    putExtra("pingTime", viewModel.vpnStartTime)
+                    putExtra("pingTime", viewModel.pingTime)
                     putExtra("serverId", viewModel.selectedServerId)
                 }
                 startActivity(i)
@@ -618,7 +618,7 @@ class SplashActivity : BaseActivity() {
     private fun initMobileAds() {
         // getAndSet makes initialization run once across the process, even if several paths reach
         // here.
-        if (Globals.mobileAdsInitialized.getAndSet(true)) return
+        if (Globals.isMobileAdsInitialized.getAndSet(true)) return
 
         val external = CoroutineScope(Dispatchers.IO)
         external.launch {
@@ -693,7 +693,7 @@ class SplashActivity : BaseActivity() {
         viewModel.preLoadedInterstitialAdRevenueRequest = null
 
         val adRequest = AdRequest.Builder().build()
-        val adUnitId = viewModel.interstitialAdUnitId!!
+        val adUnitId = viewModel.adUnitIdText!!
 
         InterstitialAd.load(this, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
 
@@ -792,7 +792,7 @@ class SplashActivity : BaseActivity() {
     private fun showSplashAd() {
         // A null or false isInterstitialShow skips the interstitial and releases the screen at
         // once.
-        if (viewModel.adsEnabled != null && viewModel.adsEnabled != false) {
+        if (viewModel.isInterstitialShow != null && viewModel.isInterstitialShow != false) {
             // A load in progress will call back into this method from onAdLoaded, so nothing is
             // done now.
             if (Globals.isInterstitialAdLoading) {
@@ -807,7 +807,7 @@ class SplashActivity : BaseActivity() {
                         object : FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
                                 viewModel.preLoadedInterstitialAdRevenueRequest?.let {
-                                    viewModel.reportRevenue(it)
+                                    viewModel.saveAdsRevenueReport(it)
                                 }
 
                                 // A non-zero splash-ad end time means a splash ad result has not
@@ -909,7 +909,7 @@ class SplashActivity : BaseActivity() {
     // SPLASH AD — independent pre-load
     // ---------------------------
     private fun loadSpAd() {
-        if (viewModel.spAdsEnabled == null || viewModel.spAdsEnabled == false) {
+        if (viewModel.isSpShow == null || viewModel.isSpShow == false) {
             return
         }
         // No splash ad is loaded while one is loading or when the VPN was connected at open time.
@@ -931,7 +931,7 @@ class SplashActivity : BaseActivity() {
         saveSpAdEndTime(0L)
 
         val adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(this, viewModel.splashAdUnitId!!, adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, viewModel.spAdUnitIdText!!, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
                 saveSpAdEndTime(System.currentTimeMillis())
                 Globals.spAd = ad
@@ -1022,19 +1022,19 @@ class SplashActivity : BaseActivity() {
             if (AppUtil.isVpnServiceRunning(this)) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     if (viewModel.adsOn.value == true) {
-                        viewModel.inOpenTimeVpnConnected = true
+                        viewModel.isVpnConnected = true
                     } else {
-                        viewModel.inOpenTimeVpnConnected = false
+                        viewModel.isVpnConnected = false
                     }
                     requestVpnPermission()
                 }, 500)
 
             } else {
-                viewModel.inOpenTimeVpnConnected = false
+                viewModel.isVpnConnected = false
                 requestVpnPermission()
             }
         } else {
-            viewModel.inOpenTimeVpnConnected = false
+            viewModel.isVpnConnected = false
 
             requestVpnPermission()
 
@@ -1074,7 +1074,7 @@ class SplashActivity : BaseActivity() {
     // Lifecycle
     override fun onStart() {
         super.onStart()
-        viewModel.isAdShouldBeDisplayed = true
+        viewModel.isBackgroundApp = true
 
         // When returning with ads on and consent done but the screen not yet released, the ad flow
         // is resumed instead of repeating the VPN setup.
@@ -1099,7 +1099,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        viewModel.isAdShouldBeDisplayed = false
+        viewModel.isBackgroundApp = false
         // The timer service runs while the splash screen is in the background and is stopped again
         // in onResume.
         startTimerService()

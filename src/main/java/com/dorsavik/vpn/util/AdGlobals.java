@@ -19,45 +19,45 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public abstract class AdGlobals {
   private static ConsentInformation repository;
-  public static InterstitialAd preLoadedInterstitialAd;
-  public static InterstitialAd spAd;
-  public static InterstitialAd hbcAd;
-  public static InterstitialAd hbdAd;
-  public static RewardedAd hssAd;
-  public static boolean isInterstitialAdLoading;
-  public static boolean isSpAdLoading;
-  public static boolean isHbcAdLoading;
-  public static boolean isHbdAdLoading;
-  public static boolean isHssAdLoading;
+  private static InterstitialAd primaryTask;
+  private static InterstitialAd secondaryTask;
+  private static InterstitialAd tertiaryTask;
+  private static InterstitialAd quaternaryTask;
+  private static RewardedAd statusNotifier;
+  private static boolean started;
+  private static boolean connected;
+  private static boolean ready;
+  private static boolean paused;
+  private static boolean tunnelActive;
   public static final Companion Companion = new Companion(null);
   /**
    * These two flags are atomic, so compareAndSet can claim them without a lock, unlike the boolean
    * fields above.
    */
-  public static final AtomicBoolean mobileAdsInitialized = new AtomicBoolean(false);
-  public static final AtomicBoolean isUmpFormRequested = new AtomicBoolean(false);
+  private static final AtomicBoolean startingFlag = new AtomicBoolean(false);
+  private static final AtomicBoolean busyFlag = new AtomicBoolean(false);
   public static final InterstitialAd getPrimaryTask() {
-    return preLoadedInterstitialAd;
+    return primaryTask;
   }
 
   public static final boolean isStarted() {
-    return isInterstitialAdLoading;
+    return started;
   }
 
   public static final InterstitialAd getSecondaryTask() {
-    return spAd;
+    return secondaryTask;
   }
 
   public static final boolean isConnected() {
-    return isSpAdLoading;
+    return connected;
   }
 
   public static final boolean isTunnelActive() {
-    return isHssAdLoading;
+    return tunnelActive;
   }
 
   public static final RewardedAd getStatusNotifier() {
-    return hssAd;
+    return statusNotifier;
   }
 
   public static final ConsentInformation getRepository() {
@@ -65,58 +65,58 @@ public abstract class AdGlobals {
   }
 
   public static final InterstitialAd getTertiaryTask() {
-    return hbcAd;
+    return tertiaryTask;
   }
 
   public static final boolean isReady() {
-    return isHbcAdLoading;
+    return ready;
   }
 
   public static final InterstitialAd getQuaternaryTask() {
-    return hbdAd;
+    return quaternaryTask;
   }
 
   public static final boolean isPaused() {
-    return isHbdAdLoading;
+    return paused;
   }
 
   public static final AtomicBoolean getBusyFlag() {
-    return isUmpFormRequested;
+    return busyFlag;
   }
 
   public static final AtomicBoolean getStartingFlag() {
-    return mobileAdsInitialized;
+    return startingFlag;
   }
 
   /**
-   * The consent information of the ads consent SDK, shared by the splash and main screens.
+   * The consent information of the ads consent SDK, created from the first context given.
    */
   public static final ConsentInformation getConsentInformation(Context context) {
     return Companion.getRepository(context);
   }
 
   public static final void setPrimaryTask(InterstitialAd interstitialAd) {
-    preLoadedInterstitialAd = interstitialAd;
+    primaryTask = interstitialAd;
   }
 
   public static final void setStarted(boolean z) {
-    isInterstitialAdLoading = z;
+    started = z;
   }
 
   public static final void setSecondaryTask(InterstitialAd interstitialAd) {
-    spAd = interstitialAd;
+    secondaryTask = interstitialAd;
   }
 
   public static final void setConnected(boolean z) {
-    isSpAdLoading = z;
+    connected = z;
   }
 
   public static final void setTunnelActive(boolean z) {
-    isHssAdLoading = z;
+    tunnelActive = z;
   }
 
   public static final void setStatusNotifier(RewardedAd statusNotifier2) {
-    hssAd = statusNotifier2;
+    statusNotifier = statusNotifier2;
   }
 
   public static final void setRepository(ConsentInformation consentInformation) {
@@ -124,19 +124,19 @@ public abstract class AdGlobals {
   }
 
   public static final void setTertiaryTask(InterstitialAd interstitialAd) {
-    hbcAd = interstitialAd;
+    tertiaryTask = interstitialAd;
   }
 
   public static final void setReady(boolean z) {
-    isHbcAdLoading = z;
+    ready = z;
   }
 
   public static final void setQuaternaryTask(InterstitialAd interstitialAd) {
-    hbdAd = interstitialAd;
+    quaternaryTask = interstitialAd;
   }
 
   public static final void setPaused(boolean z) {
-    isHbdAdLoading = z;
+    paused = z;
   }
 
   /**

@@ -44,7 +44,7 @@ import app.vpn.Resource
 
 class MainViewModel(
     application: Application, private val repository: VpnRepository,
-    val defaultSharedPreferences: SharedPreferences, private val nativeWrapper: NativeWrapper,
+    val defaultSharedPreferences: SharedPreferences, val nativeWrapper: NativeWrapper,
 ) : AndroidViewModel(application) {
     val mmkv: MMKV? by lazy { MMKV.mmkvWithID("SERVER_RAW", MMKV.MULTI_PROCESS_MODE) }
     val mainLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData() }
@@ -60,8 +60,8 @@ class MainViewModel(
     var hbcAds = false
     var hbdAds = false
     var ssAds = false
-    private var hbcAdUnitId = ""
-    private var hbdAdUnitId = ""
+    var hbcAdUnitId = ""
+    var hbdAdUnitId = ""
     var ssAdUnitId = ""
     var connectTimer: CountDownTimer? = null
     var adsTimer: CountDownTimer? = null
@@ -83,12 +83,12 @@ class MainViewModel(
 
 
     // configuration
-    private var autoConnect = true
+    var autoConnect = true
     var local: Boolean? = null
     var locationId: Long? = null
-    private var homeConfig: VpnConfig? = null
+    var homeConfig: VpnConfig? = null
     var splashConfig: VpnConfig? = null
-    private var quadaFen = false
+    var quadaFen = false
     var selectiveMode = false
     var sendingReport = false
     var notificationEnabled = true
@@ -104,7 +104,7 @@ class MainViewModel(
 
     var country: VpnConfig.Country? = null
     var connectMode = 1
-    private var blockedApps: List<String> = mutableListOf()
+    var blockedApps: List<String> = mutableListOf()
     var serverCount = 0
     var tryCount = 5L
     var disconnectTime = 0L
@@ -118,7 +118,7 @@ class MainViewModel(
     var timeValidateAds = 600L
     var optionalUpdateTitle = ""
     var optionalUpdateDescription = ""
-    private var updateLink = ""
+    var updateLink = ""
 
 
     var subscriptionId = ""
@@ -210,7 +210,7 @@ class MainViewModel(
      * Only fields present in the stored configuration override the defaults above; absent fields
      * keep their current values.
      */
-    fun initialize() {
+    fun parseConfiguration() {
         val request = defaultSharedPreferences.getString("pref_configuration", "")
         val configuration = Gson().fromJson(request, ConfigurationResponse::class.java)
         configuration.disconnectTime?.let {
@@ -334,7 +334,7 @@ class MainViewModel(
      * The guid list is re-read before the rebuild, so the cache reflects the store. Observers get
      * -1 rather than a single index.
      */
-    fun refreshState() {
+    fun reloadServerList() {
         serverGuids = ServerConfigStore.instance.getServerGuids()
         rebuildServerCache()
         messageLiveData.value = -1
@@ -344,7 +344,7 @@ class MainViewModel(
      * The remark is the current time in milliseconds, for example 1700000000000, so it has no
      * human-readable name.
      */
-    fun prepareConfig(server: String, country: VpnConfig.Country) {
+    fun addCustomServer(server: String, country: VpnConfig.Country) {
         val config = ServerConfig.create(EConfigType.CUSTOM)
         config.country = country
         config.remarks = System.currentTimeMillis().toString()
@@ -372,7 +372,7 @@ class MainViewModel(
      * Existing geo files are never overwritten, so a newer asset is not copied over a file already
      * present. Only geosite.dat and geoip.dat are copied.
      */
-    fun loadAssets(assets: AssetManager) {
+    fun copyGeoFiles(assets: AssetManager) {
         val geo = AppUtil.filesDirPath(getApplication())
         viewModelScope.launch(Dispatchers.IO) {
             try {
@@ -403,7 +403,7 @@ class MainViewModel(
     /**
      * mainLiveData starts as false until the service reports otherwise.
      */
-    fun startStatusUpdates() {
+    fun registerReceiver2() {
         mainLiveData.value = false
         // From Android 13 (TIRAMISU) a receiver for a non-system broadcast must declare an export
         // flag. Here it is kept app-internal.
@@ -424,7 +424,7 @@ class MainViewModel(
     }
 
 
-    fun refreshStatus() {
+    fun sendStopAction() {
         ActionBroadcaster.instance.sendToService(getApplication(), 6, "")
     }
 
@@ -454,7 +454,7 @@ class MainViewModel(
     }
 
 
-    fun fetchServer(statusRequest: StatusRequest) {
+    fun requestStatus(statusRequest: StatusRequest) {
         // The old source is removed before it is added again. MediatorLiveData.addSource throws if
         // the same source is added twice with a different observer. Setting the value first means
         // the new observer sees this request as soon as the mediator is active.
@@ -469,8 +469,8 @@ class MainViewModel(
 
     }
 
-    fun sendStatus(statusRequest: StatusRequest) {
-        // Same remove, set, re-add sequence as fetchServer, so only one observer is attached to
+    fun requestStatusInternal(statusRequest: StatusRequest) {
+        // Same remove, set, re-add sequence as requestStatus, so only one observer is attached to
         // statusMessageLiveData.
         _serverCheckResultLiveData.removeSource(statusMessageLiveData)
         statusMessageLiveData.value = statusRequest
@@ -485,7 +485,7 @@ class MainViewModel(
 
 
     fun reportAds(reportAdsRequest: ReportAdsRequest) {
-        // Same remove, set, re-add sequence as fetchServer.
+        // Same remove, set, re-add sequence as requestStatus.
         _reportAdsResultLiveData.removeSource(reportAdsLiveData)
         reportAdsLiveData.value = reportAdsRequest
         _reportAdsResultLiveData.addSource(reportAdsLiveData) { req ->
@@ -498,8 +498,8 @@ class MainViewModel(
     }
 
 
-    fun sendRevenue(revenueRequestModel: RevenueRequestModel) {
-        // Same remove, set, re-add sequence as fetchServer.
+    fun reportRevenue(revenueRequestModel: RevenueRequestModel) {
+        // Same remove, set, re-add sequence as requestStatus.
         _revenueResultLiveData.removeSource(revenueLiveData)
         revenueLiveData.value = revenueRequestModel
         _revenueResultLiveData.addSource(revenueLiveData) { req ->
@@ -511,8 +511,8 @@ class MainViewModel(
     }
 
 
-    fun connectToServer(id: Long) {
-        // Same remove, set, re-add sequence as fetchServer.
+    fun requestLongId(id: Long) {
+        // Same remove, set, re-add sequence as requestStatus.
         _longIdResultLiveData.removeSource(longIdLiveData)
         longIdLiveData.value = id
         _longIdResultLiveData.addSource(longIdLiveData) { req ->
@@ -523,8 +523,8 @@ class MainViewModel(
         }
     }
 
-    fun reportAdShown(showAdsRequest: AdsUuidRequest) {
-        // Same remove, set, re-add sequence as fetchServer.
+    fun showAds(showAdsRequest: AdsUuidRequest) {
+        // Same remove, set, re-add sequence as requestStatus.
         _showAdsResultLiveData.removeSource(showAdsLiveData)
         showAdsLiveData.value = showAdsRequest
         _showAdsResultLiveData.addSource(showAdsLiveData) { req ->
@@ -537,7 +537,7 @@ class MainViewModel(
     }
 
     /**
-     * The receiver must have been registered via startStatusUpdates. unregisterReceiver throws
+     * The receiver must have been registered via registerReceiver2. unregisterReceiver throws
      * IllegalArgumentException for an unregistered receiver.
      */
     override fun onCleared() {
@@ -548,6 +548,7 @@ class MainViewModel(
         VpnLogger.instance.closeAllSockets()
         super.onCleared()
     }
+
 
     // State that MainActivity writes and reads and that has no field above.
     private var inForeground = false
@@ -564,17 +565,25 @@ class MainViewModel(
     private val introScreenReadyLiveData = MutableLiveData<Boolean>()
     private val readyStateLiveData = MediatorLiveData<Pair<Boolean?, Boolean?>>()
 
+    // MainActivity's names for the calls above.
+    fun initialize() = parseConfiguration()
+    fun loadAssets(assets: AssetManager) = copyGeoFiles(assets)
+    fun startStatusUpdates() = registerReceiver2()
+    fun refreshState() = reloadServerList()
+    fun prepareConfig(server: String, country: VpnConfig.Country) = addCustomServer(server, country)
+    fun refreshStatus() = sendStopAction()
+    fun fetchServer(statusRequest: StatusRequest) = requestStatus(statusRequest)
+    fun sendStatus(statusRequest: StatusRequest) = requestStatusInternal(statusRequest)
+    fun sendRevenue(revenueRequestModel: RevenueRequestModel) = reportRevenue(revenueRequestModel)
+    fun connectToServer(id: Long) = requestLongId(id)
+    fun reportAdShown(showAdsRequest: AdsUuidRequest) = showAds(showAdsRequest)
+
     // The names MainActivity reads the configuration by.
     fun getPrefs(): SharedPreferences = defaultSharedPreferences
-    fun getNativeWrapper(): NativeWrapper = nativeWrapper
-    fun getHomeConfig(): VpnConfig? = homeConfig
     fun getSplashVpnConfig(): VpnConfig? = splashConfig
-    fun getBlockedApps(): List<String> = blockedApps
     fun isHbcAdEnabled(): Boolean = hbcAds
     fun isHbdAdEnabled(): Boolean = hbdAds
     fun isHssAdEnabled(): Boolean = ssAds
-    fun getHbcAdUnitId(): String = hbcAdUnitId
-    fun getHbdAdUnitId(): String = hbdAdUnitId
     fun getHssAdUnitId(): String = ssAdUnitId
     fun getAdTimeoutSeconds(): Long = onLoadTimeAds
     fun getAdLoadLimitSeconds(): Long = timeValidateAds
@@ -592,7 +601,6 @@ class MainViewModel(
     // The message banner: showMessageInfo, its description and its action link.
     fun isUpdateAvailable(): Boolean? = showMessageInfo
     fun getUpdateMessage(): String? = showMessageDescription
-    fun getUpdateLink(): String? = showMessageAction
 
     fun isAdFirst(): Boolean? = local
     fun getSessionId(): Long? = locationId
@@ -601,9 +609,6 @@ class MainViewModel(
     // running connection was made with a location chosen there.
     fun isServerListEnabled(): Boolean = quadaFen
     fun isQuadaFen(): Boolean = quadaFenOn
-    fun setQuadaFen(on: Boolean) {
-        quadaFenOn = on
-    }
 
     fun getServerId(): Long? = selectedServerId
     fun setCurrentServerId(id: Long?) {
@@ -620,9 +625,6 @@ class MainViewModel(
     fun getConfigStore(): MMKV = mmkv!!
     fun getConnectInProgress(): AtomicBoolean = adsLoadingFlag
     fun isConnectAdShown(): Boolean = hbcAdsShown
-    fun setAutoConnect(on: Boolean) {
-        autoConnect = on
-    }
 
     /**
      * The hss ad runs before a chosen location is connected while it is switched on and the
@@ -766,3 +768,19 @@ class MainViewModel(
         }
     }
 }
+
+// MainActivity's names for properties whose own JVM accessors already carry those names, so they
+// are written as extensions.
+fun MainViewModel.getNativeWrapper(): NativeWrapper = nativeWrapper
+fun MainViewModel.getHomeConfig(): VpnConfig? = homeConfig
+fun MainViewModel.getBlockedApps(): List<String> = blockedApps
+fun MainViewModel.getHbcAdUnitId(): String = hbcAdUnitId
+fun MainViewModel.getHbdAdUnitId(): String = hbdAdUnitId
+fun MainViewModel.getUpdateLink(): String? = showMessageAction
+fun MainViewModel.setQuadaFen(on: Boolean) {
+    quadaFenOn = on
+}
+fun MainViewModel.setAutoConnect(on: Boolean) {
+    autoConnect = on
+}
+fun MainViewModel.getServerCache(): MutableList<ServersCache> = serverCache

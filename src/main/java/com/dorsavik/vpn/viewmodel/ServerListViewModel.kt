@@ -16,6 +16,7 @@ class ServerListViewModel(private val repository: VpnRepository) : ViewModel() {
     val servers = mutableListOf<QuadaFenResponseItem>()
     val serverState = MutableLiveData<Resource<List<QuadaFenResponseItem>>>()
     /** True when the list arrived empty: the add button and the empty text show instead of it. */
+    @get:JvmName("getIsEmpty")
     val isEmpty = MutableLiveData(false)
     val errorState = MutableLiveData(false)
     val selectedPosition = LiveEvent<Int>()

@@ -34,7 +34,7 @@ import com.dorsavik.vpn.util.ActionBroadcaster
 import com.dorsavik.vpn.util.AppUtil
 import com.dorsavik.vpn.util.LiveEvent
 import com.dorsavik.vpn.util.NativeWrapper
-import com.dorsavik.vpn.util.ServerConfigStore
+import com.dorsavik.vpn.util.ServerConfigStore.instance as ServerConfigStore
 import com.dorsavik.vpn.util.VpnLogger
 import com.tencent.mmkv.MMKV
 import java.io.IOException
@@ -55,13 +55,13 @@ import com.dorsavik.vpn.dto.AdsUuidRequest
 class SplashViewModel(
     application: Application,
     private val repository: VpnRepository,
-    val savedDataManager: SharedPreferences,
+    val defaultSharedPreferences: SharedPreferences,
     private val hostSelectionInterceptor: BaseUrlStore,
     val nativeWrapper: NativeWrapper,
 ) : AndroidViewModel(application) {
     var lastCheckTime: Long? = null
     var pingIndex: Int = 0
-    var selectedServerConnectedServer: Boolean? = null
+    var local: Boolean? = null
         private set
     var locationId: Long? = null
         private set
@@ -71,44 +71,44 @@ class SplashViewModel(
         private set
     var splashAdUnitId: String? = null
         private set
-    var timer: CountDownTimer? = null
-    var adLoadTimeoutExpired = false
+    var countDownTimer: CountDownTimer? = null
+    var interstitialShown = false
     var backupTried = false
-    var preLoadedInterstitialAdRevenueRequest: RevenueRequestModel? = null
+    var revenueRequest: RevenueRequestModel? = null
     var lastUrl: String? = null
-    var vpnStartTime: Long = 0
+    var startTime: Long = 0
     var adsEnabled: Boolean? = false
         private set
     var spAdsEnabled: Boolean? = false
         private set
-    var maxTimeToShowAd: Long = 10
+    var onLoadTimeAds: Long = 10
         private set
-    var maxAdShowTime: Long = 600
+    var validateAdsTime: Long = 600
         private set
 
     var usedUrls: MutableList<String> = mutableListOf()
     var interactionPoints: MutableList<String> = mutableListOf()
         private set
     private var backupInteractionPoints: MutableList<String> = mutableListOf()
-    var intervalAttempt: Long = 2
+    var delayPingTime: Long = 2
         private set
-    var loginAttemptsCount: Int = 2
+    var tryToConnect: Int = 2
         private set
-    var adsAttemptCount: Int = 1
+    var retryCount: Int = 1
 
-    val consentChecked = MutableLiveData(false)
-    val shouldShouldConnectWithServer = MutableLiveData<Boolean?>(false)
-    val showIfThereIsAdToShowHaveNotInitialized = MutableLiveData(false)
+    val initLiveData = MutableLiveData(false)
+    val connectLiveData = MutableLiveData<Boolean?>(false)
+    val readyLiveData = MutableLiveData(false)
     val navigateEvent = LiveEvent<Boolean>()
     val errorEvent = LiveEvent<Boolean>()
     val loadingLiveData = MutableLiveData(false)
-    val retry = LiveEvent<Boolean>()
+    val toastEvent = LiveEvent<Boolean>()
 
     private val gson = Gson()
 
     private val consentLiveData = MutableLiveData<Boolean?>()
     private val adsEnabledMediator = MediatorLiveData<Resource<ConfigurationResponse>>()
-    val loginResponse: LiveData<Resource<ConfigurationResponse>> = adsEnabledMediator
+    val configurationLiveData: LiveData<Resource<ConfigurationResponse>> = adsEnabledMediator
     private val revenueRequestLiveData = MutableLiveData<RevenueRequestModel>()
     private val revenueMediator = MediatorLiveData<Resource<*>>()
     val revenueLiveData: LiveData<Resource<*>> = revenueMediator
@@ -116,21 +116,108 @@ class SplashViewModel(
     private val reportAdsMediator = MediatorLiveData<Resource<*>>()
     val reportAdsLiveData: LiveData<Resource<*>> = reportAdsMediator
     private val statusRequestLiveData = MutableLiveData<StatusRequest>()
-    private val statusMediator = MediatorLiveData<Resource<VpnConfig>>()
-    val vpnConfigResponse: LiveData<Resource<VpnConfig>> = statusMediator
+    private val statusMediator = MediatorLiveData<Resource<*>>()
+    val statusLiveData: LiveData<Resource<*>> = statusMediator
     private val showAdsRequestLiveData = MutableLiveData<AdsUuidRequest>()
     private val showAdsMediator = MediatorLiveData<Resource<*>>()
     val showAdsLiveData: LiveData<Resource<*>> = showAdsMediator
 
-    val vpnConnectLoading = AtomicBoolean(false)
-    val isToConnectWithSelectedServer = AtomicBoolean(false)
-    val exit = AtomicBoolean(false)
+    val configFetched = AtomicBoolean(false)
+    val configLoading = AtomicBoolean(false)
+    val adsRequested = AtomicBoolean(false)
 
-    // State the splash screen keeps here.
+    // The names SplashActivity reads and writes, joined to the members of this class that hold them.
+    val savedDataManager: SharedPreferences get() = defaultSharedPreferences
+    val selectedServerConnectedServer: Boolean? get() = local
+    var isVpnConnected: Boolean
+        get() = inOpenTimeVpnConnected
+        set(value) {
+            inOpenTimeVpnConnected = value
+        }
+    val adUnitIdText: String? get() = interstitialAdUnitId
+    val spAdUnitIdText: String? get() = splashAdUnitId
+    val isInterstitialShow: Boolean? get() = adsEnabled
+    val isSpShow: Boolean? get() = spAdsEnabled
+    var timer: CountDownTimer?
+        get() = countDownTimer
+        set(value) {
+            countDownTimer = value
+        }
+    var adLoadTimeoutExpired: Boolean
+        get() = interstitialShown
+        set(value) {
+            interstitialShown = value
+        }
+    var preLoadedInterstitialAdRevenueRequest: RevenueRequestModel?
+        get() = revenueRequest
+        set(value) {
+            revenueRequest = value
+        }
+
+    /**
+     * The delay (ms) of the last passed delay test; MainActivity gets it as pingTime.
+     */
+    var vpnStartTime: Long
+        get() = startTime
+        set(value) {
+            startTime = value
+        }
+    val pingTime: Long get() = startTime
+    val maxTimeToShowAd: Long get() = onLoadTimeAds
+    val maxAdShowTime: Long get() = validateAdsTime
+    val intervalAttempt: Long get() = delayPingTime
+    val loginAttemptsCount: Int get() = tryToConnect
+    val numberOfAttempts: Long get() = tryCount
+    var adsAttemptCount: Int
+        get() = retryCount
+        set(value) {
+            retryCount = value
+        }
+    var serverList: MutableList<String>
+        get() = usedUrls
+        set(value) {
+            usedUrls = value
+        }
+    val consentChecked: MutableLiveData<Boolean> get() = initLiveData
+    val shouldShouldConnectWithServer: MutableLiveData<Boolean?> get() = connectLiveData
+    val showIfThereIsAdToShowHaveNotInitialized: MutableLiveData<Boolean> get() = readyLiveData
+    val configReady: LiveEvent<Boolean> get() = navigateEvent
+    val showForceUpdate: LiveEvent<Boolean> get() = errorEvent
+    val retry: LiveEvent<Boolean> get() = toastEvent
+    val loginResponse: LiveData<Resource<ConfigurationResponse>> get() = configurationLiveData
+
+    /**
+     * statusMediator only ever holds the replies of get-server-v3, read as VpnConfig.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val vpnConfigResponse: LiveData<Resource<VpnConfig>>
+        get() = statusLiveData as LiveData<Resource<VpnConfig>>
+    val adsOn: MutableLiveData<Boolean> get() = loadingState
+    val adsIntervalTime: MutableLiveData<String> get() = logLiveData
+    val vpnConfigs: MutableList<ServersCache> get() = serversCache
+    val pingTimes: MutableList<String> get() = serverGuids
+    val mmkvStorage: MMKV get() = serverStore!!
+
+    fun login() = dispatchNextUrl()
+    fun initializeVpnConfig() = loadConfiguration()
+    fun loadVpnStartTimes() = registerActivityReceiver()
+    fun getThereIsANewConfigVersion() = stopVpn()
+    fun getVpnConfig(statusRequest: StatusRequest) = requestStatus(statusRequest)
+    fun insertLogReports(reportAdsRequest: ReportAdsRequest) = reportAds(reportAdsRequest)
+    fun saveAdsRevenueReport(revenueRequestModel: RevenueRequestModel) = reportRevenue(revenueRequestModel)
+    fun getConfigNameFromId(host: String) = getRootDomain(host)
+    fun saveSelectedConfig(server: String, country: VpnConfig.Country) = addCustomServer(server, country)
+    fun saveVpnTimes() = resetServers()
+    fun country(): Long? = locationId
+
+    // State that only the splash screen keeps.
     var packageName: String = ""
     var selectedServerId: Long? = null
     var configName: String? = null
     var userLoginAttempts: Int = 0
+    val vpnConnectLoading = AtomicBoolean(false)
+    val isToConnectWithSelectedServer = AtomicBoolean(false)
+    val exit = AtomicBoolean(false)
 
     /**
      * True while a get-configuration request is on its way.
@@ -142,6 +229,11 @@ class SplashViewModel(
      * only while the screen is in front; otherwise the splash steps aside.
      */
     var isAdShouldBeDisplayed = false
+    var isBackgroundApp: Boolean
+        get() = isAdShouldBeDisplayed
+        set(value) {
+            isAdShouldBeDisplayed = value
+        }
 
     /**
      * True while the retry view (action image and text) shows because every address failed.
@@ -187,8 +279,6 @@ class SplashViewModel(
             value?.let { requestShowAds(it) }
         }
 
-    fun country(): Long? = locationId
-
     /**
      * The network check: true when the device has a connected network.
      */
@@ -203,18 +293,18 @@ class SplashViewModel(
      * Ends the splash steps without (further) connecting: the screen may move on.
      */
     fun startTest() {
-        showIfThereIsAdToShowHaveNotInitialized.value = true
+        readyLiveData.value = true
     }
     fun showLoading() {
         loadingLiveData.value = true
     }
 
-    var numberOfAttempts: Long = 5
+    var tryCount: Long = 5
         private set
     var blockedApps: MutableList<String> = mutableListOf()
         private set
     val serversCache: MutableList<ServersCache> = mutableListOf()
-    var serverGuids = ServerConfigStore.instance.getServerGuids()
+    var serverGuids = ServerConfigStore.getServerGuids()
         private set
 
     val selectedServerIndex by lazy { MutableLiveData<Int>() }
@@ -227,7 +317,7 @@ class SplashViewModel(
         return serversCache.indexOfFirst { it.guid == guid }
     }
 
-    val adsIntervalTime by lazy { MutableLiveData<String>() }
+    val logLiveData by lazy { MutableLiveData<String>() }
     var firstLaunch: Boolean = true
 
     fun requestShowAds(showAdsRequest: AdsUuidRequest) {
@@ -253,20 +343,20 @@ class SplashViewModel(
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.getIntExtra("key", 0)) {
                 11 -> {
-                    adsOn.value = true
+                    loadingState.value = true
                     connected.value = true
                 }
 
                 12 -> {
-                    adsOn.value = false
+                    loadingState.value = false
                     disconnected.value = true
                 }
 
                 // On the first launch this only shows loading; later launches run
-                // AppUtil.startVpn instead.
+                // AppUtil.onServiceRunning instead.
                 31 -> {
                     if (firstLaunch) {
-                        adsOn.value = true
+                        loadingState.value = true
                     } else {
                         context?.let { AppUtil.startVpn(it) }
                     }
@@ -274,17 +364,17 @@ class SplashViewModel(
                 }
 
                 32 -> {
-                    adsOn.value = false
+                    loadingState.value = false
                     disconnected.value = true
                 }
 
                 41 -> {
-                    adsOn.value = false
+                    loadingState.value = false
                     disconnected.value = true
                 }
 
                 61 -> {
-                    adsIntervalTime.value = intent?.getStringExtra("content")
+                    logLiveData.value = intent?.getStringExtra("content")
                 }
 
                 // The extra must be a Pair<String, Long>; anything else throws a
@@ -293,7 +383,7 @@ class SplashViewModel(
                 71 -> {
                     val (guid: String, value: Long) =
                         intent?.getSerializableExtra("content") as Pair<String, Long>
-                    ServerConfigStore.instance.setTestDelay(guid, value)
+                    ServerConfigStore.setTestDelay(guid, value)
                     selectedServerIndex.value = indexOfGuid(guid)
                 }
             }
@@ -359,14 +449,13 @@ class SplashViewModel(
     }
 
     fun registerActivityReceiver() {
-        adsOn.value = false
+        loadingState.value = false
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. Message 1 is sent
         // only after registration, so replies to it are not missed.
-        ContextCompat.registerReceiver(
-            getApplication<AngApplication>(),
+        getApplication<AngApplication>().registerReceiver(
             activityReceiver,
             IntentFilter("com.dorsavik.vpn.action.activity"),
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
         ActionBroadcaster.instance.sendToService(
             getApplication<Application>(),
@@ -375,7 +464,7 @@ class SplashViewModel(
         )
     }
 
-    fun getThereIsANewConfigVersion() {
+    fun stopVpn() {
         ActionBroadcaster.instance.sendToService(getApplication<Application>(), 6, "")
     }
 
@@ -388,7 +477,7 @@ class SplashViewModel(
         serversCache.clear()
 
         serverGuids.forEach { guid ->
-            val config = ServerConfigStore.instance.getServerConfig(guid) ?: return@forEach
+            val config = ServerConfigStore.getServerConfig(guid) ?: return@forEach
             if (remarksFilter.length == 0 || config.remarks.contains(remarksFilter)) {
                 if (subscriptionId.length > 0 && subscriptionId != config.subscriptionId) return@forEach
                 serversCache.add(ServersCache(guid, config))
@@ -398,11 +487,11 @@ class SplashViewModel(
     }
 
 
-    fun getVpnConfig(statusRequest: StatusRequest) {
+    fun requestStatus(statusRequest: StatusRequest) {
         statusMediator.removeSource(statusRequestLiveData)
         statusRequestLiveData.value = statusRequest
         statusMediator.addSource(statusRequestLiveData) { singleStatusRequest ->
-            statusMediator.value = Resource.loading()
+            statusMediator.value = Resource.loading<Any>()
             repository.fetchServer(singleStatusRequest!!) {
                 statusMediator.postValue(it)
             }
@@ -410,14 +499,14 @@ class SplashViewModel(
     }
 
 
-    fun initializeVpnConfig() {
+    fun loadConfiguration() {
         loadingLiveData.value = false
         // Clearing usedUrls makes every endpoint eligible again, so each load starts a fresh pass
         // over the lists.
         usedUrls = mutableListOf()
         // A configuration saved by applyConfiguration takes precedence over the endpoint lists
         // built into nativeWrapper.
-        val storedConfigJson = savedDataManager.getString("pref_configuration", "")
+        val storedConfigJson = defaultSharedPreferences.getString("pref_configuration", "")
         if (storedConfigJson.isNullOrEmpty()) {
             val interactionPointsDed = nativeWrapper.decNative(nativeWrapper.interactionPoints())
             val backupInteractionPointsDed =
@@ -489,7 +578,7 @@ class SplashViewModel(
     }
 
     fun triggerNavigate() {
-        retry.value = true
+        toastEvent.value = true
     }
 
     /**
@@ -525,14 +614,14 @@ class SplashViewModel(
      * Re-reads the GUID list before rebuilding, then clears the selection with -1.
      */
     fun resetServers() {
-        serverGuids = ServerConfigStore.instance.getServerGuids()
+        serverGuids = ServerConfigStore.getServerGuids()
         reloadServers()
         selectedServerIndex.value = -1
     }
 
-    val adsOn by lazy { MutableLiveData<Boolean>() }
+    val loadingState by lazy { MutableLiveData<Boolean>() }
 
-    fun insertLogReports(reportAdsRequest: ReportAdsRequest) {
+    fun reportAds(reportAdsRequest: ReportAdsRequest) {
         reportAdsMediator.removeSource(reportAdsRequestLiveData)
         reportAdsRequestLiveData.value = reportAdsRequest
         reportAdsMediator.addSource(reportAdsRequestLiveData) { singleAdSpaceRequest ->
@@ -592,7 +681,7 @@ class SplashViewModel(
         config.remarks = System.currentTimeMillis().toString()
         config.subscriptionId = subscriptionId
         config.fullConfig = Gson().fromJson(server, V2rayConfig::class.java)
-        val key = ServerConfigStore.instance.saveServerConfig("", config)
+        val key = ServerConfigStore.saveServerConfig("", config)
         serverStore?.encode(key, server)
         serverGuids.add(0, key)
         serversCache.add(0, ServersCache(key, config))
@@ -606,7 +695,7 @@ class SplashViewModel(
         if (adsEnabled == true || spAdsEnabled == true) {
             navigateEvent.postValue(true)
         } else {
-            showIfThereIsAdToShowHaveNotInitialized.postValue(true)
+            readyLiveData.postValue(true)
         }
     }
 
@@ -623,7 +712,7 @@ class SplashViewModel(
         // The stored or native base URL is decoded before comparing, so the preference holds the
         // encoded form. A base URL that is still listed is kept; otherwise the first listed
         // endpoint is used.
-        val baseUrl = savedDataManager.getString(
+        val baseUrl = defaultSharedPreferences.getString(
             "pref_base_url",
             nativeWrapper.baseUrl()
         )!!
@@ -636,9 +725,9 @@ class SplashViewModel(
         val jsonConfig =
             gson.toJson(config)
         // The configuration and token are persisted before forceUpdate is checked, so the next
-        // initializeVpnConfig reads them either way.
-        savedDataManager.edit().putString("pref_configuration", jsonConfig).apply()
-        savedDataManager.edit().putString("pref_token", config.token).apply()
+        // loadConfiguration reads them either way.
+        defaultSharedPreferences.edit().putString("pref_configuration", jsonConfig).apply()
+        defaultSharedPreferences.edit().putString("pref_token", config.token).apply()
         // When forceUpdate is true, none of the remaining settings are applied and no navigation
         // decision is made.
         if (config.forceUpdate == true) {
@@ -646,9 +735,9 @@ class SplashViewModel(
         } else {
             // Each setting changes only when the response carries a non-null value; otherwise the
             // previous value or default is kept.
-            config.timeValidateAds?.let { maxAdShowTime = it.toLong() }
-            config.onLoadTimeAds?.let { maxTimeToShowAd = it.toLong() }
-            config.tryCount?.let { numberOfAttempts = it.toLong() }
+            config.timeValidateAds?.let { validateAdsTime = it.toLong() }
+            config.onLoadTimeAds?.let { onLoadTimeAds = it.toLong() }
+            config.tryCount?.let { tryCount = it.toLong() }
             config.sAds?.let { adsEnabled = it }
             config.spAds?.let { spAdsEnabled = it }
             config.sAdUnitId?.let {
@@ -658,14 +747,14 @@ class SplashViewModel(
                 splashAdUnitId = nativeWrapper.decNative(it)
             }
             config.blockedApps?.let { blockedApps = it.toMutableList() }
-            config.local?.let { selectedServerConnectedServer = it }
+            config.local?.let { local = it }
             config.locationId?.let {
                 locationId = it.toLong()
             }
             config.delayPingTime?.let {
-                intervalAttempt = it.toLong()
+                delayPingTime = it.toLong()
             }
-            config.tryToConnect?.let { loginAttemptsCount = it }
+            config.tryToConnect?.let { tryToConnect = it }
             checkAdsVisibility()
         }
     }
