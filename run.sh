@@ -4,8 +4,8 @@
 # Settings: -Dbackend.port (default: a free port), BACKEND_DATA (the stand-in's data file), ADS_FILL=true.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -B -q -DskipTests test-compile
-[ -f target/test-cp.txt ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt >/dev/null
+mvn -B -q -DskipTests test-compile < /dev/null
+[ -f target/test-cp.txt ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt < /dev/null >/dev/null
 file=""; [ $# -gt 0 ] && file=$(realpath "$1")
 exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false -Dcommands="$file" \
   -Dbackend.data="${BACKEND_DATA:-stubs/backend/data.json}" -Dads.fill="${ADS_FILL:-false}" \

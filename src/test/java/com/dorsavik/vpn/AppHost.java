@@ -44,7 +44,7 @@ public class AppHost {
     /** Intents the app sent outside itself (store pages, share sheets, the VPN consent…). */
     public final List<Intent> external = new ArrayList<>();
 
-    public static BackendServer startBackend() {
+    public static BackendServer startBackend() throws IOException {
         BackendServer server = new BackendServer();
         int port = server.start(Integer.getInteger("backend.port", 0));
         System.setProperty("backend.url", "http://127.0.0.1:" + port + "/");

@@ -656,7 +656,13 @@ class MainViewModel(
         inForeground = active
     }
 
-    fun isSessionConnected(): Boolean = connected
+    /**
+     * The session is the tunnel made with the splash config (the splash screen's own connection, or
+     * the one the hbc and hss ads load through) before the chosen server is connected. It counts as
+     * connected only while the splash config is the one in use, so a success of the chosen server's
+     * check is not taken for it.
+     */
+    fun isSessionConnected(): Boolean = connected && splashConfigUsed
     fun setSessionConnected(connected: Boolean) {
         this.connected = connected
     }
