@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.VpnService;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,8 +44,15 @@ import backend.BackendServer;
 public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Whether the system's VPN consent screen answers "allow". */
+    public boolean grantVpn = true;
     /** Intents the app sent outside itself (store pages, share sheets, the VPN consent…). */
     public final List<Intent> external = new ArrayList<>();
+
+    public AppHost() {
+        // frames come every 16 ms as on a device; at no delay an endless animation never lets the looper idle
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
 
     public static BackendServer startBackend() throws IOException {
         BackendServer server = new BackendServer();
@@ -147,6 +157,12 @@ public class AppHost {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private boolean startActivity(Activity from, Intent i) {
         Class cls = ownClass(i.getComponent());
+        Intent consent = VpnService.prepare(app());
+        if (cls == null && from != null && grantVpn && consent != null && consent.filterEquals(i)) {
+            ShadowVpnService.setPrepareResult(null);
+            shadowOf(from).receiveResult(i, Activity.RESULT_OK, null);
+            return true;
+        }
         if (cls == null) {
             external.add(i);
             System.out.println("system: " + i);

@@ -782,6 +782,7 @@ fun MainViewModel.getHomeConfig(): VpnConfig? = homeConfig
 fun MainViewModel.getBlockedApps(): List<String> = blockedApps
 fun MainViewModel.getHbcAdUnitId(): String = hbcAdUnitId
 fun MainViewModel.getHbdAdUnitId(): String = hbdAdUnitId
+// The message banner's link; the store link (updateLink) is getStoreLink().
 fun MainViewModel.getUpdateLink(): String? = showMessageAction
 fun MainViewModel.setQuadaFen(on: Boolean) {
     quadaFenOn = on
