@@ -50,7 +50,9 @@ public class AppHost {
     public final List<Intent> external = new ArrayList<>();
 
     public AppHost() {
-        // frames come every 16 ms as on a device; at no delay an endless animation never lets the looper idle
+        // frames come every 16 ms of the clock, as on a device: left to run freely, an endless animation
+        // never lets the looper idle
+        ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
