@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -28,6 +29,8 @@ public class RunApp {
         String file = System.getProperty("commands", "");
         try (BufferedReader in = new BufferedReader(file.isEmpty()
                 ? new InputStreamReader(System.in) : new FileReader(file))) {
+            // the device's VPN consent: given before, unless -Dvpn.consent=ask
+            if (!"ask".equals(System.getProperty("vpn.consent"))) ShadowVpnService.setPrepareResult(null);
             host.launch(SplashActivity.class);
             host.pump(200);
             String line;

@@ -1,6 +1,6 @@
 package com.dorsavik.vpn.dto
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list subclass keeps the concrete item type for deserializing a bare array of items.
@@ -11,11 +11,11 @@ class QuadaFenResponse : ArrayList<QuadaFenResponse.QuadaFenResponseItem>(){
      * contains, indexOf and remove.
      */
     data class QuadaFenResponseItem(
-        @field:c_2("id") val id: Long?,
-        @field:c_2("location") val location: String?,
-        @field:c_2("persianLocation") val persianLocation: String?,
-        @field:c_2("flag") val flag: String?,
-        @field:c_2("isActive") val isActive: Boolean? = null,
+        @field:SerializedName("id") val id: Long?,
+        @field:SerializedName("location") val location: String?,
+        @field:SerializedName("persianLocation") val persianLocation: String?,
+        @field:SerializedName("flag") val flag: String?,
+        @field:SerializedName("isActive") val isActive: Boolean? = null,
         @kotlin.jvm.Transient var selected: Boolean = false
     )
 

@@ -605,8 +605,8 @@ class MainViewModel(
     fun isAdFirst(): Boolean? = local
     fun getSessionId(): Long? = locationId
 
-    // quadaFen is the configuration's switch for the server picker; quadaFenOn marks that the
-    // running connection was made with a location chosen there.
+    // quadaFen is the configuration's switch for the server picker; quadaFenOn marks selective mode:
+    // raised when the picker opens (and by applyServerResponse), lowered by the connect button.
     fun isServerListEnabled(): Boolean = quadaFen
     fun isQuadaFen(): Boolean = quadaFenOn
 
@@ -739,7 +739,7 @@ class MainViewModel(
     }
 
     fun setServerPickerOpened(opened: Boolean) {
-        selectiveMode = opened
+        quadaFenOn = opened
     }
 
     // The delay the last check measured, reported with the connected status.

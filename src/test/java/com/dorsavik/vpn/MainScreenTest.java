@@ -1,0 +1,164 @@
+package com.dorsavik.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.Service;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorsavik.vpn.service.TimerService;
+import com.dorsavik.vpn.ui.AfterVpnConnectActivity;
+import com.dorsavik.vpn.ui.AfterVpnDisconnectActivity;
+import com.dorsavik.vpn.ui.MainActivity;
+import com.dorsavik.vpn.ui.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import backend.BackendServer;
+
+/** Issues 7 and 8 (main screen): connect, connection check, disconnect, timer, and the hbc ad on connect. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String VPN = "com.dorsavik.vpn.service.V2RayVpnService";
+    private static final String TIMER = TimerService.class.getName();
+
+    private BackendServer backend;
+    private final AppHost host = new AppHost();
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        // the connect button's pulse never ends: frames only as pump advances the clock
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        System.clearProperty("backend.data");
+        System.clearProperty("ads.fill");
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<? extends Service> s : host.services.values()) s.destroy(); // a live VPN ends with the test
+        if (backend != null) backend.stop();
+        System.clearProperty("backend.data");
+        System.clearProperty("ads.fill");
+    }
+
+    @Test
+    public void connectChecksTheServerThenDisconnectStopsTheVpn() throws Exception {
+        int mark = openMain(null);
+        connect();
+        assertTrue(host.services.containsKey(VPN));
+        assertTrue(host.services.containsKey(TIMER));
+        assertEquals(main.getString(R.string.vpn_connected), text("connectionStateText"));
+        assertEquals(View.VISIBLE, view("timerLayout").getVisibility());
+        assertTrue(text("timerText").matches("\\d+:\\d\\d(:\\d\\d)?")); // TimerService's ACTION_UPDATE_TIMER
+        waitFor(() -> requests(mark, "get-server-v3").stream().anyMatch(r -> r.body.contains("\"pingTime\":")));
+        assertTrue(requests(0, "report-ads").isEmpty()); // hbcAds off in data.json: no ad loaded
+
+        for (int t = 0; t < 10 && !(host.top() instanceof MainActivity); t++) { // the after-connect screen may open once more
+            if (host.top() instanceof AfterVpnConnectActivity) host.back();
+            host.pump(500);
+        }
+        host.tap("connectButton");
+        waitFor(() -> host.top() instanceof AfterVpnDisconnectActivity);
+        assertTrue(keys().contains(41));
+        assertFalse(host.services.containsKey(VPN));
+    }
+
+    @Test
+    public void endOfTheSessionTimeStopsTheVpn() throws Exception {
+        openMain(null);
+        connect();
+        host.app().sendBroadcast(new Intent(TimerService.ACTION_END_TIME).setPackage(host.app().getPackageName()));
+        host.pump(2000);
+        assertTrue(keys().contains(41));
+        assertFalse(host.services.containsKey(VPN));
+        assertTrue(main.isFinishing() || main.isDestroyed());
+    }
+
+    @Test
+    public void unreachableServerEndsDisconnectedAfterTheRetries() throws Exception {
+        int mark = openMain("stubs/backend/data-unreachable.json");
+        host.tap("connectButton");
+        waitFor(() -> view("connectingProgress").getVisibility() == View.VISIBLE);
+        waitFor(() -> requests(mark, "get-server-v3").size() > 1 // other servers were fetched
+                && view("connectingProgress").getVisibility() != View.VISIBLE);
+        assertEquals(main.getString(R.string.disconnected), text("connectionStateText"));
+        assertTrue(view("connectButton").isEnabled());
+        assertFalse(host.services.containsKey(VPN));
+        assertFalse(host.top() instanceof AfterVpnConnectActivity);
+    }
+
+    @Test
+    public void hbcWithFillShowsTheAdAndReportsIt() throws Exception {
+        System.setProperty("ads.fill", "true");
+        int mark = openMain("stubs/backend/data-hbc.json");
+        connect();
+        for (String path : new String[] {"show-ads", "revenue", "report-ads"}) { // sent on other threads
+            waitFor(() -> requests(mark, path).stream().anyMatch(r -> r.body.contains("-BC\"")));
+        }
+        assertTrue(requests(mark, "report-ads").stream().anyMatch(r -> r.body.contains("\"loadingAds\":true")));
+        assertTrue(host.services.containsKey(VPN));
+    }
+
+    /** Splash → consent → main screen, on the given data file; returns the number of requests until then. */
+    private int openMain(String data) throws Exception {
+        if (data != null) System.setProperty("backend.data", data);
+        backend = AppHost.startBackend();
+        host.launch(SplashActivity.class);
+        host.pump(500);
+        host.tap("okButton"); // the VPN consent, which the host grants
+        waitFor(() -> host.top() instanceof MainActivity);
+        main = (MainActivity) host.top();
+        host.pump(2000);
+        return backend.requests().size();
+    }
+
+    /** Taps connect and waits for the after-connect screen. */
+    private void connect() {
+        host.tap("connectButton");
+        waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
+        host.pump(1500);
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        for (int t = 0; t < 600 && !condition.getAsBoolean(); t++) host.pump(100);
+        assertTrue(host.screen() + backend.requests(), condition.getAsBoolean());
+    }
+
+    private View view(String id) {
+        return main.findViewById(main.getResources().getIdentifier(id, "id", main.getPackageName()));
+    }
+
+    private String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private List<BackendServer.Request> requests(int from, String endpoint) {
+        List<BackendServer.Request> all = backend.requests();
+        return all.subList(from, all.size()).stream().filter(r -> r.path.endsWith("/" + endpoint))
+                .collect(Collectors.toList());
+    }
+
+    /** Keys the VPN service answered on "com.dorsavik.vpn.action.activity". */
+    private List<Integer> keys() {
+        return shadowOf(host.app()).getBroadcastIntents().stream()
+                .filter(i -> "com.dorsavik.vpn.action.activity".equals(i.getAction()))
+                .map(i -> i.getIntExtra("key", -1)).collect(Collectors.toList());
+    }
+}
