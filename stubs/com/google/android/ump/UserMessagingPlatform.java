@@ -1,5 +1,6 @@
 // Stand-in for Google User Messaging Platform (consent SDK, not served here): consent is not required here,
-// so an update succeeds, ads may be requested, and no form is shown (its callback gets no error).
+// so an update succeeds and no form is shown (its callback gets no error). Ads may be requested unless
+// the system property ads.consent is "false" (the user did not consent), read at each check.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ public final class UserMessagingPlatform {
 
                 @Override
                 public boolean canRequestAds() {
-                    return true;
+                    return !"false".equals(System.getProperty("ads.consent"));
                 }
             };
         }

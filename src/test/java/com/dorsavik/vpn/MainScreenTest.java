@@ -15,6 +15,7 @@ import com.dorsavik.vpn.ui.AfterVpnConnectActivity;
 import com.dorsavik.vpn.ui.AfterVpnDisconnectActivity;
 import com.dorsavik.vpn.ui.MainActivity;
 import com.dorsavik.vpn.ui.SplashActivity;
+import com.dorsavik.vpn.util.Globals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,17 +26,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
-/** Issues 7 and 8 (main screen): connect, connection check, disconnect, timer, and the hbc ad on connect. */
+/** Issues 7 and 8 (main screen): connect, connection check, disconnect, timer, and the hbc/hbd ads around them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String VPN = "com.dorsavik.vpn.service.V2RayVpnService";
     private static final String TIMER = TimerService.class.getName();
+    /** Ads switched on in the configuration: the main screen's ads are "hbc" and "hbd" (uuid suffixes -BC, -BD). */
+    private static final String ADS = "stubs/backend/data-ads.json";
 
     private BackendServer backend;
     private final AppHost host = new AppHost();
@@ -46,16 +50,19 @@ public class MainScreenTest {
         // the connect button's pulse never ends: frames only as pump advances the clock
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        System.clearProperty("backend.data");
-        System.clearProperty("ads.fill");
+        for (String p : new String[] {"backend.data", "ads.fill", "ads.latency", "ads.consent"}) System.clearProperty(p);
+        // the ad slots and the SDK's start live in statics shared by the tests of this class
+        Globals.INSTANCE.setHbcAd(null);
+        Globals.INSTANCE.setHbdAd(null);
+        Globals.INSTANCE.setHbcAdLoading(false);
+        Globals.INSTANCE.setHbdAdLoading(false);
+        Globals.INSTANCE.getMobileAdsInitialized().set(false);
     }
 
     @After
     public void tearDown() {
         for (ServiceController<? extends Service> s : host.services.values()) s.destroy(); // a live VPN ends with the test
         if (backend != null) backend.stop();
-        System.clearProperty("backend.data");
-        System.clearProperty("ads.fill");
     }
 
     @Test
@@ -70,12 +77,7 @@ public class MainScreenTest {
         waitFor(() -> requests(mark, "get-server-v3").stream().anyMatch(r -> r.body.contains("\"pingTime\":")));
         assertTrue(requests(0, "report-ads").isEmpty()); // hbcAds off in data.json: no ad loaded
 
-        for (int t = 0; t < 10 && !(host.top() instanceof MainActivity); t++) { // the after-connect screen may open once more
-            if (host.top() instanceof AfterVpnConnectActivity) host.back();
-            host.pump(500);
-        }
-        host.tap("connectButton");
-        waitFor(() -> host.top() instanceof AfterVpnDisconnectActivity);
+        disconnect();
         assertTrue(keys().contains(41));
         assertFalse(host.services.containsKey(VPN));
     }
@@ -105,15 +107,63 @@ public class MainScreenTest {
     }
 
     @Test
-    public void hbcWithFillShowsTheAdAndReportsIt() throws Exception {
-        System.setProperty("ads.fill", "true");
-        int mark = openMain("stubs/backend/data-hbc.json");
-        connect();
-        for (String path : new String[] {"show-ads", "revenue", "report-ads"}) { // sent on other threads
-            waitFor(() -> requests(mark, path).stream().anyMatch(r -> r.body.contains("-BC\"")));
-        }
-        assertTrue(requests(mark, "report-ads").stream().anyMatch(r -> r.body.contains("\"loadingAds\":true")));
+    public void withNoFillConnectAndDisconnectGoOnWithoutAnAd() throws Exception {
+        openMain(ADS);
+        // the splash left its tunnel up: the screen connects through the hbc flow by itself
+        waitFor(() -> host.top() instanceof AfterVpnConnectActivity && reports("-BC", false) == 1);
         assertTrue(host.services.containsKey(VPN));
+        disconnect();
+        waitFor(() -> reports("-BD", false) == 1);
+        assertTrue(requests(0, "revenue").isEmpty() && requests(0, "show-ads").isEmpty());
+        assertFalse(host.services.containsKey(VPN));
+    }
+
+    @Test
+    public void withFillConnectAndDisconnectShowTheirAdsAndReportThem() throws Exception {
+        System.setProperty("ads.fill", "true");
+        openMain(ADS);
+        waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
+        toMain();
+        host.tap("connectButton"); // connected, the splash's preloaded sp ad comes first
+        waitFor(() -> requests(0, "show-ads").stream().anyMatch(r -> r.body.contains("-SP\"")));
+        for (String kind : new String[] {"-BC\"", "-BD\""}) {
+            if (kind.startsWith("-BD")) disconnect();
+            for (String path : new String[] {"show-ads", "revenue", "report-ads"}) { // sent on other threads
+                waitFor(() -> requests(0, path).stream().anyMatch(r -> r.body.contains(kind)));
+            }
+        }
+        assertEquals(1, reports("-BC", true) * reports("-BD", true));
+        assertFalse(host.services.containsKey(VPN));
+    }
+
+    @Test
+    public void loadTimeoutsConnectOnceAndDisconnectOnce() throws Exception {
+        System.setProperty("ads.latency", "15000"); // the SDK answers after the 10 s timeout (onLoadTimeAds)
+        openMain(ADS);
+        waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
+        int stops = Collections.frequency(keys(), 41);
+        waitFor(() -> !Globals.INSTANCE.isHbcAdLoading()); // the SDK's late answer
+        toMain();
+        waitFor(() -> reports("-BC", false) == 1); // sent once the main screen is back in view
+        assertEquals(stops, Collections.frequency(keys(), 41)); // the connection the timeout made stays
+        assertTrue(host.services.containsKey(VPN));
+
+        host.tap("connectButton");
+        host.pump(10_500);
+        assertFalse(host.services.containsKey(VPN)); // the timeout disconnects
+        assertEquals(main.getString(R.string.disconnected), text("connectionStateText"));
+        waitFor(() -> host.top() instanceof AfterVpnDisconnectActivity // after the late answer
+                && reports("-BD", false) == 1);
+    }
+
+    @Test
+    public void withoutConsentNoAdIsLoaded() throws Exception {
+        System.setProperty("ads.consent", "false");
+        System.setProperty("ads.fill", "true");
+        openMain(ADS);
+        waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
+        disconnect();
+        for (String path : new String[] {"report-ads", "revenue", "show-ads"}) assertTrue(requests(0, path).isEmpty());
     }
 
     /** Splash → consent → main screen, on the given data file; returns the number of requests until then. */
@@ -127,6 +177,25 @@ public class MainScreenTest {
         main = (MainActivity) host.top();
         host.pump(2000);
         return backend.requests().size();
+    }
+
+    private void toMain() {
+        for (int t = 0; t < 10 && !(host.top() instanceof MainActivity); t++) { // the after-connect screen may open once more
+            if (host.top() instanceof AfterVpnConnectActivity) host.back();
+            host.pump(500);
+        }
+    }
+
+    private void disconnect() {
+        toMain();
+        host.tap("connectButton");
+        waitFor(() -> host.top() instanceof AfterVpnDisconnectActivity);
+    }
+
+    /** How many report-ads were sent for ads of that uuid suffix with that loadingAds. */
+    private long reports(String kind, boolean loaded) {
+        return requests(0, "report-ads").stream()
+                .filter(r -> r.body.contains(kind + "\"") && r.body.contains("\"loadingAds\":" + loaded)).count();
     }
 
     /** Taps connect and waits for the after-connect screen. */

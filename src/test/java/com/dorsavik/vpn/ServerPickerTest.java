@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -15,11 +18,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorsavik.vpn.dto.EConfigType;
+import com.dorsavik.vpn.dto.ServerConfig;
+import com.dorsavik.vpn.dto.V2rayConfig.OutboundBean.OutSettingsBean.VnextBean;
+import com.dorsavik.vpn.dto.V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean;
 import com.dorsavik.vpn.ui.AfterVpnConnectActivity;
 import com.dorsavik.vpn.ui.MainActivity;
 import com.dorsavik.vpn.ui.SplashActivity;
+import com.dorsavik.vpn.util.ServerConfigStore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
@@ -35,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -145,6 +157,34 @@ public class ServerPickerTest {
         assertTrue(full, full.contains("7f0c5a9e-3b1d-4c2a-9e7f-101000000001") && full.contains("outbounds"));
     }
 
+    @Test
+    public void qrCodeOfALinkServerHoldsItsShareLink() throws Exception {
+        openMain(null);
+        // a server stored with its own outbound (not a whole config) has a link, so its menu offers the QR code
+        ServerConfig server = ServerConfig.Companion.create(EConfigType.VLESS);
+        server.setSubscriptionId(main.getMainViewModel().getSubscriptionId());
+        server.setRemarks("qr");
+        VnextBean vnext = new VnextBean();
+        vnext.setAddress("127.0.0.1");
+        UsersBean user = new UsersBean();
+        user.setId("7f0c5a9e-3b1d-4c2a-9e7f-000000000qr0");
+        vnext.setUsers(Collections.singletonList(user));
+        server.getOutboundBean().getSettings().setVnext(Collections.singletonList(vnext));
+        String guid = ServerConfigStore.instance.saveServerConfig("", server);
+        main.getMainViewModel().reloadServerList();
+
+        List<String> labels = shareMenu(main.getMainViewModel().indexOfGuid(guid));
+        assertEquals(Arrays.asList(main.getResources().getStringArray(R.array.shareMethods)), labels);
+        pick(0);
+        ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.imageView);
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals("vless://7f0c5a9e-3b1d-4c2a-9e7f-000000000qr0@127.0.0.1:443?encryption=none#qr", link);
+    }
+
     private void pick(int index) {
         ShadowToast.reset();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
@@ -153,7 +193,11 @@ public class ServerPickerTest {
 
     /** Taps the share icon of the first stored server; returns the menu's labels. */
     private List<String> shareMenu() {
-        row(0).findViewById(R.id.actionRow).performClick();
+        return shareMenu(0);
+    }
+
+    private List<String> shareMenu(int position) {
+        row(position).findViewById(R.id.actionRow).performClick();
         host.pump(100);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());

@@ -20,6 +20,9 @@ import com.dorsavik.vpn.ui.MainActivity;
 import com.dorsavik.vpn.ui.SplashActivity;
 import com.dorsavik.vpn.util.Globals;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -236,7 +239,11 @@ public class SplashJobsTest {
         launchAndConsent();
         awaitMain();
 
-        assertFalse(sent(backend, API1 + "revenue").isEmpty());
+        JsonObject revenue = JsonParser.parseString(sent(backend, API1 + "revenue").get(0).body).getAsJsonObject();
+        // the adapter's source id, instance name and instance id each in their own slot
+        assertEquals("stand-in", revenue.get("adSourceId").getAsString());
+        assertEquals("Stand-in stand-in/s", revenue.get("adSourceInstanceName").getAsString());
+        assertEquals("stand-in/s", revenue.get("adSourceInstanceId").getAsString());
         assertFalse(sent(backend, API1 + "show-ads").isEmpty());
         List<BackendServer.Request> reports = sent(backend, API1 + "report-ads");
         assertFalse(reports.isEmpty());

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (play-services-ads, not served here): see MobileAds for how loads answer.
 // The part InterstitialAd and RewardedAd share: answering a load (fill only when the system property
-// ads.fill is "true" at load time) and playing a show.
+// ads.fill is "true" at load time, after ads.latency milliseconds, 0 if unset) and playing a show.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -29,17 +29,17 @@ public final class StandInFullScreenAd {
     public static <T> void load(String adUnitId, AdLoadCallback<T> callback, Function<StandInFullScreenAd, T> wrap) {
         boolean fill = Boolean.parseBoolean(System.getProperty("ads.fill", "false"));
         long start = System.currentTimeMillis();
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             String responseId = UUID.randomUUID().toString();
             if (!fill) {
                 callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", DOMAIN,
                         new ResponseInfo(responseId, null, new Bundle())));
                 return;
             }
-            AdapterResponseInfo adapter = new AdapterResponseInfo("stand-in", adUnitId, adUnitId, "Stand-in",
+            AdapterResponseInfo adapter = new AdapterResponseInfo("stand-in", adUnitId, "Stand-in " + adUnitId, "Stand-in",
                     System.currentTimeMillis() - start);
             callback.onAdLoaded(wrap.apply(new StandInFullScreenAd(adUnitId, new ResponseInfo(responseId, adapter, new Bundle()))));
-        });
+        }, Long.getLong("ads.latency", 0));
     }
 
     public String getAdUnitId() {

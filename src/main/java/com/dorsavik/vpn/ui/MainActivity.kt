@@ -396,7 +396,7 @@ class MainActivity : MainInjectActivity() {
                 // spent. After 500 ms the connection is requested, unless the timeout already did
                 // that. The report passes false here and true on the loaded paths.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    AppUtil.stopVpn(this@MainActivity)
+                    if (!mainViewModel.isHbcTimedOut()) AppUtil.stopVpn(this@MainActivity)
                     saveHbcEndTime(System.currentTimeMillis())
                     AdGlobals.hbcAd = null
                     AdGlobals.isHbcAdLoading = false
