@@ -137,6 +137,24 @@ public class MainScreenTest {
     }
 
     @Test
+    public void adFirstOrderLoadsTheAdBeforeConnecting() throws Exception {
+        openMain("stubs/backend/data-local.json"); // "local": the splash leaves no tunnel up
+        assertFalse(host.services.containsKey(VPN));
+        host.tap("connectButton");
+        waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
+        List<BackendServer.Request> all = backend.requests();
+        int report = all.indexOf(requests(0, "report-ads").stream().filter(r -> r.body.contains("-BC\"")).findFirst().get());
+        int connected = all.indexOf(requests(0, "get-server-v3").stream().filter(r -> r.body.contains("\"status\":true")).findFirst().get());
+        assertTrue(report < connected);
+        assertEquals(1, reports("-BC", false));
+        System.setProperty("ads.fill", "true");
+        disconnect();
+        waitFor(() -> reports("-BD", true) == 1 && !requests(0, "show-ads").isEmpty());
+        assertTrue(requests(0, "report-ads").stream().allMatch(r -> r.body.contains("\"local\":true")));
+        assertFalse(host.services.containsKey(VPN));
+    }
+
+    @Test
     public void loadTimeoutsConnectOnceAndDisconnectOnce() throws Exception {
         System.setProperty("ads.latency", "15000"); // the SDK answers after the 10 s timeout (onLoadTimeAds)
         openMain(ADS);
