@@ -244,7 +244,7 @@ public class MainScreenTest {
 
     /** Keys the VPN service answered on "com.dorsavik.vpn.action.activity". */
     private List<Integer> keys() {
-        return shadowOf(host.app()).getBroadcastIntents().stream()
+        return new java.util.ArrayList<>(shadowOf(host.app()).getBroadcastIntents()).stream() // the VPN service also broadcasts from its own threads
                 .filter(i -> "com.dorsavik.vpn.action.activity".equals(i.getAction()))
                 .map(i -> i.getIntExtra("key", -1)).collect(Collectors.toList());
     }

@@ -55,7 +55,7 @@ import backend.BackendServer;
 
 /**
  * Issue 9 (server picker: list → detail → select → main screen connects to that location) and
- * issue 10 (the main screen's stored servers list: select a row, share menu).
+ * issue 10 (the main screen's stored servers list: select a row, share menu); issue 8's hss ad on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPickerTest {
@@ -68,12 +68,14 @@ public class ServerPickerTest {
     @Before
     public void setUp() {
         System.clearProperty("backend.data");
+        System.clearProperty("ads.fill");
     }
 
     @After
     public void tearDown() {
         if (backend != null) backend.stop();
         System.clearProperty("backend.data");
+        System.clearProperty("ads.fill");
     }
 
     @Test
@@ -91,6 +93,25 @@ public class ServerPickerTest {
         host.pump(2000);
         assertEquals("Netherlands", text("countryNameText"));
         // the tunnel runs the Netherlands server's config (user id of server 201), not the home one (Germany)
+        String config = String.valueOf(main.getMainViewModel().getServerList().get(0).getConfig());
+        assertTrue(config, config.contains("201000000003"));
+    }
+
+    @Test
+    public void withAdsTheChosenLocationConnectsAfterItsRewardedAd() throws Exception {
+        openMain("stubs/backend/data-ads.json"); // the splash's tunnel up: the screen connects through hbc
+        waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
+        for (int t = 0; t < 10 && host.top() != main; t++) { // the after-connect screen may open once more
+            if (host.top() instanceof AfterVpnConnectActivity) host.back();
+            host.pump(500);
+        }
+        RecyclerView rows = openPicker();
+        System.setProperty("ads.fill", "true");
+        choose(rows, 1); // through the splash config, the "hss" ad, then that location's server
+        waitFor(() -> host.top() instanceof AfterVpnConnectActivity && !requests(0, "selective-config/2").isEmpty());
+        for (String path : new String[] {"show-ads", "revenue", "report-ads"}) {
+            waitFor(() -> requests(0, path).stream().anyMatch(r -> r.body.contains("-SS\"")));
+        }
         String config = String.valueOf(main.getMainViewModel().getServerList().get(0).getConfig());
         assertTrue(config, config.contains("201000000003"));
     }
@@ -273,7 +294,7 @@ public class ServerPickerTest {
     }
 
     private List<Integer> keys() {
-        return shadowOf(host.app()).getBroadcastIntents().stream()
+        return new java.util.ArrayList<>(shadowOf(host.app()).getBroadcastIntents()).stream() // the VPN service also broadcasts from its own threads
                 .filter(i -> "com.dorsavik.vpn.action.activity".equals(i.getAction()))
                 .map(i -> i.getIntExtra("key", -1)).collect(Collectors.toList());
     }

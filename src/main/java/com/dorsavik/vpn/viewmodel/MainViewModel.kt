@@ -605,10 +605,11 @@ class MainViewModel(
     fun isAdFirst(): Boolean? = local
     fun getSessionId(): Long? = locationId
 
-    // quadaFen is the configuration's switch for the server picker; quadaFenOn marks selective mode:
-    // raised when the picker opens (and by applyServerResponse), lowered by the connect button.
+    // quadaFen is the configuration's switch for the server picker; selectiveMode is raised when the
+    // picker opens and lowered by the connect button, so a splash config applied on the way keeps it;
+    // quadaFenOn tells whether the config applied last was a selective one.
     fun isServerListEnabled(): Boolean = quadaFen
-    fun isQuadaFen(): Boolean = quadaFenOn
+    fun isQuadaFen(): Boolean = selectiveMode
 
     fun getServerId(): Long? = selectedServerId
     fun setCurrentServerId(id: Long?) {
@@ -739,7 +740,7 @@ class MainViewModel(
     }
 
     fun setServerPickerOpened(opened: Boolean) {
-        quadaFenOn = opened
+        selectiveMode = opened
     }
 
     // The delay the last check measured, reported with the connected status.
