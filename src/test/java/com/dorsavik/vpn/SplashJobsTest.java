@@ -212,7 +212,8 @@ public class SplashJobsTest {
     // delay test passes, the interstitial finds no fill and is reported, MainActivity gets the server.
     @Test
     public void connectsOnOpenAndWithNoFillReportsAndHandsOff() throws Exception {
-        System.setProperty("backend.data", "stubs/backend/data-ads.json");
+        // no splash server named in the configuration: the splash fetches one
+        System.setProperty("backend.data", "stubs/backend/data-ads-no-splash-server.json");
         backend = AppHost.startBackend();
         launchAndConsent();
         MainActivity main = awaitMain();
