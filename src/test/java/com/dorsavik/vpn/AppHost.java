@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -61,6 +62,20 @@ public class AppHost {
         int port = server.start(Integer.getInteger("backend.port", 0));
         System.setProperty("backend.url", "http://127.0.0.1:" + port + "/");
         return server;
+    }
+
+    /** Keys the VPN service answered on "com.dorsavik.vpn.action.activity" (copied first: it also broadcasts from its own threads). */
+    public List<Integer> vpnKeys() {
+        return new ArrayList<>(shadowOf(app()).getBroadcastIntents()).stream()
+                .filter(i -> "com.dorsavik.vpn.action.activity".equals(i.getAction()))
+                .map(i -> i.getIntExtra("key", -1)).collect(Collectors.toList());
+    }
+
+    /** The requests to that endpoint, from the request numbered {@code from} on. */
+    public static List<BackendServer.Request> requests(BackendServer backend, int from, String endpoint) {
+        List<BackendServer.Request> all = backend.requests();
+        return all.subList(from, all.size()).stream().filter(r -> r.path.endsWith("/" + endpoint))
+                .collect(Collectors.toList());
     }
 
     public Application app() {

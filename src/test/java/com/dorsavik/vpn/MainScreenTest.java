@@ -3,7 +3,6 @@ package com.dorsavik.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Service;
@@ -29,7 +28,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -78,7 +76,7 @@ public class MainScreenTest {
         assertTrue(requests(0, "report-ads").isEmpty()); // hbcAds off in data.json: no ad loaded
 
         disconnect();
-        assertTrue(keys().contains(41));
+        assertTrue(host.vpnKeys().contains(41));
         assertFalse(host.services.containsKey(VPN));
     }
 
@@ -88,7 +86,7 @@ public class MainScreenTest {
         connect();
         host.app().sendBroadcast(new Intent(TimerService.ACTION_END_TIME).setPackage(host.app().getPackageName()));
         host.pump(2000);
-        assertTrue(keys().contains(41));
+        assertTrue(host.vpnKeys().contains(41));
         assertFalse(host.services.containsKey(VPN));
         assertTrue(main.isFinishing() || main.isDestroyed());
     }
@@ -159,11 +157,11 @@ public class MainScreenTest {
         System.setProperty("ads.latency", "15000"); // the SDK answers after the 10 s timeout (onLoadTimeAds)
         openMain(ADS);
         waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
-        int stops = Collections.frequency(keys(), 41);
+        int stops = Collections.frequency(host.vpnKeys(), 41);
         waitFor(() -> !Globals.INSTANCE.isHbcAdLoading()); // the SDK's late answer
         toMain();
         waitFor(() -> reports("-BC", false) == 1); // sent once the main screen is back in view
-        assertEquals(stops, Collections.frequency(keys(), 41)); // the connection the timeout made stays
+        assertEquals(stops, Collections.frequency(host.vpnKeys(), 41)); // the connection the timeout made stays
         assertTrue(host.services.containsKey(VPN));
 
         host.tap("connectButton");
@@ -237,15 +235,6 @@ public class MainScreenTest {
     }
 
     private List<BackendServer.Request> requests(int from, String endpoint) {
-        List<BackendServer.Request> all = backend.requests();
-        return all.subList(from, all.size()).stream().filter(r -> r.path.endsWith("/" + endpoint))
-                .collect(Collectors.toList());
-    }
-
-    /** Keys the VPN service answered on "com.dorsavik.vpn.action.activity". */
-    private List<Integer> keys() {
-        return new java.util.ArrayList<>(shadowOf(host.app()).getBroadcastIntents()).stream() // the VPN service also broadcasts from its own threads
-                .filter(i -> "com.dorsavik.vpn.action.activity".equals(i.getAction()))
-                .map(i -> i.getIntExtra("key", -1)).collect(Collectors.toList());
+        return AppHost.requests(backend, from, endpoint);
     }
 }

@@ -3,7 +3,6 @@ package com.dorsavik.vpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -49,7 +48,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -149,11 +147,11 @@ public class ServerPickerTest {
         MMKV store = MMKV.mmkvWithID("MAIN", 2);
         store.encode("SELECTED_SERVER", "");
         String guid = main.getMainViewModel().getServerList().get(0).getGuid();
-        int keys = keys().size();
+        int keys = host.vpnKeys().size();
         row(0).findViewById(R.id.nameRow).performClick();
         assertEquals(guid, store.decodeString("SELECTED_SERVER"));
         host.pump(1500);
-        List<Integer> after = keys().subList(keys, keys().size());
+        List<Integer> after = host.vpnKeys().subList(keys, host.vpnKeys().size());
         assertTrue(after.toString(), after.contains(41)); // stopped
         assertTrue(after.toString(), after.contains(31)); // and started again
     }
@@ -288,14 +286,6 @@ public class ServerPickerTest {
     }
 
     private List<BackendServer.Request> requests(int from, String endpoint) {
-        List<BackendServer.Request> all = backend.requests();
-        return all.subList(from, all.size()).stream().filter(r -> r.path.endsWith("/" + endpoint))
-                .collect(Collectors.toList());
-    }
-
-    private List<Integer> keys() {
-        return new java.util.ArrayList<>(shadowOf(host.app()).getBroadcastIntents()).stream() // the VPN service also broadcasts from its own threads
-                .filter(i -> "com.dorsavik.vpn.action.activity".equals(i.getAction()))
-                .map(i -> i.getIntExtra("key", -1)).collect(Collectors.toList());
+        return AppHost.requests(backend, from, endpoint);
     }
 }
