@@ -314,19 +314,28 @@ public final class BackendServer {
     }
 
     /**
-     * Needs a token from get-configuration. The first call of a token gets the first server; a
-     * request marked failed gets the next one; any other call (a status report among them) gets
-     * the server that token was last given.
+     * Needs a token from get-configuration. The request's server (its id, else the one the token
+     * was last given) is kept by a connected report (status true, not failed); any other request
+     * gets the server after it. A token's first call that names no server gets the first server.
      */
     private Reply server(String body, String authorization) {
         String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : "";
         if (!tokens.contains(token)) return json(401, error("unauthorized"));
         JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        boolean failed = request.has("failed") && !request.get("failed").isJsonNull() && request.get("failed").getAsBoolean();
+        boolean connected = flag(request, "status") && !flag(request, "failed");
         int count = servers().size();
         if (count == 0) return json(404, error("no servers"));
-        int index = lastServer.merge(token, 0, (last, first) -> failed ? (last + 1) % count : last);
+        Integer current = lastServer.get(token);
+        for (int i = 0; request.has("id") && !request.get("id").isJsonNull() && i < count; i++) {
+            if (servers().get(i).getAsJsonObject().get("id").getAsLong() == request.get("id").getAsLong()) current = i;
+        }
+        int index = current == null ? 0 : connected ? current : (current + 1) % count;
+        lastServer.put(token, index);
         return json(200, serverReply(servers().get(index).getAsJsonObject()));
+    }
+
+    private static boolean flag(JsonObject request, String name) {
+        return request.has(name) && !request.get(name).isJsonNull() && request.get(name).getAsBoolean();
     }
 
     /** A server of the location with this id. */

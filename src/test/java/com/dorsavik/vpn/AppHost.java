@@ -191,6 +191,10 @@ public class AppHost {
             }
             stack.clear();
         }
+        if ((i.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top() != null && top().getClass() == cls) {
+            stack.get(stack.size() - 1).newIntent(i); // single top: the activity on top gets it as a new intent
+            return true;
+        }
         open(cls, i);
         return true;
     }
@@ -227,6 +231,7 @@ public class AppHost {
     }
 
     public void back() {
+        pump(50); // a frame first: a window that has not been drawn yet takes no key
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) d.onBackPressed();
         else if (top() != null) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorsavik.vpn.ui.AfterVpnConnectActivity;
+import com.dorsavik.vpn.ui.AfterVpnDisconnectActivity;
 import com.dorsavik.vpn.ui.MainActivity;
 import com.dorsavik.vpn.ui.SplashActivity;
 import com.dorsavik.vpn.service.V2RayVpnService;
@@ -66,10 +69,8 @@ public class MainPromptsTest {
         host.tap("connectButton");
         for (int t = 0; t < 300 && !(host.top() instanceof AfterVpnConnectActivity); t++) host.pump(100);
         assertTrue(host.screen(), host.top() instanceof AfterVpnConnectActivity);
-        for (int t = 0; t < 10 && host.top() != main; t++) { // the after-connect screen may open once more
-            if (host.top() instanceof AfterVpnConnectActivity) host.back();
-            host.pump(500);
-        }
+        host.back();
+        host.pump(1000);
         assertTrue(host.screen(), host.top() == main && Boolean.TRUE.equals(main.getMainViewModel().vpnConnected().getValue()));
         return main;
     }
@@ -168,19 +169,12 @@ public class MainPromptsTest {
 
     @Test
     public void notificationTapActsAsConnect() throws Exception {
-        MainActivity main = start(null);
-        int before = backend.requests().size();
-        host.stack.get(host.stack.size() - 1).newIntent(new Intent("NOTIFICATION_CLICKED"));
-        host.pump(100);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.connectingProgress).getVisibility());
-        boolean asked = false;
-        for (int t = 0; t < 50 && !asked; t++) {
-            for (BackendServer.Request r : backend.requests().subList(before, backend.requests().size())) {
-                asked |= r.path.endsWith("get-server-v3");
-            }
-            host.pump(100);
-        }
-        assertTrue(backend.requests().toString(), asked);
+        MainActivity main = connect(start(null));
+        NotificationManager manager = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send(); // the VPN's notification, tapped
+        for (int t = 0; t < 50 && !(host.top() instanceof AfterVpnDisconnectActivity); t++) host.pump(100);
+        assertTrue(host.screen(), host.top() instanceof AfterVpnDisconnectActivity && host.vpnKeys().contains(41));
+        assertEquals(main, host.stack.get(host.stack.size() - 2).get()); // the same MainActivity, no second one
     }
 
     @Test

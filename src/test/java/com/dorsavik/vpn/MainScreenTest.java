@@ -105,11 +105,26 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aFailedCheckFetchesTheNextServerAndConnectsThere() throws Exception {
+        int mark = openMain("stubs/backend/data-retry.json"); // the home server 101 is unreachable, 102 is not
+        connect();
+        List<BackendServer.Request> asked = requests(mark, "get-server-v3");
+        assertTrue(asked.toString(), asked.get(0).body.startsWith("{\"id\":101,\"local\":false,\"status\":false,"));
+        waitFor(() -> requests(mark, "get-server-v3").stream().anyMatch(r -> r.body.startsWith("{\"id\":102,\"pingTime\":")
+                && r.body.contains("\"status\":true")));
+        String config = String.valueOf(main.getMainViewModel().getServerList().get(0).getConfig());
+        assertTrue(config, config.contains("102000000002"));
+    }
+
+    @Test
     public void withNoFillConnectAndDisconnectGoOnWithoutAnAd() throws Exception {
         openMain(ADS);
         // the splash left its tunnel up: the screen connects through the hbc flow by itself
         waitFor(() -> host.top() instanceof AfterVpnConnectActivity && reports("-BC", false) == 1);
         assertTrue(host.services.containsKey(VPN));
+        host.pump(3000);
+        assertEquals(1, requests(0, "get-server-v3").stream() // one connection, one check and its connected report
+                .filter(r -> r.body.startsWith("{\"id\":101,") && r.body.contains("\"status\":true")).count());
         disconnect();
         waitFor(() -> reports("-BD", false) == 1);
         assertTrue(requests(0, "revenue").isEmpty() && requests(0, "show-ads").isEmpty());
@@ -121,7 +136,12 @@ public class MainScreenTest {
         System.setProperty("ads.fill", "true");
         openMain(ADS);
         waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
-        toMain();
+        // the hbc ad connects while it shows, then stops and connects again once dismissed: two
+        // connections, each with its check, so a second after-connect screen may follow the first
+        for (int t = 0; t < 2 && host.top() instanceof AfterVpnConnectActivity; t++) {
+            host.back();
+            host.pump(1000);
+        }
         host.tap("connectButton"); // connected, the splash's preloaded sp ad comes first
         waitFor(() -> requests(0, "show-ads").stream().anyMatch(r -> r.body.contains("-SP\"")));
         for (String kind : new String[] {"-BC\"", "-BD\""}) {
@@ -143,7 +163,7 @@ public class MainScreenTest {
         List<BackendServer.Request> all = backend.requests();
         int report = all.indexOf(requests(0, "report-ads").stream().filter(r -> r.body.contains("-BC\"")).findFirst().get());
         int connected = all.indexOf(requests(0, "get-server-v3").stream().filter(r -> r.body.contains("\"status\":true")).findFirst().get());
-        assertTrue(report < connected);
+        assertTrue(report < connected && all.get(connected).body.contains("\"local\":true,\"status\":true"));
         assertEquals(1, reports("-BC", false));
         System.setProperty("ads.fill", "true");
         disconnect();
@@ -195,11 +215,11 @@ public class MainScreenTest {
         return backend.requests().size();
     }
 
+    /** Backs out of the one after-connect screen that a connection opens. */
     private void toMain() {
-        for (int t = 0; t < 10 && !(host.top() instanceof MainActivity); t++) { // the after-connect screen may open once more
-            if (host.top() instanceof AfterVpnConnectActivity) host.back();
-            host.pump(500);
-        }
+        if (host.top() instanceof AfterVpnConnectActivity) host.back();
+        host.pump(1000);
+        assertTrue(host.screen(), host.top() == main);
     }
 
     private void disconnect() {

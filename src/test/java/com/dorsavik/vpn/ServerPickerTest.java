@@ -99,10 +99,9 @@ public class ServerPickerTest {
     public void withAdsTheChosenLocationConnectsAfterItsRewardedAd() throws Exception {
         openMain("stubs/backend/data-ads.json"); // the splash's tunnel up: the screen connects through hbc
         waitFor(() -> host.top() instanceof AfterVpnConnectActivity);
-        for (int t = 0; t < 10 && host.top() != main; t++) { // the after-connect screen may open once more
-            if (host.top() instanceof AfterVpnConnectActivity) host.back();
-            host.pump(500);
-        }
+        host.back();
+        host.pump(1000);
+        assertTrue(host.screen(), host.top() == main); // one connection, one after-connect screen
         RecyclerView rows = openPicker();
         System.setProperty("ads.fill", "true");
         choose(rows, 1); // through the splash config, the "hss" ad, then that location's server
