@@ -326,8 +326,9 @@ public final class BackendServer {
         int count = servers().size();
         if (count == 0) return json(404, error("no servers"));
         Integer current = lastServer.get(token);
-        for (int i = 0; request.has("id") && !request.get("id").isJsonNull() && i < count; i++) {
-            if (servers().get(i).getAsJsonObject().get("id").getAsLong() == request.get("id").getAsLong()) current = i;
+        JsonElement id = request.get("id");
+        for (int i = 0; id != null && !id.isJsonNull() && i < count; i++) {
+            if (servers().get(i).getAsJsonObject().get("id").getAsLong() == id.getAsLong()) current = i;
         }
         int index = current == null ? 0 : connected ? current : (current + 1) % count;
         lastServer.put(token, index);
