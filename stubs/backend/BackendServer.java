@@ -325,11 +325,10 @@ public final class BackendServer {
         boolean connected = flag(request, "status") && !flag(request, "failed");
         int count = servers().size();
         if (count == 0) return json(404, error("no servers"));
-        Integer current = lastServer.get(token);
         JsonElement id = request.get("id");
-        for (int i = 0; id != null && !id.isJsonNull() && i < count; i++) {
-            if (servers().get(i).getAsJsonObject().get("id").getAsLong() == id.getAsLong()) current = i;
-        }
+        JsonObject named = id == null || id.isJsonNull() ? null : serverById(id.getAsLong());
+        Integer current = lastServer.get(token);
+        if (named != null) current = servers().asList().indexOf(named);
         int index = current == null ? 0 : connected ? current : (current + 1) % count;
         lastServer.put(token, index);
         return json(200, serverReply(servers().get(index).getAsJsonObject()));
