@@ -39,12 +39,12 @@ public abstract class RemoteProxy implements IInterface {
 	}
 
 	/**
-	 * Sends with FIRST_CALL_TRANSACTION whatever code is passed, and recycles data afterwards.
+	 * Sends the call with the code passed, without waiting for a reply, and recycles data afterwards.
 	 */
 	protected final void transactOneway(int code, Parcel data) {
 		try {
 			try {
-				remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
+				remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
 			} finally {
 				data.recycle();
 			}

@@ -131,11 +131,9 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Index 0 shows a QR code, except for CUSTOM configs, which do a full clipboard copy. Index 1
-     * exports to the clipboard and index 2 does a full copy. For CUSTOM rows the menu lost its
-     * first label, so the index is a position in that shortened list. Any exception is only
-     * printed.
-     * For CUSTOM rows the index is shifted by one first, so that each label keeps its action.
+     * Index 0 shows a QR code, index 1 exports to the clipboard and index 2 does a full copy. For
+     * CUSTOM rows the menu lost its first label, so the index, a position in that shortened list,
+     * is shifted by one first, so that each label keeps its action. Any exception is only printed.
      */
     private final void onShareOptionSelected(ServerConfig serverConfig, String str, DialogInterface dialogInterface, int i) {
         if (serverConfig.getConfigType() == EConfigType.CUSTOM) {

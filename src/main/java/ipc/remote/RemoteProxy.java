@@ -28,15 +28,15 @@ public abstract class RemoteProxy implements IInterface {
 
     /**
      * Sends the call and returns the reply, which the caller must recycle. The request parcel is
-     * always recycled. If readException rethrows a remote failure as a RuntimeException, the reply
-     * is recycled before it propagates.
+     * always recycled. If the call fails, or readException rethrows a remote failure, the reply is
+     * recycled before the failure propagates.
      */
     protected final Parcel transact(int transactionCode, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
             binder.transact(transactionCode, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

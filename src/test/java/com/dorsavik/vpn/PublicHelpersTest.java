@@ -76,6 +76,7 @@ public class PublicHelpersTest {
     /** A small interface's stub: echoes its string argument upper-cased, or answers "fail" with a remote exception. */
     static final class EchoStub extends RemoteStub {
         final List<String> received = new ArrayList<>();
+        final List<Integer> codes = new ArrayList<>();
 
         EchoStub() {
             super(DESCRIPTOR);
@@ -85,6 +86,8 @@ public class PublicHelpersTest {
         protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
             String arg = data.readString();
             received.add(arg);
+            codes.add(code);
+            if (reply == null) return true; // one-way
             if ("fail".equals(arg)) {
                 reply.writeException(new IllegalStateException("remote says no"));
             } else {
@@ -124,6 +127,12 @@ public class PublicHelpersTest {
             data.writeString(s);
             transactAndRead(IBinder.FIRST_CALL_TRANSACTION, data);
         }
+
+        void post(String s, int code) {
+            Parcel data = obtainParcel();
+            data.writeString(s);
+            transactOneway(code, data);
+        }
     }
 
     static final class Owner implements LifecycleOwner {
@@ -153,7 +162,9 @@ public class PublicHelpersTest {
         EchoStub stub = new EchoStub();
         assertEquals("PING", new EchoProxy(stub, DESCRIPTOR).echo("ping"));
         new SendProxy(stub).send("hello");
-        assertEquals(Arrays.asList("ping", "hello"), stub.received);
+        new SendProxy(stub).post("later", IBinder.FIRST_CALL_TRANSACTION + 1);
+        assertEquals(Arrays.asList("ping", "hello", "later"), stub.received);
+        assertEquals(Arrays.asList(IBinder.FIRST_CALL_TRANSACTION, IBinder.FIRST_CALL_TRANSACTION, IBinder.FIRST_CALL_TRANSACTION + 1), stub.codes);
     }
 
     @Test

@@ -30,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import backend.BackendServer;
@@ -118,6 +122,33 @@ public class SplashJobsTest {
 
         assertEquals(1, sent(backend, "/backup/interaction-points").size());
         assertEquals(1, sent(backend, API + "get-configuration").size());
+    }
+
+    // Job 1: a blog backup page with no endpoint list moves the chain on (here to the retry view).
+    @Test
+    public void aBackupPageWithNoEndpointListMovesOnToTheRetryView() throws Exception {
+        Path data = Files.createTempFile("data-no-backup", ".json");
+        Files.write(data, ("{\"extends\": \"" + Paths.get("stubs/backend/data.json").toAbsolutePath() + "\", \"backup\": null}").getBytes());
+        System.setProperty("backend.data", data.toString());
+        backend = AppHost.startBackend();
+        System.setProperty("backend.backupUrl", backend.baseUrl() + "backup/blogsky.com/interaction-points");
+        System.setProperty("backend.url", "http://127.0.0.1:1/");
+        launchAndConsent();
+        for (int t = 0; t < 100 && host.find("actionText").getVisibility() != View.VISIBLE; t++) host.pump(100);
+        assertEquals(View.VISIBLE, host.find("actionText").getVisibility());
+        assertEquals(1, sent(backend, "/backup/blogsky.com/interaction-points").size());
+    }
+
+    // A configuration change destroys the splash to recreate it: the task stays (no trip home).
+    @Test
+    public void aConfigurationChangeDoesNotSendTheAppHome() throws Exception {
+        backend = AppHost.startBackend();
+        Activity splash = host.launch(SplashActivity.class);
+        host.pump(500);
+        ReflectionHelpers.setField(splash, "mChangingConfigurations", true); // as the system sets it before a relaunch
+        host.stack.get(0).pause().stop().destroy();
+        host.system();
+        assertTrue(host.external.stream().noneMatch(i -> i.hasCategory(Intent.CATEGORY_HOME)));
     }
 
     // Job 1: every address fails → retry view; tapping it tries again.

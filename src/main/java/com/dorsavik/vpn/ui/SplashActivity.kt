@@ -1107,8 +1107,12 @@ class SplashActivity : BaseActivity() {
 
 
     override fun onDestroy() {
-        // Leaving before the handoff to MainActivity sends the app home and closes the whole task.
-        if (!viewModel.exit.get()) {
+        // Before the handoff (which unregisters it) the timer receiver is released here, once
+        // onCreate has registered it after inflating b.
+        if (!viewModel.exit.get() && ::b.isInitialized) unregisterReceiver(timerReceiver)
+        // Leaving before the handoff to MainActivity, other than for a configuration change, sends
+        // the app home and closes the whole task.
+        if (!viewModel.exit.get() && !isChangingConfigurations) {
             AppUtil.goToHome(this)
             finishAffinity()
         }

@@ -381,10 +381,16 @@ class MainViewModel(
                     ?.forEach { file ->
                         val outputFile = File(geo, file)
                         if (!outputFile.exists()) {
-                            assets.open(file).use { input ->
-                                outputFile.outputStream().use { output ->
-                                    input.copyTo(output)
+                            try {
+                                assets.open(file).use { input ->
+                                    outputFile.outputStream().use { output ->
+                                        input.copyTo(output)
+                                    }
                                 }
+                            } catch (e: Exception) {
+                                // A partial file would be skipped as present on the next run.
+                                outputFile.delete()
+                                throw e
                             }
                         }
                     }

@@ -41,7 +41,6 @@ import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.vpn.BaseUrlStore
 import app.vpn.Resource
@@ -396,21 +395,23 @@ class SplashViewModel(
      */
     private fun fetchBackupUrls(url: String) {
         if (url.contains("blogsky.com")) {
-            // This branch blocks the calling thread until the scrape returns, while the other
-            // branch suspends inside viewModelScope.
-            runBlocking {
-                val result = scrapeBackupUrls(url)
-                result?.let { backupUrlsResponse ->
-                    val urlsDed = nativeWrapper.decNative(backupUrlsResponse.interactionPoints!!)
-                    val urls = gson.fromJson(urlsDed, Array<String>::class.java).toMutableList()
-                    // Only endpoints not already listed are appended, so repeated backups never
-                    // create duplicates. Appended entries are still subject to the usedUrls check.
-                    val newPoints = urls.filter { url ->
-                        !interactionPoints.contains(url)
+            // Like the other branch, this suspends inside viewModelScope while the scrape runs.
+            viewModelScope.launch {
+                try {
+                    val result = scrapeBackupUrls(url)
+                    result?.let { backupUrlsResponse ->
+                        val urlsDed = nativeWrapper.decNative(backupUrlsResponse.interactionPoints!!)
+                        val urls = gson.fromJson(urlsDed, Array<String>::class.java).toMutableList()
+                        // Only endpoints not already listed are appended, so repeated backups never
+                        // create duplicates. Appended entries are still subject to the usedUrls check.
+                        val newPoints = urls.filter { url ->
+                            !interactionPoints.contains(url)
+                        }
+                        if (newPoints.isNotEmpty()) {
+                            interactionPoints.addAll(newPoints)
+                        }
                     }
-                    if (newPoints.isNotEmpty()) {
-                        interactionPoints.addAll(newPoints)
-                    }
+                } catch (_: Exception) {
                 }
                 dispatchNextUrl()
             }
@@ -426,6 +427,7 @@ class SplashViewModel(
                         if (response.isSuccessful) {
                             response.body?.string()
                         } else {
+                            response.close()
                             null
                         }
                     }
