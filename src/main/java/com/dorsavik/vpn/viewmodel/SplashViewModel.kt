@@ -402,8 +402,9 @@ class SplashViewModel(
                     result?.let { backupUrlsResponse ->
                         val urlsDed = nativeWrapper.decNative(backupUrlsResponse.interactionPoints!!)
                         val urls = gson.fromJson(urlsDed, Array<String>::class.java).toMutableList()
-                        // Only endpoints not already listed are appended, so repeated backups never
-                        // create duplicates. Appended entries are still subject to the usedUrls check.
+                        // Only endpoints not already listed are appended, so repeated backups
+                        // never create duplicates. Appended entries are still subject to the
+                        // usedUrls check.
                         val newPoints = urls.filter { url ->
                             !interactionPoints.contains(url)
                         }
