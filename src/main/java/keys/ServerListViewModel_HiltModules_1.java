@@ -7,7 +7,7 @@ public final class ServerListViewModel_HiltModules_1 {
     private ServerListViewModel_HiltModules_1() {
     }
 
-    public static String keyVpnRepositoy() {
+    public static String keyServerListViewModel() {
         return "com.dorsavik.vpn.viewmodel.ServerListViewModel";
     }
 }

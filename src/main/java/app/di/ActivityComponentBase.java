@@ -1,19 +1,23 @@
 package app.di;
 
-import dagger.hilt.android.components.ActivityRetainedComponent;
+import app.quadafen.AfterVpnConnectActivityInjector;
+import app.quadafen.AfterVpnDisconnectActivityInjector;
+import app.quadafen.MainActivityInjector;
+import app.quadafen.SplashActivityInjector;
+
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponent;
-import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
- * Base of the component retained across activity configuration changes.
+ * Base of the component created for each activity.
  *
- * <p>It provides the retained lifecycle and the builder of the per-activity component.
+ * <p>It injects the activities and provides the view model factory and the fragment component
+ * builder.
  */
 public abstract class ActivityComponentBase implements
-        ActivityRetainedComponent,
-        ActivityComponentManager.ActivityComponentBuilderEntryPoint,
-        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
-        GeneratedComponent {
+        AfterVpnConnectActivityInjector, AfterVpnDisconnectActivityInjector, MainActivityInjector, SplashActivityInjector, ActivityComponent,
+        DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
 
 }

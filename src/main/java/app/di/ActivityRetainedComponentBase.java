@@ -1,23 +1,19 @@
 package app.di;
 
-import app.quadafen.AfterVpnConnectActivityInjector;
-import app.quadafen.AfterVpnDisconnectActivityInjector;
-import app.quadafen.MainActivityInjector;
-import app.quadafen.SplashActivityInjector;
-
-import dagger.hilt.android.components.ActivityComponent;
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.internal.GeneratedComponent;
-import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 
 /**
- * Base of the component created for each activity.
+ * Base of the component retained across activity configuration changes.
  *
- * <p>It injects the activities and provides the view model factory and the fragment component
- * builder.
+ * <p>It provides the retained lifecycle and the builder of the per-activity component.
  */
 public abstract class ActivityRetainedComponentBase implements
-        AfterVpnConnectActivityInjector, AfterVpnDisconnectActivityInjector, MainActivityInjector, SplashActivityInjector, ActivityComponent,
-        DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
+        ActivityRetainedComponent,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint,
+        GeneratedComponent {
 
 }

@@ -69,7 +69,7 @@ public abstract class DaggerAppComponent {
     }
 
     /**
-     * Builder for {@link ActivityRetainedComponentHolder}.
+     * Builder for {@link AppComponentBase}.
      */
     public static final class Builder {
         private ApplicationContextModule appModule;
@@ -84,7 +84,7 @@ public abstract class DaggerAppComponent {
             return this;
         }
 
-        public ActivityRetainedComponentHolder build() {
+        public AppComponentBase build() {
             // Fails if appModule was never set. No component is built without the application
             // context module.
             Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
@@ -92,7 +92,7 @@ public abstract class DaggerAppComponent {
         }
     }
 
-    private static final class AppComponentImpl extends ActivityRetainedComponentHolder {
+    private static final class AppComponentImpl extends AppComponentBase {
         private final ApplicationContextModule appModule;
 
         /**
@@ -107,9 +107,9 @@ public abstract class DaggerAppComponent {
 
         private Provider nativeWrapperProvider;
 
-        private Provider appSettingsProvider;
+        private Provider vpnRepositoryProvider;
 
-        private Provider serverRepositoryProvider;
+        private Provider baseUrlStoreProvider;
 
         /**
          * Providers are created here but produce nothing until first asked, so no dependency is
@@ -125,12 +125,12 @@ public abstract class DaggerAppComponent {
          * Builds a new instance on each call. Only the DoubleCheck-wrapped provider with id 1
          * makes it a single shared instance.
          */
-        private RemoteDataSource createVpnRepository() {
+        private RemoteDataSource createRemoteDataSource() {
             return new RemoteDataSource((Context) contextProvider.get(), (SharedPreferences) sharedPreferencesProvider.get(), (NativeWrapper) nativeWrapperProvider.get());
         }
 
         @Override
-        public void inject(AngApplication AngApplication) {
+        public void inject(AngApplication application) {
 
         }
 
@@ -153,11 +153,8 @@ public abstract class DaggerAppComponent {
             this.sharedPreferencesProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 0));
             this.contextProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 2));
             this.nativeWrapperProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 3));
-            // Provider id 1 builds the VpnRepository even though this field is named
-            // appSettingsProvider. View models cast its result to VpnRepository.
-            this.appSettingsProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 1));
-            // Provider id 4 builds the BaseUrlStore, whatever the field name suggests.
-            this.serverRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 4));
+            this.vpnRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 1));
+            this.baseUrlStoreProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 4));
         }
 
         /**
@@ -180,25 +177,25 @@ public abstract class DaggerAppComponent {
                 // case and a matching provider in initialize.
                 switch (id) {
                     case 0: // SharedPreferences
-                        return (Object)
+                        return
                                 SharedPreferencesProvider.provideSharedPreferences(
                                         ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
 
                     case 1: // VpnRepository
                         // Pulls context, preferences and NativeWrapper through their providers, so
                         // it reuses the same shared instances.
-                        return (Object) VpnRepositoryProvider.provideVpnRepository(appComponentImpl.createVpnRepository());
+                        return VpnRepositoryProvider.provideVpnRepository(appComponentImpl.createRemoteDataSource());
 
                     case 2: // Context
-                        return (Object) AppContextProvider.provideAppContext(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
+                        return AppContextProvider.provideAppContext(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
 
                     case 3: // NativeWrapper
-                        return (Object) new NativeWrapper();
+                        return new NativeWrapper();
 
                     case 4: // BaseUrlStore
                         // Reads through the outer providers, so the store shares the same
                         // preferences and NativeWrapper as every other consumer.
-                        return (Object) new BaseUrlStore((SharedPreferences) appComponentImpl.sharedPreferencesProvider.get(), (NativeWrapper) appComponentImpl.nativeWrapperProvider.get());
+                        return new BaseUrlStore((SharedPreferences) appComponentImpl.sharedPreferencesProvider.get(), (NativeWrapper) appComponentImpl.nativeWrapperProvider.get());
 
                     default:
 
@@ -216,7 +213,7 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
-        public ActivityComponentBase build() {
+        public ActivityRetainedComponentBase build() {
             return new ActivityRetainedComponentImpl(appComponentImpl);
         }
     }
@@ -225,7 +222,7 @@ public abstract class DaggerAppComponent {
      * One is built per retained activity scope. It holds its own lifecycle provider, separate from
      * the application graph.
      */
-    private static final class ActivityRetainedComponentImpl extends ActivityComponentBase {
+    private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponentBase {
         private final AppComponentImpl appComponentImpl;
 
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
@@ -281,7 +278,7 @@ public abstract class DaggerAppComponent {
                 switch (id) {
                     case 0: // ActivityRetainedLifecycle
                         // Id 0 is the only valid id. Any other id throws.
-                        return (Object) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+                        return ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
 
                     default:
 
@@ -313,13 +310,13 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
-        public ActivityRetainedComponentBase build() {
+        public ActivityComponentBase build() {
             Preconditions.checkBuilderRequirement(activity, Activity.class);
             return new ActivityComponentImpl(appComponentImpl, activityRetainedComponentImpl, activity);
         }
     }
 
-    private static final class ActivityComponentImpl extends ActivityRetainedComponentBase {
+    private static final class ActivityComponentImpl extends ActivityComponentBase {
         private final AppComponentImpl appComponentImpl;
 
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -365,7 +362,7 @@ public abstract class DaggerAppComponent {
             // A new view model component builder is created per factory, so each view model owner
             // gets its own component.
             return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.appModule),
-                    getPermissionSet(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
+                    getViewModelKeys(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
         }
 
         @Override
@@ -374,12 +371,12 @@ public abstract class DaggerAppComponent {
         }
 
 
-        public Set getPermissionSet() {
+        public Set getViewModelKeys() {
             // These keys are handed to the factory creator along with the builder. Every entry
             // must be accepted by ImmutableSet.of.
             return ImmutableSet.of(
 
-                    ServerListViewModel_HiltModules_1.keyVpnRepositoy(),
+                    ServerListViewModel_HiltModules_1.keyServerListViewModel(),
 
                     MainViewModel_HiltModules_1.keyMainViewModel(),
 
@@ -389,7 +386,7 @@ public abstract class DaggerAppComponent {
 
                     SelectiveServerAdsViewModel_HiltModules_1.keyQuadaFenAdsViewModel(),
                     SplashViewModel_HiltModules_1.keySplashViewModel(),
-                    new String[]{SharedViewModel_HiltModules_1.keySharedViewModel()}
+                    SharedViewModel_HiltModules_1.keySharedViewModel()
 
             );
         }
@@ -613,33 +610,30 @@ public abstract class DaggerAppComponent {
                 // The ids 0 to 6 must match the order used in initialize, and any other id throws.
                 switch (id) {
                     case 0: // AfterVpnConnectViewModel
-                        return (Object) new AfterVpnConnectViewModel(
+                        return new AfterVpnConnectViewModel(
                                 (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get());
 
                     case 1: // AfterVpnDisconnectViewModel
-                        // appSettingsProvider yields the VpnRepository, as built by provider id 1.
-                        return (Object) new AfterVpnDisconnectViewModel((VpnRepository) appComponentImpl.appSettingsProvider.get(), (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get());
+                        return new AfterVpnDisconnectViewModel((VpnRepository) appComponentImpl.vpnRepositoryProvider.get(), (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get());
 
                     case 2: // MainViewModel
-                        return (Object) new MainViewModel(
+                        return new MainViewModel(
                                 ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.appModule),
-                                (VpnRepository) appComponentImpl.appSettingsProvider.get(),
+                                (VpnRepository) appComponentImpl.vpnRepositoryProvider.get(),
                                 (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get(),
                                 (NativeWrapper) appComponentImpl.nativeWrapperProvider.get());
 
                     case 3: // QuadaFenAdsViewModel
-                        return (Object) new QuadaFenAdsViewModel();
+                        return new QuadaFenAdsViewModel();
 
                     case 4: // ServerListViewModel
-                        return (Object) new ServerListViewModel((VpnRepository) appComponentImpl.appSettingsProvider.get());
+                        return new ServerListViewModel((VpnRepository) appComponentImpl.vpnRepositoryProvider.get());
 
                     case 5: // SharedViewModel
-                        return (Object) new SharedViewModel((SharedPreferences) appComponentImpl.sharedPreferencesProvider.get());
+                        return new SharedViewModel((SharedPreferences) appComponentImpl.sharedPreferencesProvider.get());
 
                     case 6: // SplashViewModel
-                        // serverRepositoryProvider yields the BaseUrlStore, as built by provider
-                        // id 4.
-                        return (Object)new SplashViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.appModule), (VpnRepository) appComponentImpl.appSettingsProvider.get(), (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get(), (BaseUrlStore) appComponentImpl.serverRepositoryProvider.get(), (NativeWrapper) appComponentImpl.nativeWrapperProvider.get());
+                        return new SplashViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.appModule), (VpnRepository) appComponentImpl.vpnRepositoryProvider.get(), (SharedPreferences) appComponentImpl.sharedPreferencesProvider.get(), (BaseUrlStore) appComponentImpl.baseUrlStoreProvider.get(), (NativeWrapper) appComponentImpl.nativeWrapperProvider.get());
 
                     default:
 

@@ -7,7 +7,7 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
  * Base of the application-wide component, which injects the application and creates the
  * builder of the retained activity component.
  */
-public abstract class ActivityRetainedComponentHolder implements AppInjector,
+public abstract class AppComponentBase implements AppInjector,
         HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         GeneratedComponent {
 }
