@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.dorsavik.vpn.BR;
 import com.dorsavik.vpn.R;
 import com.dorsavik.vpn.dto.VpnConfig;
 import com.dorsavik.vpn.util.ViewUtils;
@@ -74,11 +75,11 @@ public class AfterVpnConnectBindingImpl extends AfterVpnConnectBinding implement
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (3 == variableId) {
+        if (BR.country == variableId) {
             setCountry((VpnConfig.Country) variable);
-        } else if (12 == variableId) {
+        } else if (BR.statusMessage == variableId) {
             setStatusMessage((String) variable);
-        } else if (14 == variableId) {
+        } else if (BR.viewModel == variableId) {
             setViewModel((AfterVpnConnectViewModel) variable);
         } else {
             variableSet = false;
@@ -92,7 +93,7 @@ public class AfterVpnConnectBindingImpl extends AfterVpnConnectBinding implement
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.country);
         super.requestRebind();
     }
 
@@ -102,7 +103,7 @@ public class AfterVpnConnectBindingImpl extends AfterVpnConnectBinding implement
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.statusMessage);
         super.requestRebind();
     }
 
@@ -112,7 +113,7 @@ public class AfterVpnConnectBindingImpl extends AfterVpnConnectBinding implement
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

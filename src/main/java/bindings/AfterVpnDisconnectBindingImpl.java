@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.dorsavik.vpn.BR;
 import com.dorsavik.vpn.R;
 import com.dorsavik.vpn.viewmodel.AfterVpnDisconnectViewModel;
 import listener.ClickHandler;
@@ -64,7 +65,7 @@ public class AfterVpnDisconnectBindingImpl extends AfterVpnDisconnectBinding imp
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (14 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((AfterVpnDisconnectViewModel) variable);
         } else {
             variableSet = false;
@@ -78,7 +79,7 @@ public class AfterVpnDisconnectBindingImpl extends AfterVpnDisconnectBinding imp
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

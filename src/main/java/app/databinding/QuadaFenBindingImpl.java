@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.dorsavik.vpn.BR;
 import com.dorsavik.vpn.R;
 import com.dorsavik.vpn.dto.QuadaFenResponse;
 import com.dorsavik.vpn.viewmodel.QuadaFenAdsViewModel;
@@ -89,12 +90,12 @@ public class QuadaFenBindingImpl extends QuadaFenBinding implements ClickHandler
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        // Ids 7, 6 and 14 map to item, isSelected and the view model. Any other id returns false.
-        if (7 == variableId) {
+        // Any other id returns false.
+        if (BR.item == variableId) {
             setItem((QuadaFenResponse.QuadaFenResponseItem) variable);
-        } else if (6 == variableId) {
+        } else if (BR.isSelected == variableId) {
             setIsSelected((Boolean) variable);
-        } else if (14 == variableId) {
+        } else if (BR.viewModel == variableId) {
             setViewModel((QuadaFenAdsViewModel) variable);
         } else {
             variableSet = false;
@@ -108,7 +109,7 @@ public class QuadaFenBindingImpl extends QuadaFenBinding implements ClickHandler
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.isSelected);
         super.requestRebind();
     }
 
@@ -118,7 +119,7 @@ public class QuadaFenBindingImpl extends QuadaFenBinding implements ClickHandler
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -128,7 +129,7 @@ public class QuadaFenBindingImpl extends QuadaFenBinding implements ClickHandler
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

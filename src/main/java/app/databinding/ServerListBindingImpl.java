@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorsavik.vpn.BR;
 import com.dorsavik.vpn.R;
 import com.dorsavik.vpn.util.ServerListAdapter;
 import com.dorsavik.vpn.viewmodel.ServerListViewModel;
@@ -90,9 +91,9 @@ public class ServerListBindingImpl extends ServerListBinding implements ClickHan
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.adapter == variableId) {
             setAdapter((ServerListAdapter) variable);
-        } else if (14 == variableId) {
+        } else if (BR.viewModel == variableId) {
             setViewModel((ServerListViewModel) variable);
         } else {
             variableSet = false;
@@ -106,7 +107,7 @@ public class ServerListBindingImpl extends ServerListBinding implements ClickHan
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
 
@@ -116,7 +117,7 @@ public class ServerListBindingImpl extends ServerListBinding implements ClickHan
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.MutableLiveData;
 
+import com.dorsavik.vpn.BR;
 import com.dorsavik.vpn.R;
 import com.dorsavik.vpn.viewmodel.SplashViewModel;
 import listener.ClickHandler;
@@ -88,9 +89,8 @@ public class SplashBindingImpl extends BaseSplashBinding implements ClickHandler
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        // 14 is the variable id that also names the model here. Any other id is refused with
-        // false, so a caller can tell the variable was not taken.
-        if (14 == variableId) {
+        // Any other id is refused with false, so a caller can tell the variable was not taken.
+        if (BR.viewModel == variableId) {
             setModel((SplashViewModel) variable);
         } else {
             variableSet = false;
@@ -106,7 +106,7 @@ public class SplashBindingImpl extends BaseSplashBinding implements ClickHandler
             // re-registration through the 0x7 mask.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -16,6 +16,6 @@ final class MainStoreInit extends Lambda implements Function0 {
     @Override
     public final MMKV invoke() {
         // Opens the "MAIN" MMKV store in mode 2 (multi-process mode).
-        return MMKV.mmkvWithID("MAIN", 2);
+        return MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE);
     }
 }

@@ -29,6 +29,7 @@ import io.reactivex.functions.Consumer;
 import helpers.ToastHelper;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,7 +229,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
             ItemViewHolder itemViewHolder = (ItemViewHolder) baseViewHolder;
             itemViewHolder.getBinding().nameText.setText(config.getRemarks());
             // Holders are recycled, so state set by a previous row is reset here.
-            baseViewHolder.itemView.setBackgroundColor(0);
+            baseViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
             String testDelayString = serverAffiliationInfo != null ? serverAffiliationInfo.getTestDelayString() : null;
             itemViewHolder.getBinding().delayText.setText(testDelayString != null ? testDelayString : "");
             // A negative delay marks a failed test. Missing info counts as 0 and gets the normal
@@ -291,9 +292,9 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
                 }
             });
         }
-        // 4 is View.INVISIBLE: the footer keeps its space but shows nothing.
+        // INVISIBLE: the footer keeps its space but shows nothing.
         if (baseViewHolder instanceof FooterViewHolder) {
-            ((FooterViewHolder) baseViewHolder).getBinding().footerLayout.setVisibility(4);
+            ((FooterViewHolder) baseViewHolder).getBinding().footerLayout.setVisibility(View.INVISIBLE);
         }
     }
 

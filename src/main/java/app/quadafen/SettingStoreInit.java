@@ -16,6 +16,6 @@ final class SettingStoreInit extends Lambda implements Function0 {
     @Override
     public final MMKV invoke() {
         // Opens the "SETTING" MMKV store in mode 2 (multi-process mode).
-        return MMKV.mmkvWithID("SETTING", 2);
+        return MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE);
     }
 }

@@ -16,6 +16,6 @@ final class SubStoreInit extends Lambda implements Function0 {
     @Override
     public final MMKV invoke() {
         // Opens the "SUB" MMKV store in mode 2 (multi-process mode).
-        return MMKV.mmkvWithID("SUB", 2);
+        return MMKV.mmkvWithID("SUB", MMKV.MULTI_PROCESS_MODE);
     }
 }

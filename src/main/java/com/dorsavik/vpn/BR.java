@@ -8,8 +8,10 @@ public class BR {
     public static final int _all = 0;
     public static final int adapter = 1;
     public static final int connected = 2;
+    public static final int country = 3;
     public static final int isSelected = 6;
     public static final int item = 7;
     public static final int position = 11;
+    public static final int statusMessage = 12;
     public static final int viewModel = 14;
 }

@@ -143,7 +143,7 @@ public class ServerPickerTest {
     public void tappingAStoredServerSelectsItAndReconnects() throws Exception {
         openMain(null);
         connect();
-        MMKV store = MMKV.mmkvWithID("MAIN", 2);
+        MMKV store = MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE);
         store.encode("SELECTED_SERVER", "");
         String guid = main.getMainViewModel().getServerList().get(0).getGuid();
         int keys = host.vpnKeys().size();

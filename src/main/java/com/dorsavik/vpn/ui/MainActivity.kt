@@ -1,5 +1,6 @@
 package com.dorsavik.vpn.ui
 
+import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -108,7 +109,7 @@ class MainActivity : MainInjectActivity() {
     /**
      * Uses the "MAIN" MMKV instance with mode flag 2, created only on first access.
      */
-    private val sharedPrefs by lazy { MMKV.mmkvWithID("MAIN", 2) }
+    private val sharedPrefs by lazy { MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE) }
 
     // Starts the given set again once the listened animation ends.
     private fun restartOnEnd(set: AnimatorSet) = object : Animator.AnimatorListener {
@@ -2646,7 +2647,7 @@ class MainActivity : MainInjectActivity() {
     private fun requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RxPermissions(this)
-                .request("android.permission.POST_NOTIFICATIONS")
+                .request(Manifest.permission.POST_NOTIFICATIONS)
                 .subscribe { granted ->
                     if (!granted) {
                         showToast(this, R.string.permission_denied_notifications)

@@ -12,6 +12,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
+import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import androidx.activity.result.ActivityResult
@@ -61,7 +62,7 @@ class SplashActivity : BaseActivity() {
 
     // State
     private val maxMinutesDuration = 1L // Use Long
-    private val mmkv: MMKV? by lazy { MMKV.mmkvWithID("MAIN", 2) }
+    private val mmkv: MMKV? by lazy { MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE) }
     private lateinit var ump: ConsentInformation
     private var interstitialAd: InterstitialAd? = null
     private val viewModel: SplashViewModel by viewModels()
@@ -388,8 +389,8 @@ class SplashActivity : BaseActivity() {
     private fun startLogoAnimation() {
         val animation = AnimationUtils.loadAnimation(baseContext, R.anim.rotate)
         animation.interpolator = LinearInterpolator()
-        // -1 repeats the rotation indefinitely, one full turn every 5 seconds.
-        animation.repeatCount = -1
+        // The rotation repeats indefinitely, one full turn every 5 seconds.
+        animation.repeatCount = Animation.INFINITE
         animation.duration = 5000
         b.logoImageView.startAnimation(animation)
     }

@@ -11,7 +11,7 @@ final class AssetStore extends Lambda implements Function0 {
   @Override
   public final MMKV invoke() {
     // Mode 2 is MMKV's multi-process mode; id "ASSET".
-    return MMKV.mmkvWithID("ASSET", 2);
+    return MMKV.mmkvWithID("ASSET", MMKV.MULTI_PROCESS_MODE);
   }
 
   AssetStore() {

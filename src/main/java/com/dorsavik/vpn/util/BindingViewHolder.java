@@ -1,6 +1,7 @@
 package com.dorsavik.vpn.util;
 
 import androidx.databinding.ViewDataBinding;
+import com.dorsavik.vpn.BR;
 import androidx.lifecycle.ViewModel;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,9 +17,9 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder {
   public final void bind(Object item, ViewModel lifecycleOwner) {
     if (lifecycleOwner != null) {
       // A null owner leaves any previously set lifecycle owner on the binding unchanged.
-      this.binding.setVariable(14, lifecycleOwner);
+      this.binding.setVariable(BR.viewModel, lifecycleOwner);
     }
-    this.binding.setVariable(7, item);
+    this.binding.setVariable(BR.item, item);
     this.binding.executePendingBindings();
   }
 

@@ -48,7 +48,7 @@ public abstract class LocaleContextWrapper extends ContextWrapper {
 
             // From API 24 the locale list is also set. LocaleList.setDefault changes the
             // process-wide default, not just this context.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Set the new locale
                 configuration.setLocale(locale);
 

@@ -7,7 +7,7 @@ import android.os.Build;
  */
 public abstract class LocaleListSupport {
     public static void prepare() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             throw new UnsupportedOperationException("LocaleList needs API 24, running on " + Build.VERSION.SDK_INT);
         }
     }

@@ -11,7 +11,7 @@ final class MainStore extends Lambda implements Function0 {
   @Override
   public final MMKV invoke() {
     // Same "MAIN" id as MainStoreHolder, so both open one store.
-    return MMKV.mmkvWithID("MAIN", 2);
+    return MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE);
   }
 
   MainStore() {

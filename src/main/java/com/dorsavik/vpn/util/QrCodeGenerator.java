@@ -1,6 +1,7 @@
 package com.dorsavik.vpn.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
@@ -65,11 +66,9 @@ public final class QrCodeGenerator {
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
                     if (matrix.get(x, y)) {
-                        // -16777216 is 0xFF000000, opaque black. The -1 below is 0xFFFFFFFF,
-                        // opaque white.
-                        pixels[(y * size) + x] = -16777216;
+                        pixels[(y * size) + x] = Color.BLACK;
                     } else {
-                        pixels[(y * size) + x] = -1;
+                        pixels[(y * size) + x] = Color.WHITE;
                     }
                 }
             }

@@ -11,7 +11,7 @@ final class RawServerStoreHolder extends Lambda implements Function0 {
   @Override
   public final MMKV invoke() {
     // Mode 2 is MMKV's multi-process mode; id "SERVER_RAW".
-    return MMKV.mmkvWithID("SERVER_RAW", 2);
+    return MMKV.mmkvWithID("SERVER_RAW", MMKV.MULTI_PROCESS_MODE);
   }
 
   RawServerStoreHolder() {

@@ -11,7 +11,7 @@ final class ServerAffStore extends Lambda implements Function0 {
   @Override
   public final MMKV invoke() {
     // Mode 2 is MMKV's multi-process mode; id "SERVER_AFF".
-    return MMKV.mmkvWithID("SERVER_AFF", 2);
+    return MMKV.mmkvWithID("SERVER_AFF", MMKV.MULTI_PROCESS_MODE);
   }
 
   ServerAffStore() {

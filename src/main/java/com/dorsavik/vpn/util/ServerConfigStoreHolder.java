@@ -11,7 +11,7 @@ final class ServerConfigStoreHolder extends Lambda implements Function0 {
   @Override
   public final MMKV invoke() {
     // Mode 2 is MMKV's multi-process mode; id "SERVER_CONFIG".
-    return MMKV.mmkvWithID("SERVER_CONFIG", 2);
+    return MMKV.mmkvWithID("SERVER_CONFIG", MMKV.MULTI_PROCESS_MODE);
   }
 
   ServerConfigStoreHolder() {

@@ -11,7 +11,7 @@ final class SettingStoreHolder extends Lambda implements Function0 {
   @Override
   public final MMKV invoke() {
     // Mode 2 is MMKV's multi-process mode; id "SETTING".
-    return MMKV.mmkvWithID("SETTING", 2);
+    return MMKV.mmkvWithID("SETTING", MMKV.MULTI_PROCESS_MODE);
   }
 
   SettingStoreHolder() {

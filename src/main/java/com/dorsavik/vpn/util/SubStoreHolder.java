@@ -11,7 +11,7 @@ final class SubStoreHolder extends Lambda implements Function0 {
   @Override
   public final MMKV invoke() {
     // Same "SUB" id as SubStore, so both open one store.
-    return MMKV.mmkvWithID("SUB", 2);
+    return MMKV.mmkvWithID("SUB", MMKV.MULTI_PROCESS_MODE);
   }
 
   SubStoreHolder() {

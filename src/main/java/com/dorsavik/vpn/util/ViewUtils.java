@@ -25,8 +25,8 @@ public final class ViewUtils {
   /** Toggle visibility. */
   public static final void setVisible(View view, boolean visible) {
     Intrinsics.checkNotNullParameter(view, "view");
-    // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view takes no layout space.
-    view.setVisibility(visible ? 0 : 8);
+    // A hidden view is GONE, so it takes no layout space.
+    view.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   public static final void loadImage(ImageView view, String url, ShimmerFrameLayout shimmer) {
@@ -35,7 +35,7 @@ public final class ViewUtils {
     if (url == null || url.length() == 0 || shimmer == null) return;
 
     shimmer.startShimmer();
-    shimmer.setVisibility(0);
+    shimmer.setVisibility(View.VISIBLE);
     Context context = view.getContext();
     ComponentRegistry.Builder components = new ComponentRegistry.Builder();
     components.add(new SvgDecoder.Factory());
@@ -49,7 +49,7 @@ public final class ViewUtils {
       public void onSuccess(ImageRequest request, SuccessResult result) {
         // The shimmer stops and hides only in this callback; the other three leave it running.
         shimmer.stopShimmer();
-        shimmer.setVisibility(8);
+        shimmer.setVisibility(View.GONE);
       }
       @Override
       public void onError(ImageRequest request, ErrorResult result) {}
