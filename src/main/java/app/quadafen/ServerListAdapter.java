@@ -44,7 +44,6 @@ import com.google.gson.Gson;
 import com.dorsavik.vpn.dto.EConfigType;
 import com.dorsavik.vpn.dto.ServerAffiliationInfo;
 import com.dorsavik.vpn.dto.ServerConfig;
-import com.dorsavik.vpn.dto.ServersCache;
 import com.dorsavik.vpn.dto.SubscriptionItem;
 import com.dorsavik.vpn.dto.V2rayConfig;
 import com.dorsavik.vpn.ui.MainActivity;
@@ -204,7 +203,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
      * Full export to the clipboard. A return value of 0 means success.
      */
     private final void copyToClipboard(String str) {
-        if (ServerShareHelper.instance.importServers(this.hostActivity, str) == 0) {
+        if (ServerShareHelper.instance.exportFullToClipboard(this.hostActivity, str) == 0) {
             ToastHelper.showToast(this.hostActivity, R.string.toastSuccess);
         } else {
             ToastHelper.showToast(this.hostActivity, R.string.toastFailure);
@@ -222,8 +221,8 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(BaseViewHolder baseViewHolder, int i) {
         Intrinsics.checkNotNullParameter(baseViewHolder, "holder");
         if (baseViewHolder instanceof ItemViewHolder) {
-            final String guid = ((ServersCache) this.hostActivity.getMainViewModel().getServerCache().get(i)).getGuid();
-            final ServerConfig config = ((ServersCache) this.hostActivity.getMainViewModel().getServerCache().get(i)).getConfig();
+            final String guid = this.hostActivity.getMainViewModel().getServerCache().get(i).getGuid();
+            final ServerConfig config = this.hostActivity.getMainViewModel().getServerCache().get(i).getConfig();
             V2rayConfig.OutboundBean proxyOutbound = config.getProxyOutbound();
             final ServerAffiliationInfo serverAffiliationInfo = ServerConfigStore.instance.getAffiliationInfo(guid);
             ItemViewHolder itemViewHolder = (ItemViewHolder) baseViewHolder;
@@ -302,8 +301,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
     public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // View type 1 builds a server item. Any other type builds the footer.
-        BaseViewHolder baseViewHolderMakeItemViewHolder = i == 1 ? makeItemViewHolder(viewGroup) : makeFooterViewHolder(viewGroup);
-        return baseViewHolderMakeItemViewHolder;
+        return i == 1 ? makeItemViewHolder(viewGroup) : makeFooterViewHolder(viewGroup);
     }
 
     private final BaseViewHolder makeItemViewHolder(ViewGroup viewGroup) {

@@ -33,16 +33,13 @@ public abstract class BindingListAdapter<B extends ViewDataBinding> extends Recy
   public void bindItemHolder(BindingViewHolder holder, int position) {
     Intrinsics.checkNotNullParameter(holder, "holder");
     // The item is bound before onBind runs, so the callback sees a populated binding.
-    holder.bind(this.getItem(position), this.getLifecycleOwner());
-    this.onBind.invoke((B) holder.getBinding(), (int) position);
+    holder.bind(this.getItem(position), this.getViewModel());
+    this.onBind.invoke((B) holder.getBinding(), position);
   }
 
-  /**
-   * This receives the view type from onCreateViewHolder, not an adapter position.
-   */
-  public abstract int getLayoutRes(int position);
+  public abstract int getLayoutRes(int viewType);
 
   public abstract Object getItem(int position);
 
-  public abstract ViewModel getLifecycleOwner();
+  public abstract ViewModel getViewModel();
 }

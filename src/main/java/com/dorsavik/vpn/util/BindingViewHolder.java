@@ -14,10 +14,10 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder {
     this.binding = binding;
   }
 
-  public final void bind(Object item, ViewModel lifecycleOwner) {
-    if (lifecycleOwner != null) {
-      // A null owner leaves any previously set lifecycle owner on the binding unchanged.
-      this.binding.setVariable(BR.viewModel, lifecycleOwner);
+  public final void bind(Object item, ViewModel viewModel) {
+    if (viewModel != null) {
+      // A null view model leaves any previously set one on the binding unchanged.
+      this.binding.setVariable(BR.viewModel, viewModel);
     }
     this.binding.setVariable(BR.item, item);
     this.binding.executePendingBindings();

@@ -30,8 +30,7 @@ public final class JsonApiClient {
     private static RequestQueue requestQueue;
 
     static {
-        JsonApiClient jsonApiClient = new JsonApiClient();
-        instance = jsonApiClient;
+        instance = new JsonApiClient();
     }
 
     private JsonApiClient() {
@@ -40,9 +39,7 @@ public final class JsonApiClient {
     /**
      * Any Gson failure turns into an error Resource instead of escaping the listener.
      */
-    private static final void parseArray$lambda$1(Class clazz, Function1 callback, JSONArray array) {
-        Intrinsics.checkNotNullParameter(clazz, "$clazz");
-        Intrinsics.checkNotNullParameter(callback, "$callback");
+    private static final void onArrayResponse(Class clazz, Function1 callback, JSONArray array) {
         try {
             Gson gson = new Gson();
             // Generic types are erased, so List<clazz> has to be built at runtime for Gson.
@@ -52,32 +49,27 @@ public final class JsonApiClient {
             List list = (List) parsed;
             callback.invoke(Resource.Companion.success(list));
         } catch (Exception e) {
-            // Mask 2 leaves the second argument of error at its default.
-            callback.invoke(Resource.Companion.error$default(Resource.Companion, "Parsing error: " + e.getMessage(), null, 2, null));
+            callback.invoke(Resource.Companion.error("Parsing error: " + e.getMessage(), null));
         }
     }
 
-    private static final void parseArray$lambda$2(Function1 callback, VolleyError volleyError) {
-        Intrinsics.checkNotNullParameter(callback, "$callback");
+    private static final void onArrayError(Function1 callback, VolleyError volleyError) {
         // Network and HTTP failures both arrive here. An error with no message gives the text
         // "Error: null".
-        callback.invoke(Resource.Companion.error$default(Resource.Companion, "Error: " + volleyError.getMessage(), null, 2, null));
+        callback.invoke(Resource.Companion.error("Error: " + volleyError.getMessage(), null));
     }
 
-    private static final void parseObject$lambda$0(Class clazz, Function1 callback, JSONObject object) {
-        Intrinsics.checkNotNullParameter(clazz, "$clazz");
-        Intrinsics.checkNotNullParameter(callback, "$callback");
+    private static final void onObjectResponse(Class clazz, Function1 callback, JSONObject object) {
         try {
             Object parsed = new Gson().fromJson(object.toString(), clazz);
             callback.invoke(Resource.Companion.success(parsed));
         } catch (Exception e) {
-            callback.invoke(Resource.Companion.error$default(Resource.Companion, "Parsing error: " + e.getMessage(), null, 2, null));
+            callback.invoke(Resource.Companion.error("Parsing error: " + e.getMessage(), null));
         }
     }
 
-    private static final void parseObject$lambda$1(Function1 callback, VolleyError volleyError) {
-        Intrinsics.checkNotNullParameter(callback, "$callback");
-        callback.invoke(Resource.Companion.error$default(Resource.Companion, "Error: " + volleyError.getMessage(), null, 2, null));
+    private static final void onObjectError(Function1 callback, VolleyError volleyError) {
+        callback.invoke(Resource.Companion.error("Error: " + volleyError.getMessage(), null));
     }
 
     public final void init(Context context) {
@@ -97,8 +89,8 @@ public final class JsonApiClient {
             Intrinsics.checkNotNullParameter(clazz, "clazz");
             Intrinsics.checkNotNullParameter(callback, "callback");
             JSONArray jSONArray = body != null ? new JSONArray(new Gson().toJson(body)) : null;
-            Response.Listener listener = response -> parseArray$lambda$1(clazz, callback, (JSONArray) response);
-            Response.ErrorListener errorListener = error -> parseArray$lambda$2(callback, error);
+            Response.Listener listener = response -> onArrayResponse(clazz, callback, (JSONArray) response);
+            Response.ErrorListener errorListener = error -> onArrayError(callback, error);
             HeaderJsonArrayRequest headerJsonArrayRequest = new HeaderJsonArrayRequest(method, url, headers, jSONArray, listener, errorListener);
             RequestQueue queue = requestQueue;
             // Without init, nothing is sent and the callback is never invoked.
@@ -120,8 +112,8 @@ public final class JsonApiClient {
             Intrinsics.checkNotNullParameter(clazz, "clazz");
             Intrinsics.checkNotNullParameter(callback, "callback");
             JSONObject jSONObject = body != null ? new JSONObject(new Gson().toJson(body)) : null;
-            Response.Listener listener = response -> parseObject$lambda$0(clazz, callback, (JSONObject) response);
-            Response.ErrorListener errorListener = error -> parseObject$lambda$1(callback, error);
+            Response.Listener listener = response -> onObjectResponse(clazz, callback, (JSONObject) response);
+            Response.ErrorListener errorListener = error -> onObjectError(callback, error);
             HeaderJsonObjectRequest headerJsonObjectRequest = new HeaderJsonObjectRequest(method, url, headers, jSONObject, listener, errorListener);
             RequestQueue queue = requestQueue;
             if (queue != null) {

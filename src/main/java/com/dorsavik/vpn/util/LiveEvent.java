@@ -28,9 +28,7 @@ public final class LiveEvent<T> extends MutableLiveData<T> {
     }
 
     // Delivers a value only once, to the first observer that sees it pending
-    private static final void observe$lambda$0(LiveEvent liveEvent, Observer observer, Object obj) {
-        Intrinsics.checkNotNullParameter(liveEvent, "this$0");
-        Intrinsics.checkNotNullParameter(observer, "$observer");
+    private static final void deliverIfPending(LiveEvent liveEvent, Observer observer, Object obj) {
         // compareAndSet clears the flag atomically. A later call for the same value, from this or
         // another observer, finds it false and skips.
         if (liveEvent.pending.compareAndSet(true, false)) {
@@ -46,7 +44,7 @@ public final class LiveEvent<T> extends MutableLiveData<T> {
         if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
         }
-        super.observe(lifecycleOwner, value -> observe$lambda$0(this, observer, value));
+        super.observe(lifecycleOwner, value -> deliverIfPending(this, observer, value));
     }
 
     @Override

@@ -52,13 +52,12 @@ public final class QrCodeGenerator {
         Intrinsics.checkNotNullParameter(text, "text");
 
         try {
-            HashMap hashMap = new HashMap();
-            hashMap.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            HashMap encodeHints = new HashMap();
+            encodeHints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             QRCodeWriter writer = new QRCodeWriter();
 
-            BarcodeFormat format = BarcodeFormat.QR_CODE;
             // The matrix is at least size by size, so every x, y read below is in range.
-            BitMatrix matrix = writer.encode(text, format, size, size, hashMap);
+            BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE, size, size, encodeHints);
 
             // Pixels are stored row by row: (x, y) sits at y * size + x, e.g. (3, 2) at size 800
             // is index 1603.
@@ -72,11 +71,10 @@ public final class QrCodeGenerator {
                     }
                 }
             }
-            Bitmap createBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(...)");
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             // The stride equals size because rows are packed with no padding.
-            createBitmap.setPixels(pixels, 0, size, 0, 0, size, size);
-            return createBitmap;
+            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

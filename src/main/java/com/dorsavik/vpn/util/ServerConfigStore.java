@@ -46,7 +46,7 @@ public final class ServerConfigStore {
     // A missing store, absent key or empty stored JSON all yield null.
     String json = store != null ? store.decodeString(guid) : null;
     if (json != null && !StringsKt.isBlank(json)) {
-      return (ServerConfig) new Gson().fromJson(json, ServerConfig.class);
+      return new Gson().fromJson(json, ServerConfig.class);
     }
     return null;
   }
@@ -55,9 +55,9 @@ public final class ServerConfigStore {
     MMKV store = this.getMainStore();
     String json = store != null ? store.decodeString("ANG_CONFIGS") : null;
     if (json == null || StringsKt.isBlank(json)) return new ArrayList<String>();
-    Object[] result = (Object[]) new Gson().fromJson(json, String[].class);
+    String[] result = new Gson().fromJson(json, String[].class);
     Intrinsics.checkNotNullExpressionValue(result, "fromJson(...)");
-    return ArraysKt.toMutableList((String[]) result);
+    return ArraysKt.toMutableList(result);
   }
   public final String saveServerConfig(String guid, ServerConfig config) {
     Intrinsics.checkNotNullParameter(guid, "guid");
@@ -115,7 +115,7 @@ public final class ServerConfigStore {
     MMKV store = this.getServerAffStore();
     String json = store != null ? store.decodeString(guid) : null;
     if (json != null && !StringsKt.isBlank(json)) {
-      return (ServerAffiliationInfo) new Gson().fromJson(json, ServerAffiliationInfo.class);
+      return new Gson().fromJson(json, ServerAffiliationInfo.class);
     }
     return null;
   }

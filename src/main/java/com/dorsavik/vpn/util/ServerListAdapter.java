@@ -15,24 +15,24 @@ import kotlin.jvm.internal.Intrinsics;
  * Every row uses the same layout, whatever the position.
  */
 public class ServerListAdapter<B extends ViewDataBinding> extends BindingListAdapter<B> {
-    private final int viewType;
+    private final int layoutRes;
     /**
      * This is the list as passed in. Its size and contents drive getItemCount and getItem
      * directly.
      */
     private List items;
-    private final ViewModel lifecycleOwner;
+    private final ViewModel viewModel;
 
     /**
-     * lifecycleOwner may be null; items and onBind may not.
+     * viewModel may be null; items and onBind may not.
      */
-    public ServerListAdapter(int viewType, List items, ViewModel lifecycleOwner, Function2<? super B, ? super Integer, Unit> onBind) {
+    public ServerListAdapter(int layoutRes, List items, ViewModel viewModel, Function2<? super B, ? super Integer, Unit> onBind) {
         super(onBind);
         Intrinsics.checkNotNullParameter(items, "items");
         Intrinsics.checkNotNullParameter(onBind, "onBind");
-        this.viewType = viewType;
+        this.layoutRes = layoutRes;
         this.items = items;
-        this.lifecycleOwner = lifecycleOwner;
+        this.viewModel = viewModel;
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ServerListAdapter<B extends ViewDataBinding> extends BindingListAda
     }
 
     @Override
-    public ViewModel getLifecycleOwner() {
-        return this.lifecycleOwner;
+    public ViewModel getViewModel() {
+        return this.viewModel;
     }
 
     @Override
@@ -51,9 +51,8 @@ public class ServerListAdapter<B extends ViewDataBinding> extends BindingListAda
     }
 
     @Override
-    public int getLayoutRes(int position) {
-        // viewType holds the layout resource returned for every position.
-        return this.viewType;
+    public int getLayoutRes(int viewType) {
+        return this.layoutRes;
     }
 
     @Override

@@ -110,14 +110,14 @@ public final class ServerShareHelper {
     }
   }
 
-  /** Import from the given text. */
-  public final int importServers(Context context, String text) {
+  /** Copies the stored server's full config to the clipboard. */
+  public final int exportFullToClipboard(Context context, String guid) {
     Intrinsics.checkNotNullParameter(context, "context");
-    // Null text is rejected without importing. A valid result has its config text copied to the
-    // clipboard and returns 0.
-    if (text == null) return -1;
+    // A null guid is rejected. A valid result has its config text copied to the clipboard and
+    // returns 0.
+    if (guid == null) return -1;
     try {
-      ShareLinkImporter.ImportResult result = ShareLinkImporter.instance.importFrom(context, text);
+      ShareLinkImporter.ImportResult result = ShareLinkImporter.instance.importFrom(context, guid);
       if (result.isValid()) {
         AppUtil.AppUtilsInstance.copyText(context, result.getConfig());
         return 0;

@@ -6,7 +6,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import libv2ray.Libv2ray;
@@ -16,8 +15,7 @@ public final class VpnLogger {
     private static final ArrayList openSockets;
 
     static {
-        VpnLogger vpnLogger = new VpnLogger();
-        instance = vpnLogger;
+        instance = new VpnLogger();
         openSockets = new ArrayList();
     }
 
@@ -40,7 +38,6 @@ public final class VpnLogger {
                     }
                 }
                 openSockets.clear();
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable th) {
                 throw rethrow(th);
             }
