@@ -45,9 +45,7 @@ public abstract class BaseApplication extends MultiDexApplication
     protected void injectIfNecessary() {
         if (!injected) {
             injected = true;
-            AppInjector appComponent = ((AppInjector) generatedComponent());
-            AngApplication AngApplication = UnsafeCasts.unsafeCast(this);
-            appComponent.inject(AngApplication);
+            ((AppInjector) generatedComponent()).inject(UnsafeCasts.<AngApplication>unsafeCast(this));
         }
     }
 
@@ -57,7 +55,7 @@ public abstract class BaseApplication extends MultiDexApplication
     @Override
     public final Object generatedComponent() {
         // The first call triggers creation of the component through the supplier above.
-        return (Object) getComponentManager().generatedComponent();
+        return getComponentManager().generatedComponent();
     }
 
     @Override

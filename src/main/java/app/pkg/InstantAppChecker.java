@@ -19,7 +19,7 @@ public abstract class InstantAppChecker {
      * @param context App context.
      * @return <b>true</b> if current app is an instant app. Or <b>false</b> otherwise.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context appContext = context.getApplicationContext();
 
         // Reuse the cached result while the application context is unchanged

@@ -69,7 +69,7 @@ public class PackageHelper {
      * @throws NameNotFoundException if a package with the given name cannot be found.
      * @see PackageManager#getApplicationInfo(String, int)
      */
-    public ApplicationInfo getApplicationInfo2(String packageName, int flags) throws NameNotFoundException {
+    public ApplicationInfo getApplicationInfo(String packageName, int flags) throws NameNotFoundException {
         // Throws NameNotFoundException and returns nothing when the package is missing. Callers
         // must handle that checked exception.
         return context.getPackageManager().getApplicationInfo(packageName, flags);
@@ -84,7 +84,7 @@ public class PackageHelper {
      * @throws NameNotFoundException if a package with the given name cannot be found.
      * @see PackageManager#getApplicationLabel(ApplicationInfo)
      */
-    public CharSequence getApplicationLabel2(String packageName) throws NameNotFoundException {
+    public CharSequence getApplicationLabel(String packageName) throws NameNotFoundException {
         // Flags 0 asks for no extra data. If the package is missing, the info lookup throws before
         // any label is read.
         return context.getPackageManager().getApplicationLabel(
@@ -131,7 +131,7 @@ public class PackageHelper {
      * @throws NameNotFoundException if a package with the given name cannot be found.
      * @see PackageManager#getPackageInfo(String, int)
      */
-    public PackageInfo getPackageInfo2(String packageName, int flags) throws NameNotFoundException {
+    public PackageInfo getPackageInfo(String packageName, int flags) throws NameNotFoundException {
         // The flags are passed through unchanged; a PackageInfo field is filled only when its
         // matching flag is set.
         return context.getPackageManager().getPackageInfo(packageName, flags);
@@ -141,13 +141,13 @@ public class PackageHelper {
      * Checks whether the app what is calling the API is an Instant App.
      *
      * @return <b>true</b> if the calling app is an instant app. Otherwise <b>false</b> is returned.
-     * @see InstantAppChecker#isInstantApp2(Context)
+     * @see InstantAppChecker#isInstantApp(Context)
      */
     public boolean isCallerInstantApp() {
         // A calling UID equal to our own means the call comes from this process, or that no IPC
         // call is in progress. That case uses the cached self-check.
         if (Binder.getCallingUid() == Process.myUid()) {
-            return InstantAppChecker.isInstantApp2(context);
+            return InstantAppChecker.isInstantApp(context);
         }
         // Before API level O there is no per-package instant query, so another caller is reported
         // as not instant.

@@ -66,11 +66,11 @@ public final class Resource<T> {
 		return new Resource<>(Status.LOADING, null, (String) null);
 	}
 
-	public Resource(Status status, T obj, String str) {
+	public Resource(Status status, T data, String message) {
 		Intrinsics.checkNotNullParameter(status, "status");
 		this.status = status;
-		this.data = obj;
-		this.message = str;
+		this.data = data;
+		this.message = message;
 	}
 
 	public final T getData() {
@@ -99,12 +99,10 @@ public final class Resource<T> {
 		if (this.status != resource.status) {
 			return false;
 		}
-		Object obj = this.data;
-		Object obj2 = resource.data;
-		if (!Intrinsics.areEqual((Object) obj, obj2)) {
+		if (!Intrinsics.areEqual(this.data, resource.data)) {
 			return false;
 		}
-		return Intrinsics.areEqual((Object) this.message, (Object) resource.message);
+		return Intrinsics.areEqual(this.message, resource.message);
 	}
 
 	/**

@@ -212,14 +212,14 @@ public class PublicHelpersTest {
     public void packageHelperOnTheAppsOwnPackage() throws Exception {
         PackageHelper helper = new PackageHelper(ctx);
         String pkg = ctx.getPackageName();
-        assertEquals("1.0", helper.getPackageInfo2(pkg, 0).versionName);
-        assertEquals(pkg, helper.getApplicationInfo2(pkg, 0).packageName);
+        assertEquals("1.0", helper.getPackageInfo(pkg, 0).versionName);
+        assertEquals(pkg, helper.getApplicationInfo(pkg, 0).packageName);
         Pair labelAndIcon = helper.getAppLabelAndIcon(pkg);
-        assertEquals(helper.getApplicationLabel2(pkg).toString(), labelAndIcon.first.toString());
+        assertEquals(helper.getApplicationLabel(pkg).toString(), labelAndIcon.first.toString());
         assertTrue(labelAndIcon.second instanceof Drawable);
         assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkPackagePermission(Manifest.permission.INTERNET, pkg));
         assertEquals(PackageManager.PERMISSION_DENIED, helper.checkPackagePermission(Manifest.permission.CAMERA, pkg));
-        assertFalse(InstantAppChecker.isInstantApp2(ctx));
+        assertFalse(InstantAppChecker.isInstantApp(ctx));
         assertFalse(helper.isCallerInstantApp());
     }
 
@@ -250,7 +250,7 @@ public class PublicHelpersTest {
         ShadowBinder.setCallingUid(uid);
 
         assertTrue(new PackageHelper(ctx).isCallerInstantApp());
-        assertFalse(InstantAppChecker.isInstantApp2(ctx)); // the app itself is not instant
+        assertFalse(InstantAppChecker.isInstantApp(ctx)); // the app itself is not instant
     }
 
     @Test
