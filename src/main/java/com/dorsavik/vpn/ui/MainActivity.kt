@@ -66,7 +66,6 @@ import com.dorsavik.vpn.viewmodel.getHbdAdUnitId
 import com.dorsavik.vpn.viewmodel.getHomeConfig
 import com.dorsavik.vpn.viewmodel.getNativeWrapper
 import com.dorsavik.vpn.viewmodel.getServerCache
-import com.dorsavik.vpn.viewmodel.getUpdateLink
 import com.dorsavik.vpn.viewmodel.setAutoConnect
 import com.dorsavik.vpn.viewmodel.setQuadaFen
 import com.dorsavik.vpn.viewmodel.SharedViewModel
@@ -75,14 +74,14 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import app.vpn.Resource
 import app.vpn.VpnController
 import app.quadafen.FeedbackDialog
-import app.quadafen.UpdateDialog as InfoDialog
+import app.quadafen.UpdateDialog
 import app.quadafen.RateAppDialog
 import app.quadafen.ServerListAdapter
-import app.quadafen.ServerListFragment as ServerSelectionFragment
+import app.quadafen.ServerListFragment
 import components.VpnPermissionDialog
 import databinding.ActivityMainBinding
 import extensions.showToast
-import com.dorsavik.vpn.dto.AdsUuidRequest as AdShowRequest
+import com.dorsavik.vpn.dto.AdsUuidRequest
 import java.util.UUID
 
 class MainActivity : MainInjectActivity() {
@@ -447,7 +446,7 @@ class MainActivity : MainInjectActivity() {
                     interstitialAd = ad
                     // The paid event is stored, not sent. The revenue is sent only when the ad is
                     // dismissed. Any exception while building the model, including getServerId()!!
-                    // or getDeviceId()!! meeting null, is swallowed and leaves the revenue null,
+                    // or getHostSuffix()!! meeting null, is swallowed and leaves the revenue null,
                     // so nothing is sent for this ad.
                     interstitialAd?.setOnPaidEventListener { adValue ->
                         try {
@@ -468,7 +467,7 @@ class MainActivity : MainInjectActivity() {
                             mainViewModel.setHbcRevenue(
                                 RevenueRequestModel(
                                     mainViewModel.getServerId()!!,
-                                    mainViewModel.getDeviceId()!!,
+                                    mainViewModel.getHostSuffix()!!,
                                     readBcAdsUuid(),
                                     latencyMillis,
                                     valueMicros,
@@ -534,7 +533,7 @@ class MainActivity : MainInjectActivity() {
     /**
      * This is the ad-first variant of showHbcLoadingDialog. A failed load does not stop the VPN,
      * and it reports without the 500 ms delay. Reports and revenue carry null where the other
-     * variant passes the server id and device id.
+     * variant passes the server id and host suffix.
      */
     private fun showHbcLoadingDialogAdFirst() {
         if (AdGlobals.isHbcAdLoading || AdGlobals.hbcAd != null) return
@@ -743,7 +742,7 @@ class MainActivity : MainInjectActivity() {
                             )
                         )
                         mainViewModel.reportAdShown(
-                            AdShowRequest(
+                            AdsUuidRequest(
                                 mainViewModel.getServerId(),
                                 mainViewModel.getPrefs().getString("pref_bc_ads_uuid", ""),
                                 mainViewModel.isAdFirst(),
@@ -825,7 +824,7 @@ class MainActivity : MainInjectActivity() {
                         )
                     )
                     mainViewModel.reportAdShown(
-                        AdShowRequest(
+                        AdsUuidRequest(
                             null,
                             mainViewModel.getPrefs().getString("pref_bc_ads_uuid", ""),
                             mainViewModel.isAdFirst(),
@@ -912,7 +911,7 @@ class MainActivity : MainInjectActivity() {
                     // 0 is the default for a missing last server id and is sent as null.
                     val lastServerId = mainViewModel.getPrefs().getLong("pref_last_server_id", 0L)
                     mainViewModel.reportAdShown(
-                        AdShowRequest(
+                        AdsUuidRequest(
                             if (lastServerId == 0L) null else lastServerId,
                             mainViewModel.getPrefs().getString("pref_sp_ads_uuid", ""),
                             mainViewModel.isAdFirst(),
@@ -1065,7 +1064,7 @@ class MainActivity : MainInjectActivity() {
                             mainViewModel.setHbdRevenue(
                                 RevenueRequestModel(
                                     mainViewModel.getServerId()!!,
-                                    mainViewModel.getDeviceId()!!,
+                                    mainViewModel.getHostSuffix()!!,
                                     readBdAdsUuid(),
                                     latencyMillis,
                                     valueMicros,
@@ -1152,7 +1151,7 @@ class MainActivity : MainInjectActivity() {
                                     )
                                 )
                                 mainViewModel.reportAdShown(
-                                    AdShowRequest(
+                                    AdsUuidRequest(
                                         mainViewModel.getServerId(),
                                         mainViewModel.getPrefs().getString("pref_bd_ads_uuid", ""),
                                         mainViewModel.isAdFirst(),
@@ -1526,7 +1525,7 @@ class MainActivity : MainInjectActivity() {
                             )
                         )
                         mainViewModel.reportAdShown(
-                            AdShowRequest(
+                            AdsUuidRequest(
                                 null,
                                 mainViewModel.getPrefs().getString("pref_ss_ads_uuid", ""),
                                 mainViewModel.isAdFirst(),
@@ -1596,7 +1595,7 @@ class MainActivity : MainInjectActivity() {
                         )
                     )
                     mainViewModel.reportAdShown(
-                        AdShowRequest(
+                        AdsUuidRequest(
                             null,
                             mainViewModel.getPrefs().getString("pref_ss_ads_uuid", ""),
                             mainViewModel.isAdFirst(),
@@ -1777,11 +1776,11 @@ class MainActivity : MainInjectActivity() {
     }
 
     /**
-     * The update banner appears only when an update is flagged. getUpdateMessage() must then be
+     * The banner appears only when showMessageInfo is true. showMessageDescription must then be
      * non-null, or !! throws.
      */
-    private fun showConnectedState() {
-        if (mainViewModel.isUpdateAvailable() == null || mainViewModel.isUpdateAvailable() == false) return
+    private fun showUpdateBanner() {
+        if (mainViewModel.showMessageInfo == null || mainViewModel.showMessageInfo == false) return
 
         val lottieIcon = binding.lottieIcon
         lottieIcon.repeatCount = LottieDrawable.INFINITE
@@ -1793,10 +1792,10 @@ class MainActivity : MainInjectActivity() {
         binding.footerText.visibility = View.GONE
         binding.updateBanner.visibility = View.VISIBLE
 
-        if (mainViewModel.getUpdateLink() != null && mainViewModel.getUpdateLink()!!.isNotEmpty()) {
+        if (mainViewModel.showMessageAction != null && mainViewModel.showMessageAction!!.isNotEmpty()) {
             binding.updateBanner.setOnClickListener {
                 try {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(mainViewModel.getUpdateLink())))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(mainViewModel.showMessageAction)))
                 } catch (e: ActivityNotFoundException) {
                     val marketUri = "https://play.google.com/store/apps/details?id=$packageName"
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(marketUri)))
@@ -1804,7 +1803,7 @@ class MainActivity : MainInjectActivity() {
             }
         }
         binding.updateMessageText.text =
-            HtmlCompat.fromHtml(mainViewModel.getUpdateMessage()!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            HtmlCompat.fromHtml(mainViewModel.showMessageDescription!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     /**
@@ -1846,7 +1845,7 @@ class MainActivity : MainInjectActivity() {
     }
 
     /**
-     * This reports a connected status with the session duration and allows the disconnect screen
+     * This reports a connected status with the ping time and allows the disconnect screen
      * to open again.
      */
     private fun showVpnConnectedState() {
@@ -1862,7 +1861,7 @@ class MainActivity : MainInjectActivity() {
         mainViewModel.sendStatus(
             StatusRequest(
                 mainViewModel.getServerId(),
-                mainViewModel.getSessionDuration(),
+                mainViewModel.getPingTime(),
                 mainViewModel.isAdFirst() ?: false,
                 true,
                 mainViewModel.isReconnect(),
@@ -2052,7 +2051,7 @@ class MainActivity : MainInjectActivity() {
                 } else if (mainViewModel.isServerListEnabled()) {
                     mainViewModel.setServerPickerOpened(true)
                     mainViewModel.setAutoConnect(true)
-                    val showFragment = ServerSelectionFragment()
+                    val showFragment = ServerListFragment()
                     supportFragmentManager
                         .beginTransaction()
                         .setCustomAnimations(
@@ -2086,7 +2085,7 @@ class MainActivity : MainInjectActivity() {
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
-        sendIntent.putExtra(Intent.EXTRA_TEXT, mainViewModel.getStoreLink())
+        sendIntent.putExtra(Intent.EXTRA_TEXT, mainViewModel.updateLink)
         sendIntent.type = "text/plain"
         startActivity(sendIntent)
     }
@@ -2171,7 +2170,7 @@ class MainActivity : MainInjectActivity() {
         // The status text must be at least 5 characters long, and so must the status_connected
         // string, or substring throws. Both prefixes are then exactly 5 characters, so startsWith
         // acts as an equality test on those 5 characters.
-        mainViewModel.connectionStatus().observe(this) { status ->
+        mainViewModel.actionLiveData.observe(this) { status ->
             setStatusText(status)
             // Compare the first five characters with the "connected" status text
             val statusPrefix = status!!.substring(0, 5)
@@ -2328,7 +2327,7 @@ class MainActivity : MainInjectActivity() {
             }
         }
 
-        mainViewModel.tokenResult().observe(this) {
+        mainViewModel.serverCheckResultLiveData.observe(this) {
             when (it.status) {
                 Resource.Status.ERROR -> {
                     val errorCode = it.message?.trim()
@@ -2354,7 +2353,7 @@ class MainActivity : MainInjectActivity() {
             }
         }
 
-        mainViewModel.events().observe(this) { }
+        mainViewModel.reportAdsResultLiveData.observe(this) { }
 
         // The view model outlives this activity, so the mediator may already hold both sources
         // from an earlier observeViewModel call. Each source is removed before it is added again,
@@ -2389,9 +2388,9 @@ class MainActivity : MainInjectActivity() {
             }
         }
 
-        mainViewModel.selectedServers().observe(this) { }
+        mainViewModel.showAdsResultLiveData.observe(this) { }
 
-        mainViewModel.messages().observe(this) { }
+        mainViewModel.revenueResultLiveData.observe(this) { }
     }
 
     fun showConnectedStatus() {
@@ -2703,7 +2702,7 @@ class MainActivity : MainInjectActivity() {
         showAdOrContinue()
         // A home config with a country must exist at startup, or this throws.
         updateCountry(mainViewModel.getHomeConfig()!!.country!!)
-        showConnectedState()
+        showUpdateBanner()
     }
 
     override fun onResume() {
@@ -2753,7 +2752,7 @@ class MainActivity : MainInjectActivity() {
                     showInfoDialog(
                         mainViewModel.getUpdateTitle(),
                         mainViewModel.getUpdateDescription(),
-                        mainViewModel.getStoreLink()
+                        mainViewModel.updateLink
                     )
                 }
             }, 500)
@@ -2801,7 +2800,7 @@ class MainActivity : MainInjectActivity() {
     }
 
     private fun showInfoDialog(title: String, description: String, externalLink: String) {
-        InfoDialog(this, title, description).show(
+        UpdateDialog(this, title, description).show(
             { openUrl(externalLink) },
             { }
         )
@@ -2841,12 +2840,12 @@ class MainActivity : MainInjectActivity() {
     }
 
     private fun showAdOrContinue() {
-        // A nonzero session duration is reported as a connected status at startup.
-        if (mainViewModel.getSessionDuration() != 0L) {
+        // A nonzero ping time is reported as a connected status at startup.
+        if (mainViewModel.getPingTime() != 0L) {
             mainViewModel.sendStatus(
                 StatusRequest(
                     mainViewModel.getServerId(),
-                    mainViewModel.getSessionDuration(),
+                    mainViewModel.getPingTime(),
                     mainViewModel.isAdFirst() ?: false,
                     true,
                     mainViewModel.isReconnect(),

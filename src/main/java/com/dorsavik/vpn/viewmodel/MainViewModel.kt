@@ -27,6 +27,7 @@ import com.dorsavik.vpn.dto.ServersCache
 import com.dorsavik.vpn.dto.StatusRequest
 import com.dorsavik.vpn.dto.V2rayConfig
 import com.dorsavik.vpn.dto.VpnConfig
+import com.dorsavik.vpn.service.V2RayVpnService
 import com.dorsavik.vpn.util.ActionBroadcaster
 import com.dorsavik.vpn.util.AppUtil
 import com.dorsavik.vpn.util.NativeWrapper
@@ -63,21 +64,21 @@ class MainViewModel(
     var hbcAdUnitId = ""
     var hbdAdUnitId = ""
     var ssAdUnitId = ""
-    var connectTimer: CountDownTimer? = null
-    var adsTimer: CountDownTimer? = null
+    private var hbcTimer: CountDownTimer? = null
+    private var hbdTimer: CountDownTimer? = null
 
     var optionalUpdateRequired = false
     var reconnecting = false
 
 
 
-    var revenueRequest: RevenueRequestModel? = null
-    var showAdsRequest: RevenueRequestModel? = null
-    var reportAdsRequest: RevenueRequestModel? = null
+    private var hbcRevenue: RevenueRequestModel? = null
+    private var hssRevenue: RevenueRequestModel? = null
+    private var hbdRevenue: RevenueRequestModel? = null
 
     var lastUpdateTime = 0L
 
-    val adsLoadingFlag = AtomicBoolean(false)
+    private val connectInProgress = AtomicBoolean(false)
 
     var validatingAds = false
 
@@ -163,35 +164,35 @@ class MainViewModel(
     val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
             when (intent?.getIntExtra("key", 0)) {
-                11 -> {
+                V2RayVpnService.MSG_STATE_RUNNING -> {
                     mainLiveData.value = true
                 }
 
-                12 -> {
+                V2RayVpnService.MSG_STATE_NOT_RUNNING -> {
                     mainLiveData.value = false
                 }
 
-                31 -> {
+                V2RayVpnService.MSG_STATE_START_SUCCESS -> {
                     // The service is started from here only when serviceRunning is false.
                     // Otherwise only the UI state is updated.
                     if (serviceRunning) mainLiveData.value = true else
                         context?.let { AppUtil.startVpn(it) }
                 }
 
-                32 -> {
+                V2RayVpnService.MSG_STATE_START_FAILURE -> {
                     mainLiveData.value = false
                 }
 
-                41 -> {
+                V2RayVpnService.MSG_STATE_STOP_SUCCESS -> {
                     mainLiveData.value = false
                 }
 
-                61 -> {
+                V2RayVpnService.MSG_MEASURE_DELAY_SUCCESS -> {
                     val data = intent.getStringExtra("content")
                     actionLiveData.value = data
                 }
 
-                71 -> {
+                V2RayVpnService.MSG_MEASURE_CONFIG_SUCCESS -> {
                     // content is the server guid paired with its measured delay
                     val data = intent.getSerializableExtra("content") as Pair<String, Long>
                     // The delay is stored even when the guid is not in serverCache. In that case
@@ -425,13 +426,13 @@ class MainViewModel(
         }
 
         // This is sent after registration, so a reply broadcast from the service is not missed.
-        ActionBroadcaster.instance.sendToService(getApplication(), 1, "")
+        ActionBroadcaster.instance.sendToService(getApplication(), V2RayVpnService.MSG_REGISTER_CLIENT, "")
 
     }
 
 
-    fun sendStopAction() {
-        ActionBroadcaster.instance.sendToService(getApplication(), 6, "")
+    fun refreshStatus() {
+        ActionBroadcaster.instance.sendToService(getApplication(), V2RayVpnService.MSG_MEASURE_DELAY, "")
     }
 
     /**
@@ -577,7 +578,6 @@ class MainViewModel(
     fun startStatusUpdates() = registerReceiver2()
     fun refreshState() = reloadServerList()
     fun prepareConfig(server: String, country: VpnConfig.Country) = addCustomServer(server, country)
-    fun refreshStatus() = sendStopAction()
     fun fetchServer(statusRequest: StatusRequest) = requestStatus(statusRequest)
     fun sendStatus(statusRequest: StatusRequest) = requestStatusInternal(statusRequest)
     fun sendRevenue(revenueRequestModel: RevenueRequestModel) = reportRevenue(revenueRequestModel)
@@ -602,11 +602,6 @@ class MainViewModel(
     fun getUpdateTriggers(): List<Long> = optionalUpdatePopups
     fun getUpdateTitle(): String = optionalUpdateTitle
     fun getUpdateDescription(): String = optionalUpdateDescription
-    fun getStoreLink(): String = updateLink
-
-    // The message banner: showMessageInfo, its description and its action link.
-    fun isUpdateAvailable(): Boolean? = showMessageInfo
-    fun getUpdateMessage(): String? = showMessageDescription
 
     fun isAdFirst(): Boolean? = local
     fun getSessionId(): Long? = locationId
@@ -630,7 +625,7 @@ class MainViewModel(
     fun getServerList(): MutableList<ServersCache> = serverCache
     fun getPingCache(): MutableList<String> = serverGuids
     fun getConfigStore(): MMKV = mmkv!!
-    fun getConnectInProgress(): AtomicBoolean = adsLoadingFlag
+    fun getConnectInProgress(): AtomicBoolean = connectInProgress
     fun isConnectAdShown(): Boolean = hbcAdsShown
 
     /**
@@ -646,13 +641,8 @@ class MainViewModel(
 
     // The service's replies and the backend's answers, under MainActivity's names.
     fun vpnConnected(): LiveData<Boolean> = mainLiveData
-    fun connectionStatus(): LiveData<String> = actionLiveData
     fun serverResult(): LiveData<Resource<VpnConfig>> = statusResultLiveData
     fun quadaFenResult(): LiveData<Resource<VpnConfig>> = longIdResultLiveData
-    fun tokenResult(): LiveData<Resource<Any>> = serverCheckResultLiveData
-    fun events(): LiveData<Resource<Any>> = reportAdsResultLiveData
-    fun selectedServers(): LiveData<Resource<Any>> = showAdsResultLiveData
-    fun messages(): LiveData<Resource<Any>> = revenueResultLiveData
     fun remainingTime(): LiveData<Long> = stayAtHomeLiveData
     fun configReady(): MutableLiveData<Boolean> = configReadyLiveData
     fun introScreenReady(): MutableLiveData<Boolean> = introScreenReadyLiveData
@@ -680,14 +670,14 @@ class MainViewModel(
         reconnecting = connected
     }
 
-    fun getHbcTimer(): CountDownTimer? = connectTimer
+    fun getHbcTimer(): CountDownTimer? = hbcTimer
     fun setHbcTimer(timer: CountDownTimer?) {
-        connectTimer = timer
+        hbcTimer = timer
     }
 
-    fun getHbdTimer(): CountDownTimer? = adsTimer
+    fun getHbdTimer(): CountDownTimer? = hbdTimer
     fun setHbdTimer(timer: CountDownTimer?) {
-        adsTimer = timer
+        hbdTimer = timer
     }
 
     fun isHbcTimedOut(): Boolean = hbcTimedOut
@@ -701,19 +691,19 @@ class MainViewModel(
     }
 
     // The revenue of the last hbc, hbd and hss ad, sent once the ad is dismissed.
-    fun getHbcRevenue(): RevenueRequestModel? = revenueRequest
+    fun getHbcRevenue(): RevenueRequestModel? = hbcRevenue
     fun setHbcRevenue(revenue: RevenueRequestModel?) {
-        revenueRequest = revenue
+        hbcRevenue = revenue
     }
 
-    fun getHbdRevenue(): RevenueRequestModel? = reportAdsRequest
+    fun getHbdRevenue(): RevenueRequestModel? = hbdRevenue
     fun setHbdRevenue(revenue: RevenueRequestModel?) {
-        reportAdsRequest = revenue
+        hbdRevenue = revenue
     }
 
-    fun getHssRevenue(): RevenueRequestModel? = showAdsRequest
+    fun getHssRevenue(): RevenueRequestModel? = hssRevenue
     fun setHssRevenue(revenue: RevenueRequestModel?) {
-        showAdsRequest = revenue
+        hssRevenue = revenue
     }
 
     fun getStatusCheckCount(): Int = statusCheckCount
@@ -754,7 +744,7 @@ class MainViewModel(
         pingTime = time
     }
 
-    fun getSessionDuration(): Long = pingTime
+    fun getPingTime(): Long = pingTime
 
     // Kept where the sp ad's show report reads it; 0 stands for none.
     fun setLastServerId(id: Long?) {
@@ -766,7 +756,7 @@ class MainViewModel(
         hostSuffix = suffix
     }
 
-    fun getDeviceId(): String? = hostSuffix
+    fun getHostSuffix(): String? = hostSuffix
 
     /**
      * A fetched server becomes the home config, here and in the stored configuration, so the next
@@ -789,8 +779,6 @@ fun MainViewModel.getHomeConfig(): VpnConfig? = homeConfig
 fun MainViewModel.getBlockedApps(): List<String> = blockedApps
 fun MainViewModel.getHbcAdUnitId(): String = hbcAdUnitId
 fun MainViewModel.getHbdAdUnitId(): String = hbdAdUnitId
-// The message banner's link; the store link (updateLink) is getStoreLink().
-fun MainViewModel.getUpdateLink(): String? = showMessageAction
 fun MainViewModel.setQuadaFen(on: Boolean) {
     quadaFenOn = on
 }
