@@ -140,7 +140,7 @@ class SplashActivity : BaseActivity() {
             }
         }
 
-        viewModel.loadVpnStartTimes()
+        viewModel.registerActivityReceiver()
 
         checkVpnPermission()
         incrementSplashOpenCount()
@@ -168,7 +168,7 @@ class SplashActivity : BaseActivity() {
                 activity.viewModel.vpnLoading = false
                 // An error message of "407" is treated as an incompatible app version and sends
                 // the user to the store.
-                if (result.message?.trim()?.toString() == "407") {
+                if (result.message?.trim() == "407") {
                     activity.showStoreUpdateDialog()
                 } else {
                     // A failed host lookup is retried after 3 seconds; other errors retry login at
@@ -179,7 +179,7 @@ class SplashActivity : BaseActivity() {
                             retryStatus(activity)
                         }, 3000)
                     } else {
-                        activity.viewModel.login()
+                        activity.viewModel.dispatchNextUrl()
                     }
 
                 }
@@ -191,7 +191,7 @@ class SplashActivity : BaseActivity() {
 
     private fun retryStatus(activity: SplashActivity) {
 
-        activity.viewModel.login()
+        activity.viewModel.dispatchNextUrl()
     }
 
     private fun handleConfigReady(activity: SplashActivity, b: Boolean) {
@@ -237,7 +237,7 @@ class SplashActivity : BaseActivity() {
         when (result.status) {
             Resource.Status.SUCCESS -> activity.applyVpnConfig(result.data!!)
             Resource.Status.ERROR -> {
-                if (result.message?.trim()?.toString() == "407") {
+                if (result.message?.trim() == "407") {
                     activity.showStoreUpdateDialog()
                 } else {
                     activity.viewModel.startTest()
@@ -251,7 +251,7 @@ class SplashActivity : BaseActivity() {
 
     private fun onRetry(activity: SplashActivity, it: Boolean) {
         activity.viewModel.userLoginAttempts = 0
-        activity.viewModel.serverList = ArrayList()
+        activity.viewModel.usedUrls = ArrayList()
         activity.onVpnCheckCompleted(true)
     }
 
@@ -278,11 +278,10 @@ class SplashActivity : BaseActivity() {
 
 
     private fun onConsentState(activity: SplashActivity, b: Boolean) {
-        val atomicBoolean = activity.viewModel.vpnConnectLoading
         // getAndSet stores the new consent state and returns the previous one, so once it has been
         // recorded as true, later true emissions return here and the routing below runs at most
         // once per true transition.
-        if (atomicBoolean.getAndSet(b)) return
+        if (activity.viewModel.vpnConnectLoading.getAndSet(b)) return
         if (!activity.viewModel.isAdShouldBeDisplayed) {
             activity.finishAffinity()
             return
@@ -329,10 +328,10 @@ class SplashActivity : BaseActivity() {
             activity.viewModel.adsAttemptCount = 1
             if (activity.viewModel.isAdShouldBeDisplayed) {
 
-                // The delay is set only when AppUtil.secondsUntilUtcTime returns a value; a null
-                // result leaves vpnStartTime unchanged.
+                // The delay is set only when AppUtil.extractPing returns a value; a null
+                // result leaves pingTime unchanged.
                 AppUtil.extractPing(flag)?.toLong()?.let {
-                    activity.viewModel.vpnStartTime = it
+                    activity.viewModel.pingTime = it
                 }
                 if (activity.viewModel.loginResponse.value != null) {
                     activity.checkConsentAndShowAd()
@@ -344,12 +343,12 @@ class SplashActivity : BaseActivity() {
         } else {
             if (activity.viewModel.adsOn.value == true) {
                 // Retries are spaced intervalAttempt seconds apart, so with intervalAttempt 3 and
-                // numberOfAttempts 4 the config check is re-run up to three more times, about
+                // numberOfAttempts 4 the delay test is re-run up to three more times, about
                 // every 3 seconds.
                 if (activity.viewModel.adsAttemptCount < activity.viewModel.numberOfAttempts) {
                     activity.viewModel.adsAttemptCount++
                     Handler(Looper.getMainLooper()).postDelayed({
-                        activity.viewModel.getThereIsANewConfigVersion()
+                        activity.viewModel.measureDelay()
                     }, activity.viewModel.intervalAttempt * 1000)
                 } else {
                     // After the last attempt the flow gives up on the ad and marks the screen
@@ -371,7 +370,7 @@ class SplashActivity : BaseActivity() {
             // Starts the same retry counting that onAdsFlag continues.
             activity.viewModel.adsAttemptCount = 1
             Handler(Looper.getMainLooper()).postDelayed({
-                activity.viewModel.getThereIsANewConfigVersion()
+                activity.viewModel.measureDelay()
             }, activity.viewModel.intervalAttempt * 1000)
         } else {
             // With ads off, the test starts only once login has been tried at least
@@ -454,8 +453,8 @@ class SplashActivity : BaseActivity() {
         // All stored server data is wiped before the new server is saved, so no earlier config or
         // ping result is reused.
         ServerConfigStore.instance.clearAll()
-        viewModel.vpnConfigs.clear()
-        viewModel.pingTimes.clear()
+        viewModel.serversCache.clear()
+        viewModel.serverGuids.clear()
         viewModel.mmkvStorage.clearAll()
 
         viewModel.selectedServerId = getServerResponse.id!!
@@ -477,7 +476,7 @@ class SplashActivity : BaseActivity() {
                     streamSettings.wsSettings?.let { wsSettings ->
                         wsSettings.headers?.let { headers ->
                             headers.host?.let { host ->
-                                viewModel.configName = viewModel.getConfigNameFromId(host)
+                                viewModel.configName = viewModel.getRootDomain(host)
                             }
                         }
                     }
@@ -488,8 +487,8 @@ class SplashActivity : BaseActivity() {
         viewModel.savedDataManager.edit()
             .putLong("pref_last_server_id", viewModel.selectedServerId!!).apply()
         // The decoded JSON, not the encoded form, is what gets saved.
-        viewModel.saveSelectedConfig(selectedServerConfigGenerated, getServerResponse.country!!)
-        viewModel.saveVpnTimes()
+        viewModel.addCustomServer(selectedServerConfigGenerated, getServerResponse.country!!)
+        viewModel.resetServers()
 
         startSelectedServer()
         viewModel.isToConnectWithSelectedServer.set(false)
@@ -555,7 +554,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
         }
-    };
+    }
 
     // Tries to proceed to main app screen
     private fun tryProceedToMain() {
@@ -621,8 +620,7 @@ class SplashActivity : BaseActivity() {
         // here.
         if (Globals.isMobileAdsInitialized.getAndSet(true)) return
 
-        val external = CoroutineScope(Dispatchers.IO)
-        external.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // MobileAds.initialize is called from an IO coroutine; its completion callback is
             // moved to the UI thread because proceed touches views and LiveData.
             MobileAds.initialize(this@SplashActivity) {
@@ -656,7 +654,7 @@ class SplashActivity : BaseActivity() {
         return viewModel.savedDataManager.getLong("pref_start_load_ad_s", 0L)
     }
 
-    private fun isAdTimeoutExceeded(): Boolean {
+    private fun isAdLoadedInTime(): Boolean {
         // True when the last interstitial load took fewer whole seconds than maxAdShowTime: a
         // start of 1000 ms and an end of 4500 ms give 3, which passes when maxAdShowTime is 4.
         return getAdLoadDuration() / 1000 < viewModel.maxAdShowTime
@@ -694,7 +692,7 @@ class SplashActivity : BaseActivity() {
         viewModel.preLoadedInterstitialAdRevenueRequest = null
 
         val adRequest = AdRequest.Builder().build()
-        val adUnitId = viewModel.adUnitIdText!!
+        val adUnitId = viewModel.interstitialAdUnitId!!
 
         InterstitialAd.load(this, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
 
@@ -802,13 +800,13 @@ class SplashActivity : BaseActivity() {
 
             // The preloaded ad is reused only if it loaded within maxAdShowTime seconds; otherwise
             // it is dropped and a new one is loaded.
-            if (Globals.preLoadedInterstitialAd != null && isAdTimeoutExceeded()) {
+            if (Globals.preLoadedInterstitialAd != null && isAdLoadedInTime()) {
                 if (viewModel.isAdShouldBeDisplayed) {
                     Globals.preLoadedInterstitialAd?.fullScreenContentCallback =
                         object : FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
                                 viewModel.preLoadedInterstitialAdRevenueRequest?.let {
-                                    viewModel.saveAdsRevenueReport(it)
+                                    viewModel.reportRevenue(it)
                                 }
 
                                 // A non-zero splash-ad end time means a splash ad result has not
@@ -919,7 +917,7 @@ class SplashActivity : BaseActivity() {
 
         // A held splash ad is kept only if it loaded within maxAdShowTime seconds; otherwise it is
         // replaced.
-        if (Globals.spAd != null && isSpAdTimeout()) {
+        if (Globals.spAd != null && isSpAdLoadedInTime()) {
             return
         }
         Globals.spAd = null
@@ -932,7 +930,7 @@ class SplashActivity : BaseActivity() {
         saveSpAdEndTime(0L)
 
         val adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(this, viewModel.spAdUnitIdText!!, adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, viewModel.splashAdUnitId!!, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
                 saveSpAdEndTime(System.currentTimeMillis())
                 Globals.spAd = ad
@@ -976,8 +974,8 @@ class SplashActivity : BaseActivity() {
         return viewModel.savedDataManager.getLong("pref_start_load_ad_sp", 0L)
     }
 
-    private fun isSpAdTimeout(): Boolean {
-        // Same rule as isAdTimeoutExceeded, applied to the splash ad timestamps.
+    private fun isSpAdLoadedInTime(): Boolean {
+        // Same rule as isAdLoadedInTime, applied to the splash ad timestamps.
         return getSpAdDuration() / 1000 < viewModel.maxAdShowTime
     }
 
@@ -1075,7 +1073,7 @@ class SplashActivity : BaseActivity() {
     // Lifecycle
     override fun onStart() {
         super.onStart()
-        viewModel.isBackgroundApp = true
+        viewModel.isAdShouldBeDisplayed = true
 
         // When returning with ads on and consent done but the screen not yet released, the ad flow
         // is resumed instead of repeating the VPN setup.
@@ -1100,7 +1098,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        viewModel.isBackgroundApp = false
+        viewModel.isAdShouldBeDisplayed = false
         // The timer service runs while the splash screen is in the background and is stopped again
         // in onResume.
         startTimerService()

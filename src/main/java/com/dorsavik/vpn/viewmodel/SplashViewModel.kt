@@ -7,9 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
-import android.os.Build
 import android.os.CountDownTimer
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -30,11 +28,12 @@ import com.dorsavik.vpn.dto.ServersCache
 import com.dorsavik.vpn.dto.StatusRequest
 import com.dorsavik.vpn.dto.V2rayConfig
 import com.dorsavik.vpn.dto.VpnConfig
+import com.dorsavik.vpn.service.V2RayVpnService
 import com.dorsavik.vpn.util.ActionBroadcaster
 import com.dorsavik.vpn.util.AppUtil
 import com.dorsavik.vpn.util.LiveEvent
 import com.dorsavik.vpn.util.NativeWrapper
-import com.dorsavik.vpn.util.ServerConfigStore.instance as ServerConfigStore
+import com.dorsavik.vpn.util.ServerConfigStore
 import com.dorsavik.vpn.util.VpnLogger
 import com.tencent.mmkv.MMKV
 import java.io.IOException
@@ -71,11 +70,14 @@ class SplashViewModel(
     var splashAdUnitId: String? = null
         private set
     var countDownTimer: CountDownTimer? = null
-    var interstitialShown = false
+    var adLoadTimeoutExpired = false
     var backupTried = false
     var revenueRequest: RevenueRequestModel? = null
     var lastUrl: String? = null
-    var startTime: Long = 0
+    /**
+     * The delay (ms) of the last passed delay test; MainActivity gets it as pingTime.
+     */
+    var pingTime: Long = 0
     var adsEnabled: Boolean? = false
         private set
     var spAdsEnabled: Boolean? = false
@@ -133,8 +135,6 @@ class SplashViewModel(
         set(value) {
             inOpenTimeVpnConnected = value
         }
-    val adUnitIdText: String? get() = interstitialAdUnitId
-    val spAdUnitIdText: String? get() = splashAdUnitId
     val isInterstitialShow: Boolean? get() = adsEnabled
     val isSpShow: Boolean? get() = spAdsEnabled
     var timer: CountDownTimer?
@@ -142,26 +142,11 @@ class SplashViewModel(
         set(value) {
             countDownTimer = value
         }
-    var adLoadTimeoutExpired: Boolean
-        get() = interstitialShown
-        set(value) {
-            interstitialShown = value
-        }
     var preLoadedInterstitialAdRevenueRequest: RevenueRequestModel?
         get() = revenueRequest
         set(value) {
             revenueRequest = value
         }
-
-    /**
-     * The delay (ms) of the last passed delay test; MainActivity gets it as pingTime.
-     */
-    var vpnStartTime: Long
-        get() = startTime
-        set(value) {
-            startTime = value
-        }
-    val pingTime: Long get() = startTime
     val maxTimeToShowAd: Long get() = onLoadTimeAds
     val maxAdShowTime: Long get() = validateAdsTime
     val intervalAttempt: Long get() = delayPingTime
@@ -171,11 +156,6 @@ class SplashViewModel(
         get() = retryCount
         set(value) {
             retryCount = value
-        }
-    var serverList: MutableList<String>
-        get() = usedUrls
-        set(value) {
-            usedUrls = value
         }
     val consentChecked: MutableLiveData<Boolean> get() = initLiveData
     val shouldShouldConnectWithServer: MutableLiveData<Boolean?> get() = connectLiveData
@@ -193,20 +173,11 @@ class SplashViewModel(
         get() = statusLiveData as LiveData<Resource<VpnConfig>>
     val adsOn: MutableLiveData<Boolean> get() = loadingState
     val adsIntervalTime: MutableLiveData<String> get() = logLiveData
-    val vpnConfigs: MutableList<ServersCache> get() = serversCache
-    val pingTimes: MutableList<String> get() = serverGuids
     val mmkvStorage: MMKV get() = serverStore!!
 
-    fun login() = dispatchNextUrl()
     fun initializeVpnConfig() = loadConfiguration()
-    fun loadVpnStartTimes() = registerActivityReceiver()
-    fun getThereIsANewConfigVersion() = stopVpn()
     fun getVpnConfig(statusRequest: StatusRequest) = requestStatus(statusRequest)
     fun insertLogReports(reportAdsRequest: ReportAdsRequest) = reportAds(reportAdsRequest)
-    fun saveAdsRevenueReport(revenueRequestModel: RevenueRequestModel) = reportRevenue(revenueRequestModel)
-    fun getConfigNameFromId(host: String) = getRootDomain(host)
-    fun saveSelectedConfig(server: String, country: VpnConfig.Country) = addCustomServer(server, country)
-    fun saveVpnTimes() = resetServers()
     fun country(): Long? = locationId
 
     // State that only the splash screen keeps.
@@ -228,11 +199,6 @@ class SplashViewModel(
      * only while the screen is in front; otherwise the splash steps aside.
      */
     var isAdShouldBeDisplayed = false
-    var isBackgroundApp: Boolean
-        get() = isAdShouldBeDisplayed
-        set(value) {
-            isAdShouldBeDisplayed = value
-        }
 
     /**
      * True while the retry view (action image and text) shows because every address failed.
@@ -303,7 +269,7 @@ class SplashViewModel(
     var blockedApps: MutableList<String> = mutableListOf()
         private set
     val serversCache: MutableList<ServersCache> = mutableListOf()
-    var serverGuids = ServerConfigStore.getServerGuids()
+    var serverGuids = ServerConfigStore.instance.getServerGuids()
         private set
 
     val selectedServerIndex by lazy { MutableLiveData<Int>() }
@@ -352,7 +318,7 @@ class SplashViewModel(
                 }
 
                 // On the first launch this only shows loading; later launches run
-                // AppUtil.onServiceRunning instead.
+                // AppUtil.startVpn instead.
                 31 -> {
                     if (firstLaunch) {
                         loadingState.value = true
@@ -382,7 +348,7 @@ class SplashViewModel(
                 71 -> {
                     val (guid: String, value: Long) =
                         intent?.getSerializableExtra("content") as Pair<String, Long>
-                    ServerConfigStore.setTestDelay(guid, value)
+                    ServerConfigStore.instance.setTestDelay(guid, value)
                     selectedServerIndex.value = indexOfGuid(guid)
                 }
             }
@@ -462,13 +428,13 @@ class SplashViewModel(
         )
         ActionBroadcaster.instance.sendToService(
             getApplication<Application>(),
-            1,
+            V2RayVpnService.MSG_REGISTER_CLIENT,
             ""
         )
     }
 
-    fun stopVpn() {
-        ActionBroadcaster.instance.sendToService(getApplication<Application>(), 6, "")
+    fun measureDelay() {
+        ActionBroadcaster.instance.sendToService(getApplication<Application>(), V2RayVpnService.MSG_MEASURE_DELAY, "")
     }
 
     /**
@@ -480,7 +446,7 @@ class SplashViewModel(
         serversCache.clear()
 
         serverGuids.forEach { guid ->
-            val config = ServerConfigStore.getServerConfig(guid) ?: return@forEach
+            val config = ServerConfigStore.instance.getServerConfig(guid) ?: return@forEach
             if (remarksFilter.length == 0 || config.remarks.contains(remarksFilter)) {
                 if (subscriptionId.length > 0 && subscriptionId != config.subscriptionId) return@forEach
                 serversCache.add(ServersCache(guid, config))
@@ -617,7 +583,7 @@ class SplashViewModel(
      * Re-reads the GUID list before rebuilding, then clears the selection with -1.
      */
     fun resetServers() {
-        serverGuids = ServerConfigStore.getServerGuids()
+        serverGuids = ServerConfigStore.instance.getServerGuids()
         reloadServers()
         selectedServerIndex.value = -1
     }
@@ -684,7 +650,7 @@ class SplashViewModel(
         config.remarks = System.currentTimeMillis().toString()
         config.subscriptionId = subscriptionId
         config.fullConfig = Gson().fromJson(server, V2rayConfig::class.java)
-        val key = ServerConfigStore.saveServerConfig("", config)
+        val key = ServerConfigStore.instance.saveServerConfig("", config)
         serverStore?.encode(key, server)
         serverGuids.add(0, key)
         serversCache.add(0, ServersCache(key, config))
