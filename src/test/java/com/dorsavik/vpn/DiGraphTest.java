@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Issue 3: the screens get their view models from Hilt's factory, built through the app's graph. */
+/** The screens get their view models from Hilt's factory, built through the app's graph. */
 @RunWith(RobolectricTestRunner.class)
 public class DiGraphTest {
     private BackendServer backend;

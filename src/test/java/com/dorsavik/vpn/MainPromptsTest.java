@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import backend.BackendServer;
 
-/** Issue 11: the main screen's prompts and small actions, from the launcher on the stand-in's data. */
+/** The main screen's prompts and small actions, from the launcher on the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPromptsTest {
     private BackendServer backend;

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** Issues 7 and 8 (main screen): connect, connection check, disconnect, timer, and the hbc/hbd ads around them. */
+/** The main screen: connect, connection check, disconnect, timer, and the hbc/hbd ads around them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final String VPN = "com.dorsavik.vpn.service.V2RayVpnService";

@@ -63,7 +63,7 @@ import app.pkg.InstantAppChecker;
 import app.pkg.PackageHelper;
 import backend.BackendServer;
 
-/** Issue 12: the public helpers through their public calls. */
+/** The public helpers through their public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicHelpersTest {
     private static final String DESCRIPTOR = "com.dorsavik.vpn.test.IEcho";

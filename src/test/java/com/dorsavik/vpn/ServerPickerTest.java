@@ -52,8 +52,8 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Issue 9 (server picker: list → detail → select → main screen connects to that location) and
- * issue 10 (the main screen's stored servers list: select a row, share menu); issue 8's hss ad on the way.
+ * The server picker (list → detail → select → main screen connects to that location), the main
+ * screen's stored servers list (select a row, share menu), and the hss ad on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPickerTest {

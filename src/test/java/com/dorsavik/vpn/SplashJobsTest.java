@@ -39,7 +39,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issues 6 and 8 (splash part): the splash screen's jobs, from the launcher, on the backend stand-in. */
+/** The splash screen's jobs, with its ads, from the launcher, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashJobsTest {
     private static final String API = "/api/v3/Raccoon/";
@@ -89,7 +89,7 @@ public class SplashJobsTest {
         return list;
     }
 
-    // Jobs 1, 2 (grant) and 6: configuration fetched and stored, then hand-off to MainActivity.
+    // Consent granted: configuration fetched and stored, then hand-off to MainActivity.
     @Test
     public void configurationIsStoredAndMainActivityOpensWithItsExtras() throws Exception {
         backend = AppHost.startBackend();
@@ -110,7 +110,7 @@ public class SplashJobsTest {
         assertTrue(i.hasExtra("serverId"));
     }
 
-    // Job 1: the built-in address fails, the backup source names the working one.
+    // The built-in address fails, the backup source names the working one.
     @Test
     public void failsOverToTheAddressTheBackupSourceGives() throws Exception {
         backend = AppHost.startBackend();
@@ -124,7 +124,7 @@ public class SplashJobsTest {
         assertEquals(1, sent(backend, API + "get-configuration").size());
     }
 
-    // Job 1: a blog backup page with no endpoint list moves the chain on (here to the retry view).
+    // A blog backup page with no endpoint list moves the chain on (here to the retry view).
     @Test
     public void aBackupPageWithNoEndpointListMovesOnToTheRetryView() throws Exception {
         Path data = Files.createTempFile("data-no-backup", ".json");
@@ -151,7 +151,7 @@ public class SplashJobsTest {
         assertTrue(host.external.stream().noneMatch(i -> i.hasCategory(Intent.CATEGORY_HOME)));
     }
 
-    // Job 1: every address fails → retry view; tapping it tries again.
+    // Every address fails → retry view; tapping it tries again.
     @Test
     public void retryViewShowsWhenAllAddressesFailAndTappingItTriesAgain() throws Exception {
         System.setProperty("backend.tcpPort", "0");
@@ -171,7 +171,7 @@ public class SplashJobsTest {
         assertEquals(1, sent(backend, API + "get-configuration").size());
     }
 
-    // Job 2: without consent the dialog asks; cancel finishes the screen, nothing is fetched.
+    // Without consent the dialog asks; cancel finishes the screen, nothing is fetched.
     @Test
     public void cancellingTheVpnConsentDialogFinishesTheSplash() throws Exception {
         backend = AppHost.startBackend();
@@ -186,7 +186,7 @@ public class SplashJobsTest {
         assertTrue(sent(backend, API + "get-configuration").isEmpty());
     }
 
-    // Job 6: leaving the splash starts TimerService; coming back stops it (ACTION_STOP_TIMER).
+    // Leaving the splash starts TimerService; coming back stops it (ACTION_STOP_TIMER).
     @Test
     public void leavingTheSplashStartsTheTimerAndComingBackStopsIt() throws Exception {
         backend = AppHost.startBackend();
@@ -201,7 +201,7 @@ public class SplashJobsTest {
         assertFalse(host.services.containsKey(TimerService.class.getName()));
     }
 
-    // Job 3: no network → ActionRunner's retry dialog; retry with the network back goes on.
+    // No network → ActionRunner's retry dialog; retry with the network back goes on.
     @Test
     public void withoutNetworkTheRetryDialogShowsAndRetryGoesOn() throws Exception {
         backend = AppHost.startBackend();
@@ -220,7 +220,7 @@ public class SplashJobsTest {
         assertEquals(1, sent(backend, API + "get-configuration").size());
     }
 
-    // Job 4: forceUpdate opens the update dialog; OK opens the update link.
+    // forceUpdate opens the update dialog; OK opens the update link.
     @Test
     public void forceUpdateShowsTheUpdateDialogAndOkOpensTheLink() throws Exception {
         System.setProperty("backend.data", "stubs/backend/data-force-update.json");
@@ -239,7 +239,7 @@ public class SplashJobsTest {
         assertTrue(host.top() instanceof SplashActivity);
     }
 
-    // Jobs 5, 6 and issue 8 (no fill): ads on and local false → get-server-v3 (Splash), VPN started,
+    // Ads on, local false, no fill → get-server-v3 (Splash), VPN started,
     // delay test passes, the interstitial finds no fill and is reported, MainActivity gets the server.
     @Test
     public void connectsOnOpenAndWithNoFillReportsAndHandsOff() throws Exception {
@@ -262,7 +262,7 @@ public class SplashJobsTest {
         assertEquals(101L, main.getIntent().getSerializableExtra("serverId"));
     }
 
-    // Issue 8 (fill): the preloaded sp ad and the interstitial load; revenue, report-ads and show-ads reach the backend.
+    // With a fill: the preloaded sp ad and the interstitial load; revenue, report-ads and show-ads reach the backend.
     @Test
     public void withFillTheSplashAdShowsAndItsReportsReachTheBackend() throws Exception {
         System.setProperty("backend.data", "stubs/backend/data-ads.json");
