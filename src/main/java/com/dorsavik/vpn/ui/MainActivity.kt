@@ -106,9 +106,9 @@ class MainActivity : MainInjectActivity() {
     }
 
     /**
-     * Uses the "MAIN" MMKV instance with mode flag 2, created only on first access.
+     * The "MAIN" MMKV store in multi-process mode, created only on first access.
      */
-    private val sharedPrefs by lazy { MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE) }
+    private val mainStore by lazy { MMKV.mmkvWithID("MAIN", MMKV.MULTI_PROCESS_MODE) }
 
     // Starts the given set again once the listened animation ends.
     private fun restartOnEnd(set: AnimatorSet) = object : Animator.AnimatorListener {
@@ -248,7 +248,7 @@ class MainActivity : MainInjectActivity() {
      * is made. The VPN is not stopped on any branch here, and without an ad the selected server is
      * connected at once.
      */
-    private fun startDisconnectFlow() {
+    private fun startConnectFlowAdFirst() {
         if (consentInformation.canRequestAds() && mainViewModel.isHssAdEnabled() && !sharedViewModel.isPremium()) {
             if (AdGlobals.mobileAdsInitialized.get()) {
                 if (AdGlobals.hssAd != null && mainViewModel.isAppActive()) {
@@ -2021,7 +2021,6 @@ class MainActivity : MainInjectActivity() {
     }
 
     private fun setupStatusBar() {
-        val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ContextCompat.getColor(this, R.color.status_bar_color)
     }
@@ -2137,7 +2136,7 @@ class MainActivity : MainInjectActivity() {
                         // In ad-first mode the hss ad runs before connecting, and the rest of this
                         // block is skipped.
                         if (mainViewModel.isAdFirst() != null && mainViewModel.isAdFirst()!!) {
-                            startDisconnectFlow()
+                            startConnectFlowAdFirst()
                             return@postDelayed
                         }
                         if (mainViewModel.vpnConnected().value == true && mainViewModel.isSessionConnected()) {
@@ -2535,7 +2534,7 @@ class MainActivity : MainInjectActivity() {
         // The try count goes up here, before the start, so it counts every attempt, including ones
         // where the VPN does not start.
         mainViewModel.setServerTryCount(mainViewModel.getServerTryCount() + 1)
-        val currentServer = sharedPrefs.decodeString("SELECTED_SERVER")
+        val currentServer = mainStore.decodeString("SELECTED_SERVER")
         if (!currentServer.isNullOrEmpty()) {
             VpnController.startVpn(this)
         }

@@ -105,7 +105,7 @@ class SplashActivity : BaseActivity() {
         // The consent and ads flags are reset here so that loadConsentForm and initMobileAds run
         // again for this splash instance.
         Globals.isUmpFormRequested.set(false)
-        Globals.isMobileAdsInitialized.set(false)
+        Globals.mobileAdsInitialized.set(false)
 
 
         b = BaseSplashBinding.inflate(layoutInflater).apply {
@@ -129,8 +129,8 @@ class SplashActivity : BaseActivity() {
         viewModel.showForceUpdate.observe(this) { showForceUpdateDialog(this, it) }
         viewModel.retry.observe(this) { onRetry(this, it) }
         viewModel.consentChecked.observe(this) { onConsentState(this, it) }
-        // adsIntervalTime must not emit null, or the !! throws.
-        viewModel.adsIntervalTime.observe(this) { onAdsFlag(this, it!!) }
+        // logLiveData must not emit null, or the !! throws.
+        viewModel.logLiveData.observe(this) { onAdsFlag(this, it!!) }
         viewModel.adsOn.observe(this) { onAdsEnabled(this, it) }
         viewModel.adsExit.observe(this) {
             when (it.status) {
@@ -509,7 +509,7 @@ class SplashActivity : BaseActivity() {
         // Ads are requested only when the consent state allows it; otherwise the screen is
         // released to move on without an ad.
         if (ump.canRequestAds()) {
-            if (Globals.isMobileAdsInitialized.get()) {
+            if (Globals.mobileAdsInitialized.get()) {
                 // The separate splash ad is pre-loaded before the interstitial is shown or loaded.
                 loadSpAd()
                 showSplashAd()
@@ -618,7 +618,7 @@ class SplashActivity : BaseActivity() {
     private fun initMobileAds() {
         // getAndSet makes initialization run once across the process, even if several paths reach
         // here.
-        if (Globals.isMobileAdsInitialized.getAndSet(true)) return
+        if (Globals.mobileAdsInitialized.getAndSet(true)) return
 
         CoroutineScope(Dispatchers.IO).launch {
             // MobileAds.initialize is called from an IO coroutine; its completion callback is

@@ -56,12 +56,8 @@ object Globals {
         get() = AdGlobals.isTunnelActive()
         set(value) = AdGlobals.setTunnelActive(value)
 
-    /** Set once MobileAds.initialize has been called in this process (MainActivity's name). */
+    /** Set once MobileAds.initialize has been called in this process. */
     val mobileAdsInitialized: AtomicBoolean
-        get() = AdGlobals.getStartingFlag()
-
-    /** The same flag under SplashActivity's name. */
-    val isMobileAdsInitialized: AtomicBoolean
         get() = AdGlobals.getStartingFlag()
 
     /** Set once the consent information update has been requested. */

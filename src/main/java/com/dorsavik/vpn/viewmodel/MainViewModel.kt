@@ -162,7 +162,7 @@ class MainViewModel(
      * listed here are ignored.
      */
     val receiver = object : BroadcastReceiver() {
-        override fun onReceive(context: android.content.Context?, intent: android.content.Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.getIntExtra("key", 0)) {
                 V2RayVpnService.MSG_STATE_RUNNING -> {
                     mainLiveData.value = true

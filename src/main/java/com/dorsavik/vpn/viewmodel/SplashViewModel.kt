@@ -69,7 +69,7 @@ class SplashViewModel(
         private set
     var splashAdUnitId: String? = null
         private set
-    var countDownTimer: CountDownTimer? = null
+    var timer: CountDownTimer? = null
     var adLoadTimeoutExpired = false
     var backupTried = false
     var revenueRequest: RevenueRequestModel? = null
@@ -101,9 +101,9 @@ class SplashViewModel(
     val connectLiveData = MutableLiveData<Boolean?>(false)
     val readyLiveData = MutableLiveData(false)
     val navigateEvent = LiveEvent<Boolean>()
-    val errorEvent = LiveEvent<Boolean>()
+    val showForceUpdate = LiveEvent<Boolean>()
     val loadingLiveData = MutableLiveData(false)
-    val toastEvent = LiveEvent<Boolean>()
+    val retry = LiveEvent<Boolean>()
 
     private val gson = Gson()
 
@@ -137,11 +137,6 @@ class SplashViewModel(
         }
     val isInterstitialShow: Boolean? get() = adsEnabled
     val isSpShow: Boolean? get() = spAdsEnabled
-    var timer: CountDownTimer?
-        get() = countDownTimer
-        set(value) {
-            countDownTimer = value
-        }
     var preLoadedInterstitialAdRevenueRequest: RevenueRequestModel?
         get() = revenueRequest
         set(value) {
@@ -161,8 +156,6 @@ class SplashViewModel(
     val shouldShouldConnectWithServer: MutableLiveData<Boolean?> get() = connectLiveData
     val showIfThereIsAdToShowHaveNotInitialized: MutableLiveData<Boolean> get() = readyLiveData
     val configReady: LiveEvent<Boolean> get() = navigateEvent
-    val showForceUpdate: LiveEvent<Boolean> get() = errorEvent
-    val retry: LiveEvent<Boolean> get() = toastEvent
     val loginResponse: LiveData<Resource<ConfigurationResponse>> get() = configurationLiveData
 
     /**
@@ -172,7 +165,6 @@ class SplashViewModel(
     val vpnConfigResponse: LiveData<Resource<VpnConfig>>
         get() = statusLiveData as LiveData<Resource<VpnConfig>>
     val adsOn: MutableLiveData<Boolean> get() = loadingState
-    val adsIntervalTime: MutableLiveData<String> get() = logLiveData
     val mmkvStorage: MMKV get() = serverStore!!
 
     fun initializeVpnConfig() = loadConfiguration()
@@ -307,19 +299,19 @@ class SplashViewModel(
         @Suppress("UNCHECKED_CAST")
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.getIntExtra("key", 0)) {
-                11 -> {
+                V2RayVpnService.MSG_STATE_RUNNING -> {
                     loadingState.value = true
                     connected.value = true
                 }
 
-                12 -> {
+                V2RayVpnService.MSG_STATE_NOT_RUNNING -> {
                     loadingState.value = false
                     disconnected.value = true
                 }
 
                 // On the first launch this only shows loading; later launches run
                 // AppUtil.startVpn instead.
-                31 -> {
+                V2RayVpnService.MSG_STATE_START_SUCCESS -> {
                     if (firstLaunch) {
                         loadingState.value = true
                     } else {
@@ -328,24 +320,24 @@ class SplashViewModel(
                     connected.value = true
                 }
 
-                32 -> {
+                V2RayVpnService.MSG_STATE_START_FAILURE -> {
                     loadingState.value = false
                     disconnected.value = true
                 }
 
-                41 -> {
+                V2RayVpnService.MSG_STATE_STOP_SUCCESS -> {
                     loadingState.value = false
                     disconnected.value = true
                 }
 
-                61 -> {
+                V2RayVpnService.MSG_MEASURE_DELAY_SUCCESS -> {
                     logLiveData.value = intent?.getStringExtra("content")
                 }
 
                 // The extra must be a Pair<String, Long>; anything else throws a
                 // ClassCastException. The selection becomes -1 when the guid is not in
                 // serversCache.
-                71 -> {
+                V2RayVpnService.MSG_MEASURE_CONFIG_SUCCESS -> {
                     val (guid: String, value: Long) =
                         intent?.getSerializableExtra("content") as Pair<String, Long>
                     ServerConfigStore.instance.setTestDelay(guid, value)
@@ -547,7 +539,7 @@ class SplashViewModel(
     }
 
     fun triggerNavigate() {
-        toastEvent.value = true
+        retry.value = true
     }
 
     /**
@@ -700,7 +692,7 @@ class SplashViewModel(
         // When forceUpdate is true, none of the remaining settings are applied and no navigation
         // decision is made.
         if (config.forceUpdate == true) {
-            errorEvent.value = true
+            showForceUpdate.value = true
         } else {
             // Each setting changes only when the response carries a non-null value; otherwise the
             // previous value or default is kept.
