@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment implements GeneratedComponen
       injected = true;
       Object component = generatedComponent();
       if (this instanceof QuadaFenFragment) {
-        ((ConfirmCallback) component).onConfirm((QuadaFenFragment) this);
+        ((ConfirmCallback) component).inject((QuadaFenFragment) this);
       } else if (this instanceof ServerListFragment) {
         ((ServerListFragmentInjector) component).inject((ServerListFragment) this);
       }

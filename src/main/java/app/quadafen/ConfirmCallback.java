@@ -4,5 +4,5 @@ public interface ConfirmCallback {
     /**
      * Called with the fragment so an implementation can inject it.
      */
-    void onConfirm(QuadaFenFragment fragment);
+    void inject(QuadaFenFragment fragment);
 }

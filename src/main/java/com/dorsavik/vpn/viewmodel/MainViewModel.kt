@@ -215,10 +215,10 @@ class MainViewModel(
         val request = defaultSharedPreferences.getString("pref_configuration", "")
         val configuration = Gson().fromJson(request, ConfigurationResponse::class.java)
         configuration.disconnectTime?.let {
-            disconnectTime = it.toLong()
+            disconnectTime = it
         }
         configuration.tryCount?.let {
-            tryCount = it.toLong()
+            tryCount = it
         }
         configuration.hbcAdUnitId?.let {
             // Ad unit ids are passed through nativeWrapper.decNative before use.
@@ -233,13 +233,13 @@ class MainViewModel(
         // reviews and optionalUpdatePopups are appended to, not replaced, so calling this twice
         // duplicates their entries.
         configuration.reviews?.let {
-            reviews.addAll(it.toMutableList())
+            reviews.addAll(it)
         }
         configuration.stayAtHomeTime?.let {
-            stayAtHomeTime = it.toLong()
+            stayAtHomeTime = it
         }
         configuration.ssExpiration?.let {
-            ssExpiration = it.toLong()
+            ssExpiration = it
         }
         configuration.hbcAds?.let {
             hbcAds = it
@@ -248,10 +248,10 @@ class MainViewModel(
             hbdAds = it
         }
         configuration.timeValidateAds?.let {
-            timeValidateAds = it.toLong()
+            timeValidateAds = it
         }
         configuration.onLoadTimeAds?.let {
-            onLoadTimeAds = it.toLong()
+            onLoadTimeAds = it
         }
         configuration.local?.let {
             local = it
@@ -261,7 +261,7 @@ class MainViewModel(
         }
 
         configuration.locationId?.let {
-            locationId = it.toLong()
+            locationId = it
         }
         configuration.optionalUpdate?.let {
             // Update title, description and popups are only read when optionalUpdate is true. A
@@ -269,7 +269,7 @@ class MainViewModel(
             if (it) {
                 optionalUpdateRequired = it
                 configuration.optionalUpdatePopups?.let { popups ->
-                    optionalUpdatePopups.addAll(popups.toMutableList())
+                    optionalUpdatePopups.addAll(popups)
                 }
                 configuration.optionalUpdateTitle?.let { title ->
                     optionalUpdateTitle = title
@@ -307,11 +307,11 @@ class MainViewModel(
         }
 
         configuration.delayPingTime?.let { delay ->
-            delayPingTime = delay.toLong()
+            delayPingTime = delay
         }
 
         configuration.tryToConnect?.let { nTries ->
-            tryToConnect = nTries.toInt()
+            tryToConnect = nTries
         }
 
 
