@@ -410,7 +410,7 @@ class MainViewModel(
     /**
      * mainLiveData starts as false until the service reports otherwise.
      */
-    fun registerReceiver2() {
+    fun startStatusUpdates() {
         mainLiveData.value = false
         // From Android 13 (TIRAMISU) a receiver for a non-system broadcast must declare an export
         // flag. Here it is kept app-internal.
@@ -476,7 +476,7 @@ class MainViewModel(
 
     }
 
-    fun requestStatusInternal(statusRequest: StatusRequest) {
+    fun sendStatus(statusRequest: StatusRequest) {
         // Same remove, set, re-add sequence as requestStatus, so only one observer is attached to
         // statusMessageLiveData.
         _serverCheckResultLiveData.removeSource(statusMessageLiveData)
@@ -518,7 +518,7 @@ class MainViewModel(
     }
 
 
-    fun requestLongId(id: Long) {
+    fun connectToServer(id: Long) {
         // Same remove, set, re-add sequence as requestStatus.
         _longIdResultLiveData.removeSource(longIdLiveData)
         longIdLiveData.value = id
@@ -544,7 +544,7 @@ class MainViewModel(
     }
 
     /**
-     * The receiver must have been registered via registerReceiver2. unregisterReceiver throws
+     * The receiver must have been registered via startStatusUpdates. unregisterReceiver throws
      * IllegalArgumentException for an unregistered receiver.
      */
     override fun onCleared() {
@@ -575,13 +575,10 @@ class MainViewModel(
     // MainActivity's names for the calls above.
     fun initialize() = parseConfiguration()
     fun loadAssets(assets: AssetManager) = copyGeoFiles(assets)
-    fun startStatusUpdates() = registerReceiver2()
     fun refreshState() = reloadServerList()
     fun prepareConfig(server: String, country: VpnConfig.Country) = addCustomServer(server, country)
     fun fetchServer(statusRequest: StatusRequest) = requestStatus(statusRequest)
-    fun sendStatus(statusRequest: StatusRequest) = requestStatusInternal(statusRequest)
     fun sendRevenue(revenueRequestModel: RevenueRequestModel) = reportRevenue(revenueRequestModel)
-    fun connectToServer(id: Long) = requestLongId(id)
     fun reportAdShown(showAdsRequest: AdsUuidRequest) = showAds(showAdsRequest)
 
     // The names MainActivity reads the configuration by.
